@@ -1,0 +1,52 @@
+package com.rendania.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.rendania.R;
+import com.mh.library.bean.FaqList;
+
+/**
+ * Shows one FAQ answer as HTML. It expects a FaqList under the "faqItem" extra; the FAQ list adds
+ * one only for items with a non-empty answer.
+ */
+public class LoginFAQDetailActivity extends Activity {
+
+	private WebView webView;
+	private TextView titleView;
+	private TextView backView;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_fqa_detail);
+		
+		initViews();
+	}
+
+	private void initViews() {
+		titleView = (TextView) findViewById(R.id.tv_title_center);
+		titleView.setText(R.string.answer_detail);
+		titleView.setVisibility(View.VISIBLE);
+		backView = (TextView) findViewById(R.id.tv_title_back);
+		backView.setVisibility(View.VISIBLE);
+		backView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		webView = (WebView) findViewById(R.id.web_faq_answer);
+		FaqList faqItem=(FaqList) getIntent().getSerializableExtra("faqItem") ;
+		String data = faqItem.getAnswer();
+		// The charset is given in the MIME type, and a null encoding means the data is not base64.
+		webView.loadData(data, "text/html; charset=UTF-8", null);
+
+	}
+
+}
