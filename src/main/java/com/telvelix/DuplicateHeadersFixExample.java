@@ -50,9 +50,9 @@ public class DuplicateHeadersFixExample extends Activity {
 			@Override
 			protected Response<String> parseNetworkResponse(NetworkResponse response) {
 				
-				for (int index = 0; index < response.e.length; index++) {
-					String headerName = response.e[index].c();
-					String headerValue = response.e[index].d();
+				for (int index = 0; index < response.allHeaders.size(); index++) {
+					String headerName = response.allHeaders.get(index).getName();
+					String headerValue = response.allHeaders.get(index).getValue();
 					Log.d("VOLLEY_HEADERFIX", headerName + " - " + headerValue);
 				}
 				

@@ -26,7 +26,7 @@ public class ShopItemAdapter extends BaseQuickAdapter{
         helper.setText(R.id.tv_item_advertisement, shopListBean.getShop_title());
         // The placeholder drawable shows until the image is loaded. RoundedCorners(20) rounds the
         // image corners with a 20-pixel radius.
-        ImageLoader.loadWithPlaceholder(mContext,shopListBean.getImg_url(), R.drawable.iv_placeholder_store_lrv
+        ImageLoader.load(mContext,shopListBean.getImg_url(), R.drawable.iv_placeholder_store_lrv
                 ,(ImageView) helper.getView(R.id.iv_item_advertisement),new RoundedCorners(20));
     }
     @Override

@@ -13,7 +13,7 @@ import com.mh.library.network.request.LogoutRequest;
 import com.mh.library.util.DeviceInfo;
 import com.mh.library.util.PrefsUtil;
 import com.mh.library.util.StringUtil;
-import com.mh.library.view.dialog.LoadingDialogUtil;
+import com.mh.library.view.dialog.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public abstract class NetworkCallback implements Callback<String> {
     }
 
     public NetworkCallback(Activity activity) {
-        progressDialog = LoadingDialogUtil.create(activity, "");
+        progressDialog = LoadingDialog.create(activity, "");
         progressDialog.show();
     }
 
@@ -103,7 +103,7 @@ public abstract class NetworkCallback implements Callback<String> {
             }
 
         } else if (t.toString().contains("403")|| t.toString().contains("No address associated with hostname")) {
-                ApiClient.getInstance().setBaseUrl("http://203.0.113.10/web/api/");
+                ApiClient.getInstance().setBaseUrl(ApiClient.getFallbackUrl());
         } else if (t.toString().contains("500")) {
             onError(500, t.toString());
         } else if (t.toString().contains("network not connected")) {
@@ -122,7 +122,7 @@ public abstract class NetworkCallback implements Callback<String> {
 
     private static void reloginWithSavedAccount() {
         AccountPrefs accountPrefs = new AccountPrefs("UserAccount");
-        new LogoutRequest().request(accountPrefs.getStringValue("userName"), accountPrefs.getStringValue("password"), DeviceInfo.getDeviceId(AppContext.context), "7317771", AppContext.channelCode, DeviceInfo.getDeviceModel(AppContext.context), new NetworkCallback() {
+        new LogoutRequest().login(accountPrefs.getStringValue("userName"), accountPrefs.getStringValue("password"), DeviceInfo.getDeviceId(AppContext.context), "7317771", AppContext.channelCode, DeviceInfo.getDeviceModel(AppContext.context), new NetworkCallback() {
             @Override
             public void onSuccess(String s) {
                 ControlParams.token=s;

@@ -51,7 +51,7 @@ public class SoundPlayer {
         try {
             soundPool.play(soundIds.get(soundId), 1, 1, 1, 0, 1);
         } catch (Exception e) {
-            LogUtils.e(e.toString());
+            LogUtils.error(e.toString());
         }
     }
 }

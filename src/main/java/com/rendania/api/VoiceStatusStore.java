@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rendania.app.AppContext;
 import com.mh.library.bean.VoiceStatus;
 import com.mh.library.network.JsonParser;
-import com.mh.library.util.PreferenceUtil;
+import com.mh.library.util.PrefsUtil;
 import com.mh.library.util.StringUtil;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class VoiceStatusStore {
      */
     public static void saveVoiceStatusList(List<VoiceStatus> list) {
         Gson gson = new Gson();
-        PreferenceUtil.put(AppContext.context, "VoiceStatusList", gson.toJson(list));
+        PrefsUtil.put(AppContext.context, "VoiceStatusList", gson.toJson(list));
     }
 
     /**
@@ -31,9 +31,9 @@ public class VoiceStatusStore {
      * is not empty, so it comes back empty instead of reverting to the defaults.
      */
     public static List<VoiceStatus> getVoiceStatusList() {
-        String str = (String) PreferenceUtil.get(AppContext.context, "VoiceStatusList", "");
+        String str = (String) PrefsUtil.get(AppContext.context, "VoiceStatusList", "");
         if (!StringUtil.isEmpty(str)) {
-            return JsonParser.parseType(str, new TypeToken<List<VoiceStatus>>(){});
+            return JsonParser.parse(str, new TypeToken<List<VoiceStatus>>(){});
         }
         saveVoiceStatusList(getDefaultVoiceStatusList());
         return getDefaultVoiceStatusList();

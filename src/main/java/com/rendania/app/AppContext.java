@@ -32,6 +32,10 @@ public class AppContext extends Application {
     public static boolean backgroundSaved = false;
     public static int carState=0;
     public static String ownerName;
+    public static boolean isEditMode = false;
+    public static boolean bindFlag = false;
+    public static boolean hasNewInfo = false;
+    public static String gpsFlag = "";
     public static Context context;
     private static SoundManager soundManager;
 

@@ -15,7 +15,7 @@ import com.mh.library.util.LogUtils;
 import com.mh.library.util.PrefsUtil;
 import com.mh.library.util.SessionManager;
 import com.mh.library.util.StringUtil;
-import com.mh.library.view.dialog.LoadingDialogUtil;
+import com.mh.library.view.dialog.LoadingDialog;
 
 /**
  * 基类Activity
@@ -63,7 +63,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        LoadingDialogUtil.dismiss();
+        LoadingDialog.dismiss();
         super.onDestroy();
         SessionManager.removeActivity(this);
         unregisterReceiver(screenReceiver);
@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity {
 
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {  // 锁屏
                 PrefsUtil.put(AppContext.context, "isbackground", true);
-                LogUtils.d("锁屏", "isbackground:" + PrefsUtil.get(AppContext.context, "isbackground", true));
+                LogUtils.debug("锁屏", "isbackground:" + PrefsUtil.get(AppContext.context, "isbackground", true));
 
 
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {

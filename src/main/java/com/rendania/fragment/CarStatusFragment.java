@@ -278,7 +278,7 @@ public class CarStatusFragment extends Fragment {
 		cuffAnimation.clearAnimation();
 	}
 	private void refreshPositionInfo() {
-		LogUtils.d("Fragment1", String.format("GPS= %s,网络=%s 电压=%s 车牌=%s",
+		LogUtils.debug("Fragment1", String.format("GPS= %s,网络=%s 电压=%s 车牌=%s",
 				carPositionInfo.getGpsState(), carPositionInfo.getOnlineState(),
 				carPositionInfo.getVoltage(), AppContext.userCarsMessage.getLicensePlate()));
 		setStateIcon(carPositionInfo.getGpsState(), "GPS", gpsText, gpsImage);
@@ -321,7 +321,7 @@ public class CarStatusFragment extends Fragment {
 	private BroadcastReceiver carReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LogUtils.d("Fragment1", "接收到广播：".concat(intent.getAction()));
+			LogUtils.debug("Fragment1", "接收到广播：".concat(intent.getAction()));
 			if (StringUtil.isEqual(intent.getAction(), "RefreshCarStatus")) {
 				if ((CarPositionInfo) intent.getSerializableExtra("CarPositionInfo") != null) {
 					carPositionInfo = (CarPositionInfo) intent.getSerializableExtra("CarPositionInfo");
@@ -332,7 +332,7 @@ public class CarStatusFragment extends Fragment {
 			} else if (StringUtil.isEqual(intent.getAction(),"CarStatusMessage")||StringUtil.isEqual(intent.getAction(), "RefreshCarExceptTyreStatus")) {
 				carStatusMessage = AppContext.carStatusMessage;
 				if (DialogHelper.isCarStateNormal(getActivity())) {
-					LogUtils.d("Fragment1", "执行  fillData()");
+					LogUtils.debug("Fragment1", "执行  fillData()");
 					fillData2();
 				}
 			}
@@ -343,7 +343,7 @@ public class CarStatusFragment extends Fragment {
 	private void startFlash() {
 		flashLightImage.setVisibility(View.VISIBLE);
 		flashDrawable.start();
-		AppContext.getSoundManager().play(201);
+		AppContext.getSoundManager().playSound(201);
 		handler.postDelayed(hideFlashTask, 4000L);
 	}
 	Handler handler = new Handler() {

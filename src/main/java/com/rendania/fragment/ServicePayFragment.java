@@ -84,7 +84,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 
 	private void loadPackages() {
 		loadingDialog.show();
-		LogUtils.d("initPack", AppContext.userCarsMessage.toString());
+		LogUtils.debug("initPack", AppContext.userCarsMessage.toString());
 		new ServiceRequest()
 				.getPayPackages(OrgCodeHelper.getOrgCode(),
 						AppContext.userCarsMessage.getBrandId(), "1",
@@ -94,15 +94,15 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 							public void onSuccess(String content) {
 								if (loadingDialog.isShowing())
 									loadingDialog.dismiss();
-								LogUtils.d("套餐访问成功：", content);
-								List<PayServiceBean> temp = JsonParser.parseList(
+								LogUtils.debug("套餐访问成功：", content);
+								List<PayServiceBean> temp = JsonParser.parse(
 										content,
 										new TypeToken<List<PayServiceBean>>() {
 										});
 								if (!ListUtil.isEmpty(temp)) {
 									packages.clear();
 									packages.addAll(temp);
-									LogUtils.d("套餐访问成功：", packages.toString());
+									LogUtils.debug("套餐访问成功：", packages.toString());
 									packageAdapter = new PayServiceAdapter(
 											getActivity(), packages);
 									packageGrid.setAdapter(packageAdapter);
@@ -114,7 +114,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 							public void onError(int statusCode, String content) {
 								if (loadingDialog.isShowing())
 									loadingDialog.dismiss();
-								ErrorHandler.handleError(57, getActivity(), statusCode,
+								ErrorHandler.handle(57, getActivity(), statusCode,
 										content);
 							}
 						});
@@ -207,7 +207,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 		signParams.add(new BasicNameValuePair("timestamp", payReq.timeStamp));
 		payReq.sign = signParams(signParams);
 		signLog.append("sign\n" + payReq.sign + "\n\n");
-		LogUtils.print("orion",signParams.toString());
+		LogUtils.debug("orion",signParams.toString());
 	}
 	/** 调用微信app ，发送payreq */
 	private void sendPayRequest() {
@@ -240,7 +240,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 		signLog.append("sign str\n" + sb.toString() + "\n\n");
 		String appSign = DigestUtil.digest(sb.toString().getBytes())
 				.toUpperCase();
-		LogUtils.print("orion", appSign);
+		LogUtils.debug("orion", appSign);
 		return appSign;
 	}
 	@Override
@@ -282,7 +282,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onSuccess(String content) {
-						LogUtils.d("微信支付测试", content.toString());
+						LogUtils.debug("微信支付测试", content.toString());
 						
 						try {
 							JSONObject json = new JSONObject(content);
@@ -299,7 +299,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onError(int statusCode, String content) {
 						loadingDialog.dismiss();
-						ErrorHandler.handleError(58, getActivity(), statusCode, content);
+						ErrorHandler.handle(58, getActivity(), statusCode, content);
 					}
 				});
 	}

@@ -58,7 +58,7 @@ public class ServicePayHistoryFragment extends Fragment {
 
 			@Override
 			public void onSuccess(String content) {
-				List<PayServiceHistory> temp = JsonParser.parseList(content,
+				List<PayServiceHistory> temp = JsonParser.parse(content,
 						new TypeToken<List<PayServiceHistory>>() {
 						});
 				if (!ListUtil.isEmpty(temp)) {
@@ -86,7 +86,7 @@ public class ServicePayHistoryFragment extends Fragment {
 			public void onError(int statusCode, String content) {
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
-				ErrorHandler.handleError(59, getActivity(), statusCode, content);
+				ErrorHandler.handle(59, getActivity(), statusCode, content);
 			}
 		});
 

@@ -317,14 +317,14 @@ public class AddCar extends BaseActivity {
             purchaseMonth = month;
             purchaseDay = day;
             // The parsed string must match this pattern exactly. The date part is zero-padded, and
-            // the time of day comes from DateUtils.getCurrentTime, so picking today is not
+            // the time of day comes from DateUtils.currentTime, so picking today is not
             // rejected as later than now.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 // Month is stored 0-based, so +1 is required. For example, index 0 with day 7
                 // gives "...-01-07 " followed by the current time.
-                if (sdf.parse(purchaseYear + "-" + padTwoDigits(purchaseMonth + 1) + "-" + padTwoDigits(purchaseDay) + " " + DateUtils.getCurrentTime()).getTime() > System.currentTimeMillis()) {
-                    ToastUtil.showToast(AddCar.this, "购车日期要小于当前时间");
+                if (sdf.parse(purchaseYear + "-" + padTwoDigits(purchaseMonth + 1) + "-" + padTwoDigits(purchaseDay) + " " + DateUtils.currentTime()).getTime() > System.currentTimeMillis()) {
+                    ToastUtil.show(AddCar.this, "购车日期要小于当前时间");
                 } else {
                     showPurchaseDate();
                 }
@@ -363,9 +363,9 @@ public class AddCar extends BaseActivity {
                     // here and stripped again before caching after an edit.
                     brandLogo = "http://www.autohub.example/" + data.getStringExtra("carCardIcon_url");
                     brandId = data.getStringExtra("carCard_ID");
-                    LogUtils.print("AddCar================", brandName);
-                    LogUtils.print("AddCar================", brandLogo);
-                    LogUtils.print("AddCar================", brandId);
+                    LogUtils.debug("AddCar================", brandName);
+                    LogUtils.debug("AddCar================", brandLogo);
+                    LogUtils.debug("AddCar================", brandId);
                     editTextCarBrands.setText(brandName);
                 }
 
@@ -389,7 +389,7 @@ public class AddCar extends BaseActivity {
                     if (result.length() == 15) {
                         etImeiCode.setText(result);
                     } else {
-                        ToastUtil.showToast("请扫描正确的设备号码");
+                        ToastUtil.show("请扫描正确的设备号码");
                     }
                 }
         }
@@ -430,32 +430,32 @@ public class AddCar extends BaseActivity {
                                                         @Override
                                                         public void onSuccess(String vehicleId) {
                                                             loadingDialog.dismiss();
-                                                            ToastUtil.showToast(getApplicationContext(), "修改成功");
+                                                            ToastUtil.show(getApplicationContext(), "修改成功");
                                                             // The cached car list is updated in place so other
                                                             // screens show the edit without reloading. Matching
                                                             // is by vehicleId.
-                                                            for (UserCarsMessage member : AppContext.userCarList) {
+                                                            for (UserCarsMessage member : AppContext.userCarsList) {
                                                                 if (StringUtil.isEqual(AddCar.this.vehicleId, member.getVehicleId())) {
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setModelId(modelId);
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setBrandId(brandId);
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setStyleId(styleId);
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setModelName(editTextCarType.getText().toString());
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setBrandName(editTextCarBrands.getText().toString());
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setStyleName(editTextCarSystem.getText().toString());
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setVin(vin);
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setEngineNumber(engineNumber);
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setLicensePlate(carCardNum);
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setPurchaseTime(shopDatetime);
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setModelId(modelId);
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setBrandId(brandId);
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setStyleId(styleId);
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setModelName(editTextCarType.getText().toString());
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setBrandName(editTextCarBrands.getText().toString());
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setStyleName(editTextCarSystem.getText().toString());
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setVin(vin);
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setEngineNumber(engineNumber);
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setLicensePlate(carCardNum);
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setPurchaseTime(shopDatetime);
                                                                     // The base address added in onActivityResult is
                                                                     // removed so the cached logo keeps the relative form
                                                                     // the list holds.
-                                                                    AppContext.userCarList.get(AppContext.userCarList.indexOf(member)).setVehicleLogo(brandLogo.replace("http://www.autohub.example/", ""));
+                                                                    AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setVehicleLogo(brandLogo.replace("http://www.autohub.example/", ""));
 
                                                                     // If the edited car is the selected one (flag "1"),
                                                                     // currentCar is repointed and "RefreshCarStatus" is
                                                                     // broadcast so listeners reload its state.
                                                                     if (StringUtil.isEqual(member.getChoseFlag(), "1")) {
-                                                                        AppContext.currentCar = AppContext.userCarList.get(AppContext.userCarList.indexOf(member));
+                                                                        AppContext.userCarsMessage = AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member));
                                                                         Intent intent = new Intent();
                                                                         intent.setAction("RefreshCarStatus");
                                                                         sendBroadcast(intent);
@@ -473,7 +473,7 @@ public class AddCar extends BaseActivity {
                                                         @Override
                                                         public void onError(int errorNo, String strMsg) {
                                                             loadingDialog.dismiss();
-                                                            ErrorHandler.handleError(2, AddCar.this, errorNo, strMsg);
+                                                            ErrorHandler.handle(2, AddCar.this, errorNo, strMsg);
                                                         }
                                                     });
                                         } else {
@@ -486,7 +486,7 @@ public class AddCar extends BaseActivity {
                                                         @Override
                                                         public void onSuccess(String vehicleId) {
                                                             AppContext.bindFlag = false;
-                                                            LogUtils.print("AddCar================", vehicleId);
+                                                            LogUtils.debug("AddCar================", vehicleId);
                                                             // Adding takes two requests: create the vehicle,
                                                             // then bind the returned id. The loading dialog
                                                             // stays open across both.
@@ -503,34 +503,34 @@ public class AddCar extends BaseActivity {
                                                         @Override
                                                         public void onErrorType(int statusCode, String jsonError) {
                                                             loadingDialog.dismiss();
-                                                            LogUtils.print("AddCar================", "statusCode=" + statusCode + "errorType=" + jsonError);
-                                                            ErrorHandler.handleError(3, AddCar.this, statusCode, jsonError);
+                                                            LogUtils.debug("AddCar================", "statusCode=" + statusCode + "errorType=" + jsonError);
+                                                            ErrorHandler.handle(3, AddCar.this, statusCode, jsonError);
                                                         }
                                                     });
                                         }
                                     } else {
-                                        ToastUtil.showToast(this, "输入项不能为空");
+                                        ToastUtil.show(this, "输入项不能为空");
                                     }
                                 } else {
-                                    ToastUtil.showToast(this, "当前网络不可用，请检查您的网络设置");
+                                    ToastUtil.show(this, "当前网络不可用，请检查您的网络设置");
                                 }
                             } else {
-                                ToastUtil.showToast(this, "请输入发动机号6-17位");
+                                ToastUtil.show(this, "请输入发动机号6-17位");
                             }
                         } else {
-                            ToastUtil.showToast(this, "购车日期不能为空");
+                            ToastUtil.show(this, "购车日期不能为空");
                         }
                     } else {
-                        ToastUtil.showToast(this, "请输入合法的车牌号码    应由大写字母和数字组成");
+                        ToastUtil.show(this, "请输入合法的车牌号码    应由大写字母和数字组成");
                     }
                 } else {
-                    ToastUtil.showToast(this, "车牌长度为6位");
+                    ToastUtil.show(this, "车牌长度为6位");
                 }
             } else {
-                ToastUtil.showToast(this, "请输入17位VIN码");
+                ToastUtil.show(this, "请输入17位VIN码");
             }
         } else {
-            ToastUtil.showToast(this, "请输入或扫描GPS号码");
+            ToastUtil.show(this, "请输入或扫描GPS号码");
         }
     }
 
@@ -539,7 +539,7 @@ public class AddCar extends BaseActivity {
             @Override
             public void onSuccess(String strMsg) {
                 loadingDialog.dismiss();
-                ToastUtil.showToast("绑定成功");
+                ToastUtil.show("绑定成功");
                 Intent intent1 = new Intent(AddCar.this, MainActivity.class);
                 // CLEAR_TOP brings an existing MainActivity forward and removes the activities
                 // above it.
@@ -551,7 +551,7 @@ public class AddCar extends BaseActivity {
             @Override
             public void onError(int errorNo, String strMsg) {
                 loadingDialog.dismiss();
-                ErrorHandler.handleError(4, AddCar.this, errorNo, strMsg);
+                ErrorHandler.handle(4, AddCar.this, errorNo, strMsg);
                 // On a bind failure the screen still closes, although the vehicle was already
                 // created by addVehicle.
                 finish();
@@ -617,7 +617,7 @@ public class AddCar extends BaseActivity {
             case R.id.editText_car_system:
                 LogUtils.debug("车系", "选择车系");
                 if (StringUtil.isEmpty(editTextCarBrands.getText().toString())) {
-                    ToastUtil.showToast(this, "请先选择车辆品牌");
+                    ToastUtil.show(this, "请先选择车辆品牌");
                     break;
                 } else {
                     // brandId and brandLogo must be non-null here, because toString is called on
@@ -638,7 +638,7 @@ public class AddCar extends BaseActivity {
                 }
             case R.id.editText_car_type:
                 if (StringUtil.isEmpty(editTextCarSystem.getText().toString())) {
-                    ToastUtil.showToast(this, "请先选择车系");
+                    ToastUtil.show(this, "请先选择车系");
                     break;
                 } else {
                     Intent intent = new Intent();

@@ -103,7 +103,7 @@ public class AddCar_ViewBinding implements Unbinder {
     });
     target.editCarCardNumber = Utils.findRequiredViewAsType(source, R.id.edit_car_card_number, "field 'editCarCardNumber'", EditText.class);
     target.editTextCarBindVin = Utils.findRequiredViewAsType(source, R.id.editText_car_bind_vin, "field 'editTextCarBindVin'", EditText.class);
-    target.editTextCarBindEngineNumber = Utils.findRequiredViewAsType(source, R.id.editText_car_bind_engine_number, "field 'editTextCarBindEngineNumber'", EditText.class);
+    target.editTextCarBindEngineNumber = Utils.findRequiredViewAsType(source, R.id.editText_car_bind_engineNumber, "field 'editTextCarBindEngineNumber'", EditText.class);
     view = Utils.findRequiredView(source, R.id.helpful_tip, "field 'helpfulTip' and method 'onViewClicked'");
     target.helpfulTip = Utils.castView(view, R.id.helpful_tip, "field 'helpfulTip'", ImageView.class);
     viewHelpfulTip = view;

@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ble.control.util.BleByteUtil;
+import com.rendania.util.BleByteUtil;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
@@ -46,7 +46,7 @@ import com.mh.library.util.LogUtils;
 import com.mh.library.util.PrefsUtil;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
-import com.mh.library.view.EditDialog;
+import com.mh.library.view.InputDialog;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
@@ -84,7 +84,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
     private String writeCharUuid;
     private SoundPlayer irSender;
 
-    private EditDialog passwordDialog;
+    private InputDialog passwordDialog;
 
     /**
      * 0 means not connected, 1 means notifications are subscribed and the password is not yet
@@ -230,7 +230,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         BleScanRuleConfig options = new BleScanRuleConfig.Builder().setScanTimeOut(5000).build();
 
         BleManager.getInstance().initScanRule(options);
-        passwordDialog = new EditDialog();
+        passwordDialog = new InputDialog();
 
     }
 
@@ -796,7 +796,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    LogUtils.d("BleActivity", (String) msg.obj);
+                    LogUtils.debug("BleActivity", (String) msg.obj);
                     break;
                 case 1:
                     writeData((byte[]) msg.obj);

@@ -332,7 +332,7 @@ public class BespokeFiringActivity extends BaseActivity implements
                 if (StringUtil.isEmpty(bespokeFiring.getWeeks())) {
                     // An empty selection is still stored and the popup still closes; saving
                     // refuses it later.
-                    ToastUtil.showToast(BespokeFiringActivity.this, "请至少选择一天");
+                    ToastUtil.show(BespokeFiringActivity.this, "请至少选择一天");
                 }
                 refreshDisplay();
                 weekPopup.dismiss();
@@ -375,7 +375,7 @@ public class BespokeFiringActivity extends BaseActivity implements
         savingDialog.show();
         // 选择0天,提示重新选择
         if (StringUtil.isEmpty(bespokeFiring.getWeeks())) {
-            ToastUtil.showToast(BespokeFiringActivity.this, "请至少选择一天");
+            ToastUtil.show(BespokeFiringActivity.this, "请至少选择一天");
         } else {
             // The save request is sent only when at least one day is chosen.
             FiringRequest connection = new FiringRequest();
@@ -403,7 +403,7 @@ public class BespokeFiringActivity extends BaseActivity implements
                                 AppContext.bespokeFiringList.add(bespokeFiring);
                             } else {
                                 for (BespokeFiring item : AppContext.bespokeFiringList) {
-                                    if (StringUtil.isEquals(item.getId(), bespokeFiring.getId())) {
+                                    if (StringUtil.isEqual(item.getId(), bespokeFiring.getId())) {
                                         // set does not change the list's size, so replacing an
                                         // item during the for-each does not trigger a concurrent
                                         // modification error.
@@ -436,14 +436,14 @@ public class BespokeFiringActivity extends BaseActivity implements
             }
         }
         // Type "0" means start once; any other value is shown as a repeating start.
-        if (StringUtil.isEquals("0", bespokeFiring.getType())) {
+        if (StringUtil.isEqual("0", bespokeFiring.getType())) {
             typeText.setText("启动一次");
         } else {
             typeText.setText("重复启动");
         }
         // Shortens 星期一 to 周一 for the summary line.
         weekText.setText(weekBuff.toString().replace("星期", "周"));
-        timeText.setText(TimeUtils.formatWeekTime(weeks, getSelectedHour()
+        timeText.setText(TimeUtils.getRemainingTimeForWeeks(weeks, getSelectedHour()
                 , timePicker.getCurrentItems()[2] + 1));
     }
 

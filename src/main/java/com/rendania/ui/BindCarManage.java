@@ -23,7 +23,7 @@ import com.mh.library.util.ToastUtil;
 import com.mh.library.network.NetworkUtil;
 import com.mh.library.network.api.BindEquipmentRequest;
 import com.mh.library.network.api.TripRouteApi;
-import com.mh.library.network.api.VehicleControlRequest;
+import com.mh.library.network.request.VehicleControlRequest;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 

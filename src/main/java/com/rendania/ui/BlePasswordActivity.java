@@ -16,11 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rendania.app.BaseActivity;
-import com.rendania.engine.http.request.BlePasswordRequest;
-import com.rendania.callback.RequestCallback;
-import com.rendania.util.ToastUtil;
+import com.rendania.app.AppContext;
+import com.mh.library.network.api.BleRequest;
+import com.rendania.api.NetworkCallback;
+import com.mh.library.util.ToastUtil;
 import com.rendania.util.IntentConstants;
-import com.mh.library.util.StringUtils;
+import com.mh.library.util.StringUtil;
 
 /**
  * Screen for entering and confirming the Bluetooth password, then either saving it on the server
@@ -122,13 +123,13 @@ public class BlePasswordActivity extends BaseActivity {
 
 					String pawAgainString = passwordAgainInput.getText()
 							.toString();
-					if (StringUtils.isEqual(passwordString, pawAgainString)) {
+					if (StringUtil.isEqual(passwordString, pawAgainString)) {
 
 						// without a password extra the password is set on the server,
 						// otherwise it is handed back to the caller
 						final String mode = getIntent().getStringExtra(
 								IntentConstants.BLE_PASSWORD);
-						if (StringUtils.isEmpty(mode)) {
+						if (StringUtil.isEmpty(mode)) {
 							setBlePassword(passwordString);
 						} else {
 							Intent intent = new Intent();
@@ -165,8 +166,8 @@ public class BlePasswordActivity extends BaseActivity {
 		progressDialog = ProgressDialog.show(BlePasswordActivity.this, null,
 				"正在设置蓝牙密码", true, true);
 
-		BlePasswordRequest request = new BlePasswordRequest();
-		request.setBlePassword(lockPsw, new RequestCallback() {
+		BleRequest request = new BleRequest();
+		request.setBlePassword(lockPsw, AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
 
 			@Override
 			public void onSuccess(String data) {
@@ -176,7 +177,7 @@ public class BlePasswordActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int error, String data) {
+			public void onError(int error, String data) {
 				ToastUtil.show(BlePasswordActivity.this, "蓝牙密码设置失败");
 				progressDialog.dismiss();
 			}

@@ -155,7 +155,7 @@ public class BleSetActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (StringUtil.isEmpty(nameInputDialog.getInput())) {
-                            nameInputDialog.clear();
+                            nameInputDialog.dismiss();
                         } else {
                             setBleName(nameInputDialog.getInput());
                         }
@@ -177,7 +177,7 @@ public class BleSetActivity extends BaseActivity {
                             if (StringUtil.isEmpty(getIntent().getStringExtra("blePassword"))) {
                                 setBlePassword(passwordInputDialog.getInput());
                             } else {
-                                passwordInputDialog.clear();
+                                passwordInputDialog.dismiss();
                                 Intent i = new Intent();
                                 i.putExtra("blePassword", passwordInputDialog.getInput());
                                 setResult(1, i);
@@ -206,7 +206,7 @@ public class BleSetActivity extends BaseActivity {
         bleRequest.setBleName(AppContext.userCarsMessage.getVehicleId(), name, new NetworkCallback() {
             @Override
             public void onSuccess(String returnObj) {
-                nameInputDialog.clear();
+                nameInputDialog.dismiss();
                 // The progress dialog stays open while waiting. The broadcast or the timeout
                 // closes it.
                 handler.postDelayed(timeoutTask, 15000);
@@ -233,7 +233,7 @@ public class BleSetActivity extends BaseActivity {
         bleRequest.setBlePassword(result.toString(), AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
             @Override
             public void onSuccess(String returnObj) {
-                passwordInputDialog.clear();
+                passwordInputDialog.dismiss();
                 handler.postDelayed(timeoutTask, 15000);
             }
 

@@ -16,7 +16,7 @@ import com.mh.library.util.LogUtils;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.TimeUtils;
 import com.mh.library.util.ToastUtil;
-import com.mh.library.network.api.FiringRequest;
+import com.mh.library.network.request.FiringRequest;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.mh.library.view.fpickerview.OptionsPicker;
 
@@ -97,11 +97,11 @@ public class BoningFiringActivity extends BaseActivity implements OnClickListene
         if (Integer.parseInt(hourOptions.get(0).get(optionsPicker.getCurrentItems()[1])) == 0
                 && Integer.parseInt(minuteOptions.get(0).get(0).get(optionsPicker.getCurrentItems()[2])) < 2) {
             // 少于2分钟
-            firing.setMilliSecond(TimeUtils.getMilliSecond(0L,
+            firing.setMilliSecond(TimeUtils.toMillis(0L,
                     Integer.parseInt(hourOptions.get(0).get(optionsPicker.getCurrentItems()[1])),
                     Integer.parseInt(minuteOptions.get(0).get(0).get(optionsPicker.getCurrentItems()[2])) + 1) + "");
         } else {
-            firing.setMilliSecond(TimeUtils.getMilliSecond(0L,
+            firing.setMilliSecond(TimeUtils.toMillis(0L,
                     Integer.parseInt(hourOptions.get(0).get(optionsPicker.getCurrentItems()[1])),
                     Integer.parseInt(minuteOptions.get(0).get(0).get(optionsPicker.getCurrentItems()[2]))) + "");
         }
@@ -118,7 +118,7 @@ public class BoningFiringActivity extends BaseActivity implements OnClickListene
         LogUtils.error(firing.toString());
         savingDialog.show();
         FiringRequest firingRequest = new FiringRequest();
-        firingRequest.submit(OrgCodeHelper.getOrgCode(), AppContext.userCarsMessage.getVehicleHWId(), AppContext.userMessage.getId() + "", firing.getId(), firing.getMilliSecond(), firing.getWeeks(), firing.getSwitchFlag(), firing.getType(), new NetworkCallback() {
+        firingRequest.saveBespokeFiring(OrgCodeHelper.getOrgCode(), AppContext.userCarsMessage.getVehicleHWId(), AppContext.userMessage.getId() + "", firing.getId(), firing.getMilliSecond(), firing.getWeeks(), firing.getSwitchFlag(), firing.getType(), new NetworkCallback() {
             @Override
             public void onSuccess(String returnObj) {
                 ToastUtil.show("保存成功");
@@ -180,10 +180,10 @@ public class BoningFiringActivity extends BaseActivity implements OnClickListene
         optionsPicker.setLabels("", "时", "分");
         // Hours and minutes wrap around, and the default selection is 0h 5m.
         optionsPicker.setCyclic(false, true, true);
-        optionsPicker.setSelectedItems(0, 0, 5);
-        optionsPicker.setOnOptionsSelectListener(new OptionsPicker.OnOptionsSelectListener() {
+        optionsPicker.setCurrentItems(0, 0, 5);
+        optionsPicker.setOnOptionChangedListener(new OptionsPicker.OnOptionChangedListener() {
             @Override
-            public void onOptionsSelected(int[] options1) {
+            public void onOptionChanged(int[] options1) {
                 timeText.setText(hourOptions.get(0).get(optionsPicker.getCurrentItems()[1]) + "时" + minuteOptions.get(0).get(0).get(optionsPicker.getCurrentItems()[2]) + "分");
             }
         });

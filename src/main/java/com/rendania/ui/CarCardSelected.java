@@ -79,7 +79,7 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 			public void onSuccess(String result) {
 				// 获取服务器返回的汽车品牌数据列表
 				carCards = (List<CarCardInfo>) JsonParser
-						.fromJson(result, new TypeToken<List<CarCardInfo>>(){});
+						.parse(result, new TypeToken<List<CarCardInfo>>(){});
 				
 				progressDialog.dismiss();
 				// 根据a-z进行排序源数据

@@ -26,7 +26,7 @@ import com.mh.library.bean.CarSingleRouteRecord;
 import com.mh.library.util.ListUtil;
 import com.mh.library.util.StringUtil;
 import com.mh.library.network.JsonParser;
-import com.mh.library.network.request.TripRouteApi;
+import com.mh.library.network.api.TripRouteApi;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,14 +76,14 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(String result) {
 				try {
 					JSONObject obj = new JSONObject(result);
-					List<CarSingleRouteRecord> tracks = (List<CarSingleRouteRecord>) JsonParser.fromJson(obj.getString("trace"),
+					List<CarSingleRouteRecord> tracks = (List<CarSingleRouteRecord>) JsonParser.parse(obj.getString("trace"),
 							new TypeToken<List<CarSingleRouteRecord>>(){});
 					for(int i = 0; i < tracks.size(); i++) {
 						CarSingleRouteRecord routeRecord = tracks.get(i);
 						// Only a pair where both lat and lon are "0" gets the default point. A
 						// pair with one "0" is used as given, and entries with an empty lat or lon
 						// are skipped.
-						if(StringUtil.equals(routeRecord.getLat(), "0") && StringUtil.equals(routeRecord.getLon(), "0")){
+						if(StringUtil.isEqual(routeRecord.getLat(), "0") && StringUtil.isEqual(routeRecord.getLon(), "0")){
 							// 无定位时使用默认坐标（纬度，经度）
 							LatLng point = new LatLng(Double.valueOf("22.588635"), Double.valueOf("113.865321"));
 							trackPoints.add(point);

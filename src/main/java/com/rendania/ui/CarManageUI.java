@@ -35,7 +35,7 @@ import com.mh.library.util.LogUtils;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
 import com.mh.library.network.JsonParser;
-import com.mh.library.network.request.TripRouteApi;
+import com.mh.library.network.api.TripRouteApi;
 import com.mh.library.network.request.VehicleControlRequest;
 import com.mh.library.view.OptionsDialog;
 import com.mh.library.view.dialog.LoadingDialog;
@@ -131,7 +131,7 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
                         showDeleteConfirm();
                     }
                 });
-                if(StringUtil.equals("1",AppContext.userCarsList.get(selectedIndex).getOwnerFlag())){
+                if(StringUtil.isEqual("1",AppContext.userCarsList.get(selectedIndex).getOwnerFlag())){
                     optionsDialog.addOption("编辑",new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -141,7 +141,7 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
                         }
                     });
                 }
-                if(!StringUtil.equals(AppContext.userCarsList.get(selectedIndex).getChoseFlag(),"1")){
+                if(!StringUtil.isEqual(AppContext.userCarsList.get(selectedIndex).getChoseFlag(),"1")){
                     optionsDialog.addOption("选中",new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -149,7 +149,7 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
                         }
                     });
                 }
-                if(StringUtil.equals("1",AppContext.userCarsList.get(selectedIndex).getOwnerFlag())){
+                if(StringUtil.isEqual("1",AppContext.userCarsList.get(selectedIndex).getOwnerFlag())){
                     optionsDialog.addOption("车辆转移",new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -262,7 +262,7 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
             @Override
             public void onSuccess(String result) {
                 // Read before remove(i), because afterwards index i refers to a different car.
-                boolean currentSelect = StringUtil.equals(AppContext.userCarsList.get(i).getChoseFlag(),"1");//判断是否为当前选中车辆
+                boolean currentSelect = StringUtil.isEqual(AppContext.userCarsList.get(i).getChoseFlag(),"1");//判断是否为当前选中车辆
                 loadingDialog.dismiss();
                 ToastUtil.show("删除成功");
                 AppContext.userCarsList.remove(i);
@@ -308,7 +308,7 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
                     loadingDialog.dismiss();
                 }
 
-                List<UserCarsMessage> list = (List<UserCarsMessage>) JsonParser.fromJson(result, new TypeToken<List<UserCarsMessage>>(){});
+                List<UserCarsMessage> list = (List<UserCarsMessage>) JsonParser.parse(result, new TypeToken<List<UserCarsMessage>>(){});
 
                 // Cleared even when the response holds no cars, so an empty reply empties the
                 // list.
@@ -318,7 +318,7 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
                     for(int i = 0; i < AppContext.userCarsList.size(); i++) {
                         // If several cars carry "1", the last one wins. If none does,
                         // userCarsMessage keeps its previous value.
-                        if(StringUtil.equals(AppContext.userCarsList.get(i).getChoseFlag(), "1")) {
+                        if(StringUtil.isEqual(AppContext.userCarsList.get(i).getChoseFlag(), "1")) {
                             AppContext.userCarsMessage = AppContext.userCarsList.get(i);
                         }
                     }

@@ -18,13 +18,13 @@ public class CarManageUI_ViewBinding implements Unbinder {
     public CarManageUI_ViewBinding(CarManageUI target, View source) {
         this.target = target;
 
-        // findRequiredViewAs throws if the ID is missing from source or the view has a different
+        // findRequiredViewAsType throws if the ID is missing from source or the view has a different
         // type.
-        target.tvTitleBack = Utils.findRequiredViewAs(source, R.id.tv_title_back, "field 'tvTitleBack'", TextView.class);
-        target.tvTitleCenter = Utils.findRequiredViewAs(source, R.id.tv_title_center, "field 'tvTitleCenter'", TextView.class);
-        target.ivTitleRight = Utils.findRequiredViewAs(source, R.id.iv_title_right, "field 'ivTitleRight'", ImageView.class);
-        target.refreshLayout = Utils.findRequiredViewAs(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
-        target.rcvCarList = Utils.findRequiredViewAs(source, R.id.rcv_car_list, "field 'rcvCarList'", RecyclerView.class);
+        target.tvTitleBack = Utils.findRequiredViewAsType(source, R.id.tv_title_back, "field 'tvTitleBack'", TextView.class);
+        target.tvTitleCenter = Utils.findRequiredViewAsType(source, R.id.tv_title_center, "field 'tvTitleCenter'", TextView.class);
+        target.ivTitleRight = Utils.findRequiredViewAsType(source, R.id.iv_title_right, "field 'ivTitleRight'", ImageView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        target.rcvCarList = Utils.findRequiredViewAsType(source, R.id.rcv_car_list, "field 'rcvCarList'", RecyclerView.class);
     }
 
     @Override

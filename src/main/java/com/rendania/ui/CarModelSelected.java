@@ -18,7 +18,7 @@ import com.rendania.app.BaseActivity;
 import com.mh.library.bean.CarModelInfo;
 import com.mh.library.util.LogUtils;
 import com.mh.library.util.ToastUtil;
-import com.mh.library.network.api.CarModelApi;
+import com.mh.library.network.request.CarModelApi;
 import com.mh.library.network.JsonParser;
 import com.umeng.analytics.MobclickAgent;
 
@@ -120,7 +120,7 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
                 if (carModels == null) {
                     carModels = new ArrayList<CarModelInfo>();
                 }
-                carModels = JsonParser.fromJson(response,
+                carModels = JsonParser.parse(response,
                         new TypeToken<List<CarModelInfo>>() {
                         });
                 pd.dismiss();
@@ -131,7 +131,7 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 pd.dismiss();
-                ToastUtil.showToast(CarModelSelected.this, "请求网络错误");
+                ToastUtil.show(CarModelSelected.this, "请求网络错误");
                 Intent intent = new Intent();
                 setResult(1, intent);
                 finish();

@@ -142,8 +142,8 @@ public class CarRouteRecordActivity extends BaseActivity {
      * One day before now, so the default window is the last 24 hours.
      */
     private String defaultQueryTime() {
-        String quryTime = DateUtils.dateOf(DateUtils.offsetDays(-1)) + " " + DateUtils.timeOf(DateUtils
-                .offsetDays(-1));
+        String quryTime = DateUtils.toDateString(DateUtils.daysFromNow(-1)) + " " + DateUtils.toTimeString(DateUtils
+                .daysFromNow(-1));
         
         return quryTime;
     }
@@ -185,7 +185,7 @@ public class CarRouteRecordActivity extends BaseActivity {
                     ViewGroup parent) {
                 RouteRecordHolder holder;
                 // newest route first: the list is shown in reverse order
-                CarRoute route = (CarRoute) items.get(items.size() - ( position + 1));
+                CarRoute route = (CarRoute) list.get(list.size() - ( position + 1));
                 if (convertView == null) {
                     holder = new RouteRecordHolder();
                     convertView = LayoutInflater.from(CarRouteRecordActivity.this).inflate(
@@ -263,7 +263,7 @@ public class CarRouteRecordActivity extends BaseActivity {
                 // A trip whose mileage is "0" or empty has no track to open, so it only gets a
                 // toast.
                 if (StringUtil.isEqual(routes.get(routes.size() - (position + 1)).getTotalMileage(),"0") || StringUtil.isEmpty(routes.get(routes.size() - (position + 1)).getTotalMileage())) {
-                    ToastUtil.showMessage("该条行驶里程为0km");
+                    ToastUtil.show("该条行驶里程为0km");
                     return;
                 } else {
                     Intent intent = new Intent(CarRouteRecordActivity.this,
@@ -367,17 +367,17 @@ public class CarRouteRecordActivity extends BaseActivity {
                             // list instance. Assigning a new list would leave the adapter showing
                             // the old rows.
                             routes.clear();
-                            routes.addAll(JsonParser.fromJson(resultObj.getString("trips"),
+                            routes.addAll(JsonParser.parse(resultObj.getString("trips"),
                                     new TypeToken<List<CarRoute>>() {}));
                             if (routes.isEmpty()) {
-                                ToastUtil.showMessage("暂无行车记录");
+                                ToastUtil.show("暂无行车记录");
                             }
                             updateTotalMileage();
                             routeAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (routes.isEmpty()) {
-                                ToastUtil.showMessage("暂无行车记录");
+                                ToastUtil.show("暂无行车记录");
                             }
                         }
                     }
@@ -442,7 +442,7 @@ public class CarRouteRecordActivity extends BaseActivity {
             }
             
             if (nowMillis - startMillis <= 0) {
-                ToastUtil.showToast(CarRouteRecordActivity.this, "起始时间不能大于当前时间！");
+                ToastUtil.show(CarRouteRecordActivity.this, "起始时间不能大于当前时间！");
             } else if (nowMillis - startMillis <= 7 * 24 * 3600 * 1000) {
                 if (((endMillis - startMillis) > 0) && ((nowMillis - endMillis) >= 0)) {
                     resetStartTime();
@@ -503,7 +503,7 @@ public class CarRouteRecordActivity extends BaseActivity {
             if ((endMillis - startMillis) <= 7 * 24 * 3600 * 1000
                     && ((endMillis - startMillis) > 0)) {
                 if (endMillis > nowMillis) {
-                    ToastUtil.showToast(CarRouteRecordActivity.this, "结束时间不能大于当前时间");
+                    ToastUtil.show(CarRouteRecordActivity.this, "结束时间不能大于当前时间");
                 } else {
                     endTimeView.setText(year + "-"
                             + padTwoDigits(monthOfYear + 1) + "-"
@@ -511,7 +511,7 @@ public class CarRouteRecordActivity extends BaseActivity {
                 }
             } else {
                 if (endMillis > nowMillis) {
-                    ToastUtil.showToast(CarRouteRecordActivity.this, "结束时间不能大于当前时间");
+                    ToastUtil.show(CarRouteRecordActivity.this, "结束时间不能大于当前时间");
                 } else {
                     startMillis = endMillis - 7 * 24 * 3600 * 1000;
                     String startTime = DateUtils.formatMillis(startMillis);

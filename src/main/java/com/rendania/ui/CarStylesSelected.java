@@ -92,7 +92,7 @@ public class CarStylesSelected extends BaseActivity implements
 			LogUtils.info("CarStylesSelected================", cardIconUrl);
 			LogUtils.info("CarStylesSelected================", cardId);
 			tvCarCardTitle.setText(cardTitle);
-			ImageLoader.with(this).load(cardIconUrl).into(imgCarCard);
+			ImageLoader.load(this, cardIconUrl, imgCarCard);
 		}
 
 		lvCountry = (ListView) findViewById(R.id.car_system_country_lvcountry);
@@ -135,7 +135,7 @@ public class CarStylesSelected extends BaseActivity implements
 				}
 				// The parsed list replaces whatever was assigned above. The adapter is then
 				// rebuilt from it, so a reload never mixes old and new rows.
-				carStyles = JsonParser.fromJson(data, new TypeToken<List<CarStyleInfo>>() {});
+				carStyles = JsonParser.parse(data, new TypeToken<List<CarStyleInfo>>() {});
 				loadingDialog.dismiss();
 				carStyleAdapter = new CarStyleAdapter(CarStylesSelected.this, carStyles);
 				lvCountry.setAdapter(carStyleAdapter);

@@ -161,7 +161,7 @@ public class ChangePasswordActivity extends BaseActivity implements
         loadingDialog.show();
         new LogoutRequest().changePassword(oldPassword.getText().toString(),
                 newPassword.getText().toString(), new AccountPrefs(
-                        "UserAccount").getString("userName"), new NetworkCallback()
+                        "UserAccount").getStringValue("userName"), new NetworkCallback()
         {
             @Override
             public void onSuccess(String data)

@@ -13,8 +13,8 @@ import com.rendania.api.NetworkCallback;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
 import com.mh.library.network.request.LogoutRequest;
-import com.mh.library.network.request.SmsCodeApi;
-import com.mh.library.view.ButtonCountDown;
+import com.mh.library.network.request.CommonRequest;
+import com.mh.library.view.ButtonCountDownTimer;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -97,7 +97,7 @@ public class ClearLoginStatus extends Activity implements View.OnClickListener
 
     private void requestCode(String phoneNumber)
     {
-        new SmsCodeApi().getCode(phoneNumber, "7", new NetworkCallback(
+        new CommonRequest().sendSmsCode(phoneNumber, "7", new NetworkCallback(
                 this)
         {
             @Override
@@ -105,7 +105,7 @@ public class ClearLoginStatus extends Activity implements View.OnClickListener
             {
                 // The countdown starts only after the server accepts the request, so a failed send
                 // leaves the button usable at once.
-                new ButtonCountDown(btnGetCode, -851960, -6908266).start();
+                new ButtonCountDownTimer(btnGetCode, -851960, -6908266).start();
             }
 
             @Override

@@ -29,7 +29,7 @@ import com.mh.library.util.LogUtils;
 import com.mh.library.util.ToastUtil;
 import com.mh.library.network.JsonParser;
 import com.mh.library.network.request.TelephoneApi;
-import com.mh.library.view.ActionSheet;
+import com.mh.library.view.ActionDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class CollisionAlertContactListActivity extends BaseActivity {
         collisionContactAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
-                new ActionSheet(CollisionAlertContactListActivity.this)
+                new ActionDialog(CollisionAlertContactListActivity.this)
                         .addItem("删除", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class CollisionAlertContactListActivity extends BaseActivity {
                         // Cleared before addAll so a repeated load does not duplicate rows.
                         trescueTelephones.clear();
                         trescueTelephones.addAll(
-                                JsonParser.fromJson(data, new TypeToken<List<TrescueTelephone>>() {
+                                JsonParser.parse(data, new TypeToken<List<TrescueTelephone>>() {
                                 })
                         );
                         collisionContactAdapter.notifyDataSetChanged();

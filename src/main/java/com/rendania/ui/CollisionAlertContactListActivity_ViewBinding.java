@@ -53,4 +53,20 @@ public class CollisionAlertContactListActivity_ViewBinding implements Unbinder {
     target.recyCollisionContact = Utils.findRequiredViewAsType(source, R.id.recy_collision_contact, "field 'recyCollisionContact'", RecyclerView.class);
   }
 
+  @Override
+  public void unbind() {
+    CollisionAlertContactListActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitleBack = null;
+    target.tvTitleCenter = null;
+    target.ivTitleRight = null;
+    target.recyCollisionContact = null;
+
+    titleBackView.setOnClickListener(null);
+    titleBackView = null;
+    titleRightView.setOnClickListener(null);
+    titleRightView = null;
+  }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.rendania.api.NetworkCallback;
 import com.rendania.app.BaseActivity;
-import com.rendania.view.ConfirmDialog;
-import com.mh.library.network.api.VersionApi;
+import com.rendania.view.UpdateDialog;
+import com.mh.library.network.request.AppVersionRequest;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class CustomerFeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-	ConfirmDialog updateDialog = null;
+	UpdateDialog updateDialog = null;
 
 	private TextView titleCenter;
 	private TextView titleBack;
@@ -106,14 +106,14 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 	 */
 	private void showUpdateDialog(final String url) {
 		if (updateDialog == null) {
-			updateDialog = new ConfirmDialog(this);
+			updateDialog = new UpdateDialog(this);
 		}
 
 
-		updateDialog.setButtonListeners(new View.OnClickListener() {
+		updateDialog.show(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updateDialog.close();
+				updateDialog.dismiss();
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
@@ -121,7 +121,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updateDialog.close();
+				updateDialog.dismiss();
 			}
 		});
 
@@ -163,8 +163,8 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void checkUpdate() {
-		VersionApi versionChecker = new VersionApi();
-		versionChecker.checkVersion("7317771", "android", new NetworkCallback() {
+		AppVersionRequest versionChecker = new AppVersionRequest();
+		versionChecker.request("7317771", "android", new NetworkCallback() {
 			@Override
 			public void onSuccess(String result) {
 				dismissProgressDialog();

@@ -95,7 +95,7 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 		api.getDialSwitches(AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
 			@Override
 			public void onSuccess(String result) {
-				LogUtils.d("拨码开关列表", result);
+				LogUtils.debug("拨码开关列表", result);
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -103,7 +103,7 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 			}
 
 			private void parseSwitches(String result) {
-				List<DialCodeSwitch> dialCodeSwitches = JsonParser.fromJson(result, new TypeToken<List<DialCodeSwitch>>() {});
+				List<DialCodeSwitch> dialCodeSwitches = JsonParser.parse(result, new TypeToken<List<DialCodeSwitch>>() {});
 				// When the parsed list is empty, the rows already shown are kept.
 				if (!ListUtil.isEmpty(dialCodeSwitches)) {
 					// Refilled in place rather than replaced, because this field is the list that
@@ -161,7 +161,7 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 			@Override
 			public View getItemView(int position, View convertView,
 				ViewGroup viewGroup) {
-				DialCodeSwitch dialCodeSwitch = (DialCodeSwitch) dataList.get(position);
+				DialCodeSwitch dialCodeSwitch = (DialCodeSwitch) list.get(position);
 
 				SettingsViewHolder holder = null;
 				if (convertView == null) {
@@ -276,7 +276,7 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 			public void onSuccess(String result) {
 				savingDialog.dismiss();
 				// On success or error the checkboxes keep the state the user set.
-				ToastUtil.showText("修改指令下发成功");
+				ToastUtil.show("修改指令下发成功");
 			}
 
 			@Override

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.rendania.R;
 import com.rendania.app.AppContext;
 import com.rendania.common.PasswordKeyboard;
-import com.rendania.common.ResponseCallback;
+import com.rendania.api.NetworkCallback;
 import com.mh.library.network.NetworkUtil;
 import com.mh.library.network.api.DoorPasswordApi;
-import com.mh.library.util.LogUtil;
+import com.mh.library.util.LogUtils;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
-import com.mh.library.view.dialog.LoadingDialogUtil;
+import com.mh.library.view.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,9 +153,9 @@ public class DoorPasswordActivity extends Activity {
         Map map = new HashMap();
         map.put("keyboardPassword", password + "00");
         JSONObject jsonObject = new JSONObject(map);
-        LoadingDialogUtil.setMessage(getString(R.string.is_load), loadingDialog);
+        LoadingDialog.setMessage(getString(R.string.is_load), loadingDialog);
         loadingDialog.show();
-        new DoorPasswordApi().configPassword(AppContext.vehicleInfo.getVehicleHWId(), jsonObject.toString(), new ResponseCallback() {
+        new DoorPasswordApi().configPassword(AppContext.userCarsMessage.getVehicleHWId(), jsonObject.toString(), new NetworkCallback() {
             @Override
             public void onSuccess(String str) {
                 // The first check runs about 3 s after the server accepts the request.
@@ -164,7 +164,7 @@ public class DoorPasswordActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorStr) {
+            public void onError(int errorCode, String errorStr) {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -178,8 +178,8 @@ public class DoorPasswordActivity extends Activity {
      * 是否设置门锁密码成功
      */
     private void verifyPassword() {
-        LoadingDialogUtil.setMessage(getString(R.string.is_load), loadingDialog);
-        new DoorPasswordApi().getKeyboardList(AppContext.vehicleInfo.getVehicleHWId(), new ResponseCallback() {
+        LoadingDialog.setMessage(getString(R.string.is_load), loadingDialog);
+        new DoorPasswordApi().getKeyboardList(AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
             @Override
             public void onSuccess(String str) {
                 try {
@@ -215,7 +215,7 @@ public class DoorPasswordActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorStr) {
+            public void onError(int errorCode, String errorStr) {
                 // Request failures use the same five-check budget as mismatches.
                 if (retryCount == 4) {
                     if (loadingDialog.isShowing()) {
@@ -294,13 +294,13 @@ public class DoorPasswordActivity extends Activity {
             }
 
             public void afterTextChanged(Editable s) {
-            	LogUtil.d("afterTextChanged","第一个字符改变");
+            	LogUtils.debug("afterTextChanged","第一个字符改变");
                 if (digitView1.getText() != null && digitView1.getText().toString().length() >= 1) {
                 	// Hides the mismatch prompt as soon as the first box of a new attempt changes,
                 	// once per mismatch.
                 	if(isFirstSetting==false){
                 		promptHintView.setVisibility(View.GONE);
-                		LogUtil.d("afterTextChanged111111","不是第一次设置密码"+isFirstSetting);
+                		LogUtils.debug("afterTextChanged111111","不是第一次设置密码"+isFirstSetting);
                 		isFirstSetting = true;
                 	}
                 }
@@ -368,7 +368,7 @@ public class DoorPasswordActivity extends Activity {
     }
 
     private void initLoadingDialog() {
-        loadingDialog = LoadingDialogUtil.createDialog(this, getString(R.string.is_load));
+        loadingDialog = LoadingDialog.create(this, getString(R.string.is_load));
     }
 
     /**

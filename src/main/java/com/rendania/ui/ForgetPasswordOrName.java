@@ -150,7 +150,7 @@ public class ForgetPasswordOrName extends Activity implements OnClickListener {
 			case R.id.btn_forget_user_pws_or_name_register_code://获取验证码操作
 				account = accountInput.getText().toString();
 				// A code is requested only for text that passes the mobile or the email test.
-				if (!StringUtil.isMobile(account) && !StringUtil.isEmail(account)) {
+				if (!StringUtil.isPhoneNumber(account) && !StringUtil.isEmail(account)) {
 					ToastUtil.show("请输入正确的邮箱或手机号");
 				} else {
 					progressDialog = LoadingDialog.create(this, "正在获取验证码 ");
@@ -158,7 +158,7 @@ public class ForgetPasswordOrName extends Activity implements OnClickListener {
 					// Email is tested first, so text that passes both tests is sent as type "0".
 					if (StringUtil.isEmail(account)) {
 						accountType = "0";
-					} else if (StringUtil.isMobile(account)) {
+					} else if (StringUtil.isPhoneNumber(account)) {
 						accountType = "1";
 					}
 					sendSmsCode();
@@ -193,7 +193,7 @@ public class ForgetPasswordOrName extends Activity implements OnClickListener {
 							public void onError(int statusCode, String data) {
 								Log.d("sendFindPassWordOrUserSmsCode   onFail", statusCode + "    " + data.toString());
 								progressDialog.dismiss();
-								ErrorHandler.handleError(21, ForgetPasswordOrName.this, statusCode, data);
+								ErrorHandler.handle(21, ForgetPasswordOrName.this, statusCode, data);
 							}
 						});
 	}
@@ -223,7 +223,7 @@ public class ForgetPasswordOrName extends Activity implements OnClickListener {
 	private void validateAccount() {
 		accountText = accountInput.getText().toString();
 		// Only sets accountType and warns; it does not block a later send or submit.
-		if (StringUtil.isMobile(accountText)) {
+		if (StringUtil.isPhoneNumber(accountText)) {
 			accountType = "1";
 		} else if (StringUtil.isEmail(accountText)) {
 			accountType = "0";
@@ -253,7 +253,7 @@ public class ForgetPasswordOrName extends Activity implements OnClickListener {
 		// Checks run in this order: account format, non-empty code, and then, in password mode,
 		// empty fields, length 6 to 16, match and allowed characters. The first failure shows its
 		// toast and stops.
-		if (!StringUtil.isMobile(account) && !StringUtil.isEmail(account)) {
+		if (!StringUtil.isPhoneNumber(account) && !StringUtil.isEmail(account)) {
 			ToastUtil.show("请输入正确的邮箱或手机号");
 			return;
 		}
@@ -266,7 +266,7 @@ public class ForgetPasswordOrName extends Activity implements OnClickListener {
 
 		if (StringUtil.isEmail(account)) {
 			accountType = "0";
-		} else if (StringUtil.isMobile(account)) {
+		} else if (StringUtil.isPhoneNumber(account)) {
 			accountType = "1";
 		}
 
@@ -355,7 +355,7 @@ public class ForgetPasswordOrName extends Activity implements OnClickListener {
 							@Override
 							public void onError(int statusCode, String data) {
 								progressDialog.dismiss();
-								ErrorHandler.handleError(22, ForgetPasswordOrName.this, statusCode, data);
+								ErrorHandler.handle(22, ForgetPasswordOrName.this, statusCode, data);
 							}
 						});
 	}

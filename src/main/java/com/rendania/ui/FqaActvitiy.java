@@ -148,7 +148,7 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 			new FaqApi().queryFaqList("000021", offset, pagesize, "", new String(keyword.getBytes(),"UTF-8"), new NetworkCallback() {
 				@Override
 				public void onSuccess(String data) {
-					LogUtils.d("FqaActvitiy", "查询");
+					LogUtils.debug("FqaActvitiy", "查询");
 					if (loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
@@ -157,15 +157,15 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 					listView.stopLoadMore();
 					listView.stopRefresh();
 					Gson gson = new Gson();
-					LogUtils.d("FqaActvitiy", "解析数据-------");
+					LogUtils.debug("FqaActvitiy", "解析数据-------");
 					faqBean = gson.fromJson(data, FAQbean.class);
-					LogUtils.d("FqaActvitiy", faqBean.toString());
+					LogUtils.debug("FqaActvitiy", faqBean.toString());
 					// 得到数据 清理之前的,之后填充加载的
 					if (Integer.valueOf(offset) == 0) {
 						faqList.clear();
 					}
 					faqList.addAll(faqBean.getFaqList());
-					LogUtils.d("FqaActvitiy", "-------完成解析");
+					LogUtils.debug("FqaActvitiy", "-------完成解析");
 					adapter.notifyDataSetChanged();
 				}
 
@@ -174,11 +174,11 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 					if (loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
-					LogUtils.d("FqaActvitiy", "statusCode=" + statusCode
+					LogUtils.debug("FqaActvitiy", "statusCode=" + statusCode
 							+ ",data=" + data);
 					listView.stopLoadMore();
 					listView.stopRefresh();
-					ErrorHandler.handleError(23, FqaActvitiy.this, statusCode, data);
+					ErrorHandler.handle(23, FqaActvitiy.this, statusCode, data);
 				}
 			});
 		} catch (Exception e) {

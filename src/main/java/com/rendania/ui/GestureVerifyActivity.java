@@ -94,7 +94,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 					@Override
 					public void onVerifySuccess() {//手势密码验证成功
 						gestureContentView.setResetDelay(0L);
-						LogUtils.d("验证码核对", "核对成功");
+						LogUtils.debug("验证码核对", "核对成功");
 						// Branches are tried in this order and only the first match acts, so
 						// automaticLogin outranks the background, close-switch and modify flags.
 						if((Boolean) PrefsUtil.get(
@@ -102,7 +102,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 								){
 							// Clears the task and both flags, then restarts GuideActivity.
 							finishAffinity();
-							LogUtils.d("验证码核对","automaticLogin");
+							LogUtils.debug("验证码核对","automaticLogin");
 							PrefsUtil.put(AppContext.context, "isbackground", false);
 							PrefsUtil.put(AppContext.context, "automaticLogin", false);
 							Intent intent=new Intent();
@@ -110,7 +110,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 							startActivity(intent);
 							finish();
 						}else if (isbackground){
-							LogUtils.d("验证码核对","isbackground");
+							LogUtils.debug("验证码核对","isbackground");
 							PrefsUtil.put(AppContext.context, "isbackground", false);
 							finish();
 						}else if ((Boolean) PrefsUtil.get(
@@ -125,7 +125,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 								PrefsUtil.put(AppContext.context, "isCloseSwitchVerify", false);
 								finish();
 							}
-								LogUtils.d("验证码核对","isCloseSwitchVerify");
+								LogUtils.debug("验证码核对","isCloseSwitchVerify");
 								ToastUtil.show("已关闭  手势密码锁定");
 								PrefsUtil.put(AppContext.context, "isSwitchStatus", false);
 								PrefsUtil.put(AppContext.context, "isCloseSwitchVerify", false);
@@ -135,7 +135,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 								finish();
 						} else if((Boolean) PrefsUtil.get(
 								AppContext.context, "isModificationGesturePassword", false)) {
-							LogUtils.d("验证码核对","isModificationGesturePassword");
+							LogUtils.debug("验证码核对","isModificationGesturePassword");
 							Intent intent = new Intent();
 							intent.setClass(getApplicationContext(), GestureEditActivity.class);
 							startActivity(intent);

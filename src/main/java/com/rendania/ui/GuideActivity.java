@@ -74,7 +74,7 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
         setContentView(R.layout.guide);
         // Mode 0 is MODE_PRIVATE.
         prefs = getSharedPreferences("phone", 0);
-        AppContext.voiceStatusList = VoiceStatusStore.loadVoiceStatusList();
+        AppContext.voiceStatusList = VoiceStatusStore.getVoiceStatusList();
 
         new Thread(){
             // 后台线程初始化
@@ -103,7 +103,6 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
             final String userName = accountPrefs.getStringValue("userName");
             final String password = accountPrefs.getStringValue("password");
 
-            String macCode = DeviceInfo.getImei(AppContext.context);
             // An empty password, as left by a forgotten gesture or three wrong attempts, sends the
             // user to Login.
             if (!StringUtil.isEmpty(password)){
@@ -138,8 +137,8 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
                     PrefsUtil.put(AppContext.context, "registerId", AppContext.channelCode);
                 }
                 LogoutRequest logoutRequest = new LogoutRequest();
-                logoutRequest.login(userName, password, macCode, "7317771", AppContext.channelCode,
-                        DeviceInfo.getDeviceId(this), new NetworkCallback() {
+                logoutRequest.login(userName, password, DeviceInfo.getDeviceId(this), "7317771", AppContext.channelCode,
+                        DeviceInfo.getVersionName(this), new NetworkCallback() {
                             @Override
                             public void onSuccess(String resultCode) {
                                 GuideActivity.this.handler.removeCallbacksAndMessages(null);

@@ -66,7 +66,7 @@ public class HelperPageActivity extends BaseActivity {
         pageViews = new ArrayList<View>();
 
         //初始化图片资源
-        LogUtils.log("initViewPager", AppContext.appConfigure.getHelp());
+        LogUtils.debug("initViewPager", AppContext.appConfigure.getHelp());
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.show(this, "当前无网络连接，无法获取最新的帮助手册");
         }

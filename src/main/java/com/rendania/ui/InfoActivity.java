@@ -126,7 +126,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                 pageNo = 1;
                 if (!ListUtil.isEmpty(vehicleIds) && !ListUtil.isEmpty(alertTypes)) {
                     queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                            DateUtils.currentDateString() + "" + DateUtils.currentTimeString() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                            DateUtils.currentDate() + "" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
                 }
             }
 
@@ -135,7 +135,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                 pageNo++;
                 if (!ListUtil.isEmpty(vehicleIds) && !ListUtil.isEmpty(alertTypes)) {
                     queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                            DateUtils.currentDateString() + "" + DateUtils.currentTimeString() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                            DateUtils.currentDate() + "" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
                 }
             }
         });
@@ -166,7 +166,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
     }
 
     private BaseListAdapter createHistoryAdapter(final List<AlertsHistory> list) {
-        return new BaseListAdapter(this, list) {
+        return new BaseListAdapter<AlertsHistory>(this, list) {
             @Override
             public View getItemView(int position, View view, ViewGroup viewGroup) {
                 AlertHistoryHolder holder;
@@ -221,7 +221,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                     tempAlertType.setAlertTypeName("");
                     tempAlertType.setAlertTypeId("");
                     alertTypes.add(tempAlertType);
-                    alertTypes.addAll((List<AlertType>) JsonParser.parseList(result, new TypeToken<List<AlertType>>() {}));
+                    alertTypes.addAll((List<AlertType>) JsonParser.parse(result, new TypeToken<List<AlertType>>() {}));
 
 
                     for (int i =0;i<alertTypes.size();i++) {
@@ -231,7 +231,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
 
                 }
                 queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                        DateUtils.currentDateString() + "" + DateUtils.currentTimeString() + "+08:00",
+                        DateUtils.currentDate() + "" + DateUtils.currentTime() + "+08:00",
                         AppContext.userCarsMessage.getVehicleHWId(),
                         "0", alertTypes.get(0).getAlertTypeId());
                 for (int i = 0; i < carPlates.size(); i++) {
@@ -256,14 +256,16 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
             @Override
             public void onSuccess(String result) {
                 loadingDialog.dismiss();
-                listView.stopLoading();
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 parseAlerts(result);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 loadingDialog.dismiss();
-                listView.stopLoading();
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 if (errorCode == 202) {
                     alertsHistory.clear();
                     historyAdapter.notifyDataSetChanged();
@@ -278,7 +280,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                         if (InfoActivity.this.pageNo == 1) {
                             alertsHistory.clear();
                         }
-                        alertsHistory.addAll(AlertsUtil.convertAlerts((List<AlertsHistory>) JsonParser.parseList(jsonObject.getString("alerts").toString(),
+                        alertsHistory.addAll(AlertsUtil.convertAlerts((List<AlertsHistory>) JsonParser.parse(jsonObject.getString("alerts").toString(),
                                 new TypeToken<List<AlertsHistory>>() {})));
                         updatePullLoadState(alertsHistory);
                     }
@@ -337,7 +339,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
             // a new filter starts again from the first page
             pageNo = 1;
             queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                    DateUtils.currentDateString() + "" + DateUtils.currentTimeString() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                    DateUtils.currentDate() + "" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
         }
     }
 

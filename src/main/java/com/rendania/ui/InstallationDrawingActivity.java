@@ -94,7 +94,7 @@ public class InstallationDrawingActivity extends Activity implements
 			@Override
 			public void onSuccess(String args0) {
 				hideLoading();
-				List<InstallPicBean> beans = (List<InstallPicBean>) JsonParser.parseList(args0,
+				List<InstallPicBean> beans = (List<InstallPicBean>) JsonParser.parse(args0,
 						new TypeToken<List<InstallPicBean>>() {});
 				for (InstallPicBean bean : beans) {
 					if (!brandNames.contains(bean.getBrand()+getString(R.string.brand))) {
@@ -174,18 +174,18 @@ public class InstallationDrawingActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					final File file = (File) Glide.with(InstallationDrawingActivity.this).h().a(imageUrl).c().get();
+					final File file = (File) Glide.with(InstallationDrawingActivity.this).downloadOnly().load(imageUrl).submit().get();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							LogUtils.print("");
+							LogUtils.debug("");
 							hideLoading();
 							imageView.setVisibility(View.VISIBLE);
 							imageView.setImage(new FileBitmapDecoderFactory(file));
 						}
 					});
 				} catch (Exception e) {
-					LogUtils.print("");
+					LogUtils.debug("");
 					hideLoading();
 					e.printStackTrace();
 				}

@@ -179,7 +179,7 @@ public class LocationSourceActivity extends BaseActivity implements View.OnClick
 	}
 	private void requestCarPosition(final LatLng personPosition) {
 		VehicleControlRequest vcRequest = new VehicleControlRequest();
-		vcRequest.getCarPositions(AppContext.userCarsMessage.getVehicleHWId(),"1","1",new NetworkCallback(){
+		vcRequest.queryPositions(AppContext.userCarsMessage.getVehicleHWId(),"1","1",new NetworkCallback(){
 			@Override
 			public void onSuccess(String resultStr) {
 				LogUtils.info("LocationSourceActivity================",resultStr);
@@ -206,7 +206,7 @@ public class LocationSourceActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void showCarPositions(String resultStr,LatLng personPosition) {
-		List<CarPositionInfo> carPositions = JsonParser.fromJson(resultStr,new TypeToken<List<CarPositionInfo>>(){});
+		List<CarPositionInfo> carPositions = JsonParser.parse(resultStr,new TypeToken<List<CarPositionInfo>>(){});
 
 		for(CarPositionInfo carPositionInfo : carPositions) {
 			if (StringUtil.isEqual(carPositionInfo.getVehicleId(),AppContext.userCarsMessage.getVehicleHWId())&&

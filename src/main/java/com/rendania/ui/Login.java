@@ -20,7 +20,6 @@ import com.rendania.api.ErrorHandler;
 import com.rendania.api.NetworkCallback;
 import com.rendania.api.UpdateChecker;
 import com.rendania.app.AppContext;
-import com.mh.library.util.ActivityUtils;
 import com.mh.library.util.DeviceInfo;
 import com.mh.library.util.LogUtils;
 import com.mh.library.util.PrefsUtil;
@@ -28,7 +27,7 @@ import com.mh.library.util.SessionManager;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
 import com.mh.library.network.NetworkUtil;
-import com.mh.library.network.request.LoginRequest;
+import com.mh.library.network.request.LogoutRequest;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,10 +52,10 @@ public class Login extends Activity implements View.OnClickListener {
         setContentView(R.layout.logoin);
         initViews();
         checkUpdate();
-        ActivityUtils.addActivity(Login.this);
+        SessionManager.addActivity(Login.this);
     }
     private void checkUpdate() {
-        boolean isConnected = NetworkUtil.isConnected(Login.this);
+        boolean isConnected = NetworkUtil.isNetworkAvailable(Login.this);
         if (isConnected) {
             UpdateChecker up = new UpdateChecker();
             up.checkUpdate(Login.this, null);
@@ -156,19 +155,19 @@ public class Login extends Activity implements View.OnClickListener {
         final String account = userNameInput.getText().toString();
         final String password = passwordInput.getText().toString();
         if (!(account.length() == 0 || password.length() == 0)) {
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtil.show(Login.this, "当前网络不可用，请检查您的网络设置");
             } else if (account.indexOf(" ") != -1 || account.indexOf("/s") != -1) {
                 ToastUtil.show(Login.this, "帐号中存在空格 请重新输入");
             } else {
                 showLoginProgress();
-                AppContext.registerId = (String)PrefsUtil.get(AppContext.context,"registerId",""); //获得缓存中的RegistrationID，如果没有则此返回的是空字符串
-                if(StringUtil.isEmpty(AppContext.registerId)) { //如果是空字符串，
-                    AppContext.registerId = JPushInterface.getRegistrationID(AppContext.context);
-                    PrefsUtil.put(AppContext.context,"registerId",AppContext.registerId); //将获得的不为空的registrationID放入缓存中
+                AppContext.channelCode = (String)PrefsUtil.get(AppContext.context,"registerId",""); //获得缓存中的RegistrationID，如果没有则此返回的是空字符串
+                if(StringUtil.isEmpty(AppContext.channelCode)) { //如果是空字符串，
+                    AppContext.channelCode = JPushInterface.getRegistrationID(AppContext.context);
+                    PrefsUtil.put(AppContext.context,"registerId",AppContext.channelCode); //将获得的不为空的registrationID放入缓存中
                 }
-                LoginRequest request = new LoginRequest();
-                request.login(account,password,deviceId,"7317771",AppContext.registerId,DeviceInfo.getAppVersion(this),new NetworkCallback() {
+                LogoutRequest request = new LogoutRequest();
+                request.login(account,password,deviceId,"7317771",AppContext.channelCode,DeviceInfo.getVersionName(this),new NetworkCallback() {
                     @Override
                     public void onSuccess(String result) {
                         progressDialog.dismiss();

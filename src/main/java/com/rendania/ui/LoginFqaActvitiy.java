@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.rendania.R;
-import com.rendania.adapter.BaseItemAdapter;
-import com.rendania.common.ResponseCallback;
+import com.rendania.adapter.BaseListAdapter;
+import com.rendania.api.NetworkCallback;
 import com.rendania.view.XListView;
 import com.mh.library.bean.FAQbean;
 import com.mh.library.bean.FaqList;
 import com.mh.library.network.api.FaqApi;
 import com.mh.library.util.StringUtil;
-import com.mh.library.view.dialog.LoadingDialogUtil;
+import com.mh.library.view.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 	private ImageView searchIcon;
 	private EditText searchEdit;
 	private XListView listView;
-	private BaseItemAdapter adapter;
+	private BaseListAdapter adapter;
 	private FAQbean faqBean;
 	private List<FaqList> faqList;
 	private Dialog loadingDialog;
@@ -60,7 +60,7 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 		searchIcon = (ImageView) this.findViewById(R.id.faq_serch_iv);
 		searchIcon.setOnClickListener(this);
 		searchEdit = (EditText) this.findViewById(R.id.fqa_serch_edit_text);
-		loadingDialog = LoadingDialogUtil.createDialog(this, "");
+		loadingDialog = LoadingDialog.create(this, "");
 		faqBean = new FAQbean();
 		faqList = new ArrayList<FaqList>();
 		listView = (XListView) this.findViewById(R.id.listview_fqa_list);
@@ -141,9 +141,9 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 		loadingDialog.show();
 		try {
 
-			new FaqApi().returnFAQs("000001", pageIndex,
+			new FaqApi().queryFaqList("000001", pageIndex,
 					pageSize, "", new String(params.getBytes(), "UTF-8"),
-					new ResponseCallback() {
+					new NetworkCallback() {
 
 						@Override
 						public void onSuccess(String str) {
@@ -165,7 +165,7 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void onFailure(int errorCode, String errorStr) {
+						public void onError(int errorCode, String errorStr) {
 							if (loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
 							}
@@ -185,8 +185,8 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 	 * productList is the same object as faqList, so calling notifyDataSetChanged after changing
 	 * faqList is enough. Row views are reused through the ViewHolder kept in each view's tag.
 	 */
-	private BaseItemAdapter createAdapter(final List<FaqList> productList) {
-		return new BaseItemAdapter(LoginFqaActvitiy.this, productList) {
+	private BaseListAdapter createAdapter(final List<FaqList> productList) {
+		return new BaseListAdapter(LoginFqaActvitiy.this, productList) {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				ViewHolder viewHolder = null;

@@ -49,7 +49,7 @@ import com.mh.library.util.image.ImageLoader;
 import com.mh.library.network.ControlParams;
 import com.mh.library.network.JsonParser;
 import com.mh.library.network.api.TripRouteApi;
-import com.mh.library.network.api.VehicleControlRequest;
+import com.mh.library.network.request.VehicleControlRequest;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		@Override
 		public void run() {
-			LogUtils.d("定时任务", "refreshLocationData");
+			LogUtils.debug("定时任务", "refreshLocationData");
 			Message message = locationHandler.obtainMessage();
 			message.arg1 = 0;
 			locationHandler.sendMessage(message);
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		@Override
 		public void run() {
-			LogUtils.d("queryRealTimeCarStatusData", "获取车辆实时位置状态 线程任务");
+			LogUtils.debug("queryRealTimeCarStatusData", "获取车辆实时位置状态 线程任务");
 			Message message = statusHandler.obtainMessage();
 			message.arg1 = 0;
 			statusHandler.sendMessage(message);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		@Override
 		public void run() {
-			LogUtils.d("CarControlData", "获取车辆实时控制状态 线程任");
+			LogUtils.debug("CarControlData", "获取车辆实时控制状态 线程任");
 			Message message = controlHandler.obtainMessage();
 			message.arg1 = 0;
 			controlHandler.sendMessage(message);
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		@Override
 		public void run() {
-			LogUtils.d("CarControlData", "获取车辆实时  10s 控制状态 线程任");
+			LogUtils.debug("CarControlData", "获取车辆实时  10s 控制状态 线程任");
 			Message message = controlHandler.obtainMessage();
 			message.arg1 = 2;
 			controlHandler.sendMessage(message);
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         @Override
         public void run() {
-            LogUtils.d("CarControlData", "获取车辆实时  7s 控制状态 线程任");
+            LogUtils.debug("CarControlData", "获取车辆实时  7s 控制状态 线程任");
             Message message = controlHandler.obtainMessage();
             message.arg1 = 3;
             controlHandler.sendMessage(message);
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         @Override
         public void run() {
-            LogUtils.d("CarVoltageData", "设防状态下，30分钟查询一次芯片是否休眠");
+            LogUtils.debug("CarVoltageData", "设防状态下，30分钟查询一次芯片是否休眠");
             Message message = controlHandler.obtainMessage();
             message.arg1 = 4;
             controlHandler.sendMessage(message);
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			// When the car cannot be used, its status is emptied first, so the redraw below shows
 			// the default images.
 			if (!DialogHelper.isCarStateNormal(MainActivity.this)) {//在车辆无法使用时，把车辆状态初始化一下
-				AppContext.carStatus = new CarStatusMessage();
+				AppContext.carStatusMessage = new CarStatusMessage();
 			}
 			if (StringUtil.isEqual(intent.getAction(), "RefreshCarExceptTyreStatus")) {// 刷新除胎压外的车身状态
 				refreshStartButton();
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				refreshStartButton();
 				refreshDefendButtons();
             } else if (StringUtil.isEqual(intent.getAction(), "QueryCarStatus")) {// 单独查询车辆状态
-                queryCarPosition(AppContext.currentCar);
+                queryCarPosition(AppContext.userCarsMessage);
             }
         }
     };
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     				// 查询车控命令
     				requestCarControl();
     				// 获取车辆实时位置数据
-    				queryCarPosition(AppContext.currentCar);
+    				queryCarPosition(AppContext.userCarsMessage);
                     controlHandler.postDelayed(carControlTask, 3000);
     				break;
                 // Follow-up chain after an engine command, bounded by retryCount. Timeline from
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 // 10 and 15 s. The third case-2 run sees retryCount == 2, resets it to 0 and
                 // schedules nothing more.
                 case 2:
-                    queryCarPosition(AppContext.currentCar);
+                    queryCarPosition(AppContext.userCarsMessage);
                     if (retryCount == 2){
                         retryCount = 0;
                         break;
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
   	Handler locationHandler = new Handler() {
   		public void handleMessage(android.os.Message msg) {
   			if (msg.arg1 == 0) {
-                queryCarPosition(AppContext.currentCar);
+                queryCarPosition(AppContext.userCarsMessage);
                 locationHandler.postDelayed(locationRefreshTask, 30000);
             }
         }
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
   	Handler statusHandler = new Handler() {
   		public void handleMessage(android.os.Message msg) {
   			if (msg.arg1 == 0) {
-  				queryCarPosition(AppContext.currentCar);
+  				queryCarPosition(AppContext.userCarsMessage);
   			}
   		};
   	};
@@ -337,12 +337,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		rootView = this.getLayoutInflater().inflate(R.layout.activity_main, null);
 		setContentView(rootView);
 
-		AppContext.isMainRunning = true;
+		AppContext.foreground = true;
 		// Forces onResume to load the car list for this instance.
-		AppContext.carsLoaded = false;
-		// Without ControlParams.config the app is relaunched and this process exits, so no views,
+		AppContext.backgroundSaved = false;
+		// Without a login token the app is relaunched and this process exits, so no views,
 		// dialogs or receivers are set up.
-		if (StringUtil.isEmpty(ControlParams.config)) {
+		if (StringUtil.isEmpty(ControlParams.token)) {
 			AppRestarter.restart(this, this.getPackageName());
 			System.exit(0);
 			return;
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Builds the sliding menu. The top-button listener, onKeyDown and onPause all dereference
 		// slidingMenu.
 		registerScreenReceiver();
-		if (!AppContext.updateChecked) {
+		if (!AppContext.updateChecking) {
 			UpdateChecker updateChecker = new UpdateChecker();
             updateChecker.checkUpdate(this, null);
         }
@@ -368,19 +368,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.onResume();
 
 		//检测是否有车
-		if (AppContext.skipResume) {
+		if (AppContext.gestureVerifying) {
 			// Marks that a refresh was skipped, so the next normal resume refreshes the car.
 			skipResumeRefresh = true;
 		} else {
-			if (!AppContext.carsLoaded) {
-				AppContext.carDataReady = false;
+			if (!AppContext.backgroundSaved) {
+				AppContext.networkReady = false;
 				skipResumeRefresh = false;
 				// Clears the stored model code so it is fetched again for the newly loaded car.
 				// The loading dialog is dismissed by the loadUserCars callbacks.
 				PrefsUtil.put(AppContext.context, "CarModels", "");
 				loadingDialog.show();
 				loadUserCars();
-			} else if (!StringUtil.isEmpty(AppContext.currentCar.getVehicleId())) {// 有车
+			} else if (!StringUtil.isEmpty(AppContext.userCarsMessage.getVehicleId())) {// 有车
 				// 每隔30秒 请求车辆位置
 				locationHandler.postDelayed(locationRefreshTask, 30000);
 				// 从后台返回或需要时刷新车辆状态
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					skipResumeRefresh = false;
 					if (DialogHelper.isCarStateNormal(this)) {
                         hasRefreshed = false;
-						queryCarPosition(AppContext.currentCar);
+						queryCarPosition(AppContext.userCarsMessage);
                     } else {
 						DialogHelper.showCarStateDialog(this);
                     }
@@ -398,9 +398,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         }
 
-		if (AppContext.systemMessage != null) {
-			showSystemMessage(AppContext.systemMessage);
-			AppContext.systemMessage = null;
+		if (AppContext.deviceId != null) {
+			showSystemMessage(AppContext.deviceId);
+			AppContext.deviceId = null;
         }
 
         //查看消息
@@ -422,10 +422,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// All per-car shared state is reset and empty status is broadcast before the request, so
 		// screens never show the previous car while loading.
 		carPositionInfo = new CarPositionInfo();
-		AppContext.userCars.clear();
-		AppContext.currentCar = new UserCarsMessage();
-		AppContext.carStatus = new CarStatusMessage();
-		AppContext.cachedCarData.clear();
+		AppContext.userCarsList.clear();
+		AppContext.userCarsMessage = new UserCarsMessage();
+		AppContext.carStatusMessage = new CarStatusMessage();
+		AppContext.terminalStatusList.clear();
 		AppContext.gpsFlag = "";
 
         hasRefreshed = false;
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			@Override
             public void onSuccess(String jsonString) {
-				AppContext.carsLoaded = true;
+				AppContext.backgroundSaved = true;
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				// Starts at 1 and moves to 4 when the list has cars. A chosen car then sets 2, 5,
@@ -453,18 +453,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				AppContext.carState = 1;
 				List<UserCarsMessage> data = JsonParser.parse(jsonString, new TypeToken<List<UserCarsMessage>>() {});
 				if (!ListUtil.isEmpty(data)) {
-					AppContext.userCars.addAll(data);
+					AppContext.userCarsList.addAll(data);
 					// 判断用户是否有车
 					AppContext.carState = 4;
 					// The loop does not stop at the first chosen car. Every car with choseFlag "1"
 					// is processed and queried, and the last one stays current.
 					for (UserCarsMessage car : data) {
 						if (StringUtil.isEqual(car.getChoseFlag(), "1")) {
-							AppContext.currentCar = car;
-							if (StringUtil.isEmpty(AppContext.currentCar.getEquipmentId())) {
+							AppContext.userCarsMessage = car;
+							if (StringUtil.isEmpty(AppContext.userCarsMessage.getEquipmentId())) {
 								AppContext.carState = 2;
 								carPositionInfo = new CarPositionInfo();
-								AppContext.carStatus = new CarStatusMessage();
+								AppContext.carStatusMessage = new CarStatusMessage();
 								Intent intent = new Intent();
 								intent.setAction("RefreshCarStatus");
 								intent.setAction("CarStatusMessage");
@@ -473,11 +473,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							} else {
 								// 用户未开通车控
 								if (StringUtil
-										.isEqual(AppContext.currentCar.getControlFlag(), "0")) {
+										.isEqual(AppContext.userCarsMessage.getControlFlag(), "0")) {
 									AppContext.carState = 5;
 								}
 								// 是否在有效期内
-								else if (checkServiceExpiry(AppContext.currentCar.getEffectiveEndTime())) {
+								else if (checkServiceExpiry(AppContext.userCarsMessage.getEffectiveEndTime())) {
 									AppContext.carState = 3;
 								} else {
 									PrefsUtil.put(AppContext.context, "bleUseCount", 10);
@@ -487,12 +487,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 }
                             }
                             // 车辆定位接口出现问题后的临时补救措施
-                            LogUtils.d("MainActivity", "车辆定位接口出现问题后 临时补救措施");
+                            LogUtils.debug("MainActivity", "车辆定位接口出现问题后 临时补救措施");
                             Intent intent = new Intent();
                             intent.setAction("RefreshCarStatus");
                             intent.setAction("CarStatusMessage");
                             sendBroadcast(intent);
-                            queryCarPosition(AppContext.currentCar);
+                            queryCarPosition(AppContext.userCarsMessage);
 						}
 					}
 				}
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				// carsLoaded stays false on failure, so the next onResume loads the list again.
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
-				ErrorHandler.handleError(8,
+				ErrorHandler.handle(8,
                         MainActivity.this, errorCode, message);
 			}
 		});
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // buttons are redrawn from it.
         if (StringUtil.isEqual(carPositionInfo.getOnlineState(), "0")) {
             //车辆离线 情况下不做查询
-            AppContext.carStatus = new CarStatusMessage();// 立即清掉缓存
+            AppContext.carStatusMessage = new CarStatusMessage();// 立即清掉缓存
             Intent intent = new Intent();
             intent.setAction("CarStatusMessage");// 发广播刷新按键
             sendBroadcast(intent);
@@ -568,11 +568,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 public void onSuccess(String jsonString) {
 					if (loadingDialog.isShowing())
 						loadingDialog.dismiss();
-					LogUtils.d("MainActivity", "车身状态:" + jsonString);
+					LogUtils.debug("MainActivity", "车身状态:" + jsonString);
 					// Online state is checked again on reply, because a position update may have
 					// marked the car offline while this request was in flight.
 					if (StringUtil.isEqual(carPositionInfo.getOnlineState(), "0")) {
-						AppContext.carStatus = new CarStatusMessage();// 立即清掉缓存
+						AppContext.carStatusMessage = new CarStatusMessage();// 立即清掉缓存
 								Intent intent = new Intent();
 								intent.setAction("CarStatusMessage");// 发广播刷新按键
                         sendBroadcast(intent);
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							new TypeToken<List<CarStatusMessage>>() {
 								});
 					if (!ListUtil.isEmpty(data)) {
-								AppContext.carStatus = data.get(0);
+								AppContext.carStatusMessage = data.get(0);
 								Intent intent = new Intent();
 								intent.setAction("CarStatusMessage");
 						sendBroadcast(intent);
@@ -639,23 +639,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							if (StringUtil.isEqual(carPositionInfo.getOnlineState(), "1")
 									&& StringUtil.isEqual(data.get(0).getOnlineState(), "0")) {
 								carPositionInfo = new CarPositionInfo();
-								AppContext.carStatus = new CarStatusMessage();// 立即清掉缓存
+								AppContext.carStatusMessage = new CarStatusMessage();// 立即清掉缓存
 								Intent intent = new Intent();
 								intent.setAction("RefreshCarStatus");
 								intent.setAction("CarStatusMessage");
                                 sendBroadcast(intent);
 							} else if (StringUtil.isEqual(data.get(0).getOnlineState(), "1")) {
 								carPositionInfo = data.get(0);
-                                queryCarStatus(AppContext.currentCar);
+                                queryCarStatus(AppContext.userCarsMessage);
                             } else {
 								carPositionInfo = data.get(0);
                             }
 							// Low-voltage notifications are cleared only once a reported voltage
 							// reaches 11.7 or more while an alarm count is pending.
-							if (AppContext.lowVoltageAlarmCount > 0) {
+							if (AppContext.voltageAlertCount > 0) {
 								// 有车且低电压状态解除时，清除车辆低电压报警通知
                                 if (Float.valueOf(carPositionInfo.getVoltage()) >= 11.7) {
-                                    AppContext.lowVoltageAlarmCount = 0;
+                                    AppContext.voltageAlertCount = 0;
                                     JPushInterface.clearLocalNotifications(getApplicationContext());
                                 }
                             }
@@ -664,8 +664,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							intent.setAction("changeStartTime");
 							sendBroadcast(intent);
 							findViewById(R.id.main_car_symbol).setVisibility(View.VISIBLE);
-							((TextView) findViewById(R.id.main_car_card)).setText(AppContext.currentCar.getLicensePlate());
-							ImageLoader.load(MainActivity.this, "http://images.example/" + AppContext.currentCar.getVehicleLogo(), (ImageView) findViewById(R.id.main_car_symbol));
+							((TextView) findViewById(R.id.main_car_card)).setText(AppContext.userCarsMessage.getLicensePlate());
+							ImageLoader.load(MainActivity.this, "http://images.example/" + AppContext.userCarsMessage.getVehicleLogo(), (ImageView) findViewById(R.id.main_car_symbol));
 							if (carPositionInfo != null) {
 								Intent intent2 = new Intent();
 								intent2.setAction("RefreshCarStatus");
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 					// When the position request fails, body status is still requested using the
 					// last stored position info.
-					queryCarStatus(AppContext.currentCar);
+					queryCarStatus(AppContext.userCarsMessage);
                     }
                 });
     }
@@ -802,8 +802,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                     private void sendCarControlCommand(final String time,
 							final String state) {
-						new VehicleControlRequest().sendCommand(AppContext.user.getId() + "", "1", "1",
-								AppContext.currentCar.getVehicleHWId(),
+						new VehicleControlRequest().sendCommand(AppContext.userMessage.getId() + "", "1", "1",
+								AppContext.userCarsMessage.getVehicleHWId(),
 								"7317771",
 								time,
 								new JSONObject(new ControlParams()
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
 										updateCommandState("1");
-										ErrorHandler.handleError(
+										ErrorHandler.handle(
 												61,
                                                 MainActivity.this, errorCode,
                                                 message);
@@ -837,29 +837,29 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										if (StringUtil.isEqual(getStartCommand(), "1")) {
 											if (StringUtil.isEqual(errorCode, "0")) {// 点火成功
 												commandCodes.set(2, 64);
-												AppContext.getInstance().showCommandResult(64);
+												AppContext.getSoundManager().playSound(64);
                                             } else {
 												commandCodes
 														.set(2,
                                                                 70);
                                                 AppContext
-                                                        .getInstance()
-                                                        .showCommandResult(70);
+                                                        .getSoundManager()
+                                                        .playSound(70);
                                             }
 										} else if (StringUtil.isEqual(getStartCommand(), "0")) {
 											if (StringUtil.isEqual(errorCode, "0")) {// 熄火成功
 												commandCodes.set(3,
                                                         65);
                                                 AppContext
-                                                        .getInstance()
-                                                        .showCommandResult(65);
+                                                        .getSoundManager()
+                                                        .playSound(65);
                                             } else {
 												commandCodes
 														.set(3,
                                                                 71);
                                                 AppContext
-                                                        .getInstance()
-                                                        .showCommandResult(71);
+                                                        .getSoundManager()
+                                                        .playSound(71);
                                             }
 										}
 									}
@@ -880,9 +880,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (DialogHelper.isCarStateNormal(this)) {// 车辆状态正常
 			// Only engine "1" shows the running image. When the car state is not normal the button
 			// is left as it was.
-			if (StringUtil.isEqual(AppContext.carStatus.getEngine(), "0")) {
+			if (StringUtil.isEqual(AppContext.carStatusMessage.getEngine(), "0")) {
 				btnStart.setBackgroundResource(R.drawable.btn_car_start);
-			} else if (StringUtil.isEqual(AppContext.carStatus.getEngine(), "1")) {
+			} else if (StringUtil.isEqual(AppContext.carStatusMessage.getEngine(), "1")) {
 				btnStart.setBackgroundResource(R.drawable.btn_car_start_on);
 			} else {
 				btnStart.setBackgroundResource(R.drawable.btn_car_start);
@@ -892,8 +892,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	//刷新设防按钮
 	private void refreshDefendButtons() {
-		String isInDefend = AppContext.carStatus.getIsInDefend();
-		String doorStatus = AppContext.carStatus.getLock();
+		String isInDefend = AppContext.carStatusMessage.getIsInDefend();
+		String doorStatus = AppContext.carStatusMessage.getLock();
 		// Only defend "0" together with lock "0" on a car with a bound device shows disarmed.
 		// Every other combination, including an empty status, shows fortified.
 		if (StringUtil.isEqual(isInDefend, "1")) {// 布防
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			btnDisarm.setBackgroundResource(R.drawable.home_btn_disarm_sel);
 		} else if (StringUtil.isEqual(isInDefend, "0") && StringUtil.isEqual(doorStatus, "0")) {// 撤防
 			// 车辆未绑定设备时按设防状态显示
-			if (StringUtil.isEmpty(AppContext.currentCar.getEquipmentId())) {
+			if (StringUtil.isEmpty(AppContext.userCarsMessage.getEquipmentId())) {
 				btnFortification.setBackgroundResource(R.drawable.home_btn_fortification_on_sel);
 				btnDisarm.setBackgroundResource(R.drawable.home_btn_disarm_sel);
 			} else {
@@ -921,9 +921,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // unknown status produces a start command ("1").
         String state;
         // 根据当前熄火状态设定状态
-        if (StringUtil.isEqual(AppContext.carStatus.getEngine(), "0")) {// 关
+        if (StringUtil.isEqual(AppContext.carStatusMessage.getEngine(), "0")) {// 关
 			state = "1";// 发送开
-		} else if (StringUtil.isEqual(AppContext.carStatus.getEngine(), "1")) {// 开
+		} else if (StringUtil.isEqual(AppContext.carStatusMessage.getEngine(), "1")) {// 开
 			state = "0";// 发送关
 		} else {
 			state = "1";
@@ -979,16 +979,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				if (!DialogHelper.isCarStateNormal(MainActivity.this)) {
 					DialogHelper.showCarStateDialog(MainActivity.this);
 				} else {
-					if (StringUtil.isEqual(AppContext.currentCar.getOwnerFlag(), "1")) {// 车主才能定位
+					if (StringUtil.isEqual(AppContext.userCarsMessage.getOwnerFlag(), "1")) {// 车主才能定位
 						if (StringUtil.isEmpty(AppContext.gpsFlag)) {
 							checkGpsAndOpenLocation();
 						} else {
 							if (StringUtil.isEqual(AppContext.gpsFlag, "1")) {
 								Intent intent = new Intent(MainActivity.this, LocationSourceActivity.class);
-								intent.putExtra("VehicleId", AppContext.currentCar.getVehicleId());
+								intent.putExtra("VehicleId", AppContext.userCarsMessage.getVehicleId());
                                 startActivity(intent);
 							} else {
-								ToastUtil.showText("设备GPS开关已关闭    请开启");
+								ToastUtil.show("设备GPS开关已关闭    请开启");
                             }
                         }
 					} else {
@@ -1174,8 +1174,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void sendOpenTrunk() {
-        new VehicleControlRequest().sendCommand(AppContext.user.getId() + "", "1", "1",
-                AppContext.currentCar.getVehicleHWId(),
+        new VehicleControlRequest().sendCommand(AppContext.userMessage.getId() + "", "1", "1",
+                AppContext.userCarsMessage.getVehicleHWId(),
                 "7317771", null,
                 new JSONObject(new ControlParams().buildTrunk("1")).toString(),
                 new NetworkCallback() {
@@ -1183,23 +1183,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     public void onSuccess(String response) {
                         if (loadingDialog.isShowing())
                             loadingDialog.dismiss();
-                        AppContext.getInstance().showCommandResult(63);
+                        AppContext.getSoundManager().playSound(63);
                         commandCodes.set(4,  63);
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
-                        AppContext.getInstance().showCommandResult(68);
+                        AppContext.getSoundManager().playSound(68);
                         commandCodes.set(4,  68);
-                        ErrorHandler.handleError(61, MainActivity.this, errorCode, message);
+                        ErrorHandler.handle(61, MainActivity.this, errorCode, message);
                     }
                 });
     }
 
     private void sendSearchCar() {
-        new VehicleControlRequest().sendCommand(AppContext.user.getId() + "", "1", "1",
-                AppContext.currentCar.getVehicleHWId(),
+        new VehicleControlRequest().sendCommand(AppContext.userMessage.getId() + "", "1", "1",
+                AppContext.userCarsMessage.getVehicleHWId(),
                 "7317771", null,
                 new JSONObject(new ControlParams().buildSearch("1")).toString(),
                 new NetworkCallback() {
@@ -1217,16 +1217,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     public void onError(int errorCode, String message) {
                         if (loadingDialog.isShowing())
                             loadingDialog.dismiss();
-                        AppContext.getInstance().showCommandResult(69);
+                        AppContext.getSoundManager().playSound(69);
                         commandCodes.set(5, 69);
-                        ErrorHandler.handleError(61, MainActivity.this, errorCode, message);
+                        ErrorHandler.handle(61, MainActivity.this, errorCode, message);
                     }
                 });
     }
 
     private void sendDisarmCommand() {
-        new VehicleControlRequest().sendCommand(AppContext.user.getId() + "", "1", "1",
-				AppContext.currentCar.getVehicleHWId(), "7317771", null,
+        new VehicleControlRequest().sendCommand(AppContext.userMessage.getId() + "", "1", "1",
+				AppContext.userCarsMessage.getVehicleHWId(), "7317771", null,
 				new JSONObject(new ControlParams()
 						.buildDefend("1")).toString(),
 								new NetworkCallback() {
@@ -1235,7 +1235,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     public void onSuccess(String jsonString) {
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
-										AppContext.getInstance().showCommandResult(62);
+										AppContext.getSoundManager().playSound(62);
                                         commandCodes.set(0,
                                                 62);
                                     }
@@ -1244,11 +1244,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 									public void onError(int errorCode, String message) {
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
-										AppContext.getInstance().showCommandResult(67);
+										AppContext.getSoundManager().playSound(67);
                                         commandCodes.set(0,
                                                 67);
                                         ErrorHandler
-                                                .handleError(
+                                                .handle(
                                                         61,
                                                         MainActivity.this,
                                                         errorCode, message);
@@ -1257,8 +1257,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
 	private void sendFortifyCommand() {
-        new VehicleControlRequest().sendCommand(AppContext.user.getId() + "", "1", "1",
-				AppContext.currentCar.getVehicleHWId(),
+        new VehicleControlRequest().sendCommand(AppContext.userMessage.getId() + "", "1", "1",
+				AppContext.userCarsMessage.getVehicleHWId(),
 				"7317771", null,
 				new JSONObject(new ControlParams()
 						.buildDefend("0")).toString(),
@@ -1268,7 +1268,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     public void onSuccess(String jsonString) {
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
-										AppContext.getInstance().showCommandResult(61);
+										AppContext.getSoundManager().playSound(61);
                                         commandCodes.set(1,
                                                 61);
                                     }
@@ -1277,11 +1277,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 									public void onError(int errorCode, String message) {
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
-										AppContext.getInstance().showCommandResult(66);
+										AppContext.getSoundManager().playSound(66);
                                         commandCodes.set(1,
                                                 66);
                                         ErrorHandler
-                                                .handleError(
+                                                .handle(
                                                         61,
                                                         MainActivity.this,
                                                         errorCode, message);
@@ -1291,8 +1291,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void requestCarControl() {
-        new VehicleControlRequest().sendCommand(AppContext.user.getId() + "", "1", "1",
-                AppContext.currentCar.getVehicleHWId(), "7317771",
+        new VehicleControlRequest().sendCommand(AppContext.userMessage.getId() + "", "1", "1",
+                AppContext.userCarsMessage.getVehicleHWId(), "7317771",
                 null,
 				new JSONObject(new ControlParams()
 						.buildQuery("1")).toString(),
@@ -1302,12 +1302,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     public void onSuccess(String jsonString) {
                                         // The reply is only logged. Status arrives through the
                                         // position and body status queries.
-                                        LogUtils.d("requestCarControl B7：", jsonString);
+                                        LogUtils.debug("requestCarControl B7：", jsonString);
                                     }
 
                                     @Override
 									public void onError(int errorCode, String message) {
-										ErrorHandler.handleError(29, MainActivity.this, errorCode, message);
+										ErrorHandler.handle(29, MainActivity.this, errorCode, message);
                                     }
 								});
 	}
@@ -1337,9 +1337,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppContext.isMainRunning = false;
+		AppContext.foreground = false;
 		// Cleared so the next MainActivity checks for updates again.
-		AppContext.updateChecked = false;
+		AppContext.updateChecking = false;
 		controlHandler.removeCallbacks(voltageCheckTask);
 		controlHandler.removeCallbacks(carControlTask);
 		controlHandler.removeCallbacks(controlTask10s);
@@ -1348,7 +1348,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		unregisterReceiver(statusReceiver);
 		statusHandler.removeCallbacks(carControlTask);
 		statusHandler.removeCallbacks(controlTask7s);
-		if (AppContext.lowVoltageAlarmCount > 0) {
+		if (AppContext.voltageAlertCount > 0) {
 			JPushInterface.clearLocalNotifications(getApplicationContext());
         }
     }
@@ -1371,11 +1371,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void checkGpsAndOpenLocation() {
 		loadingDialog.show();
-		new TripRouteApi().queryFlag(AppContext.currentCar.getVehicleHWId(), "gpsFlag", new NetworkCallback() {
+		new TripRouteApi().queryField(AppContext.userCarsMessage.getVehicleHWId(), "gpsFlag", new NetworkCallback() {
 
 					@Override
 					public void onSuccess(String jsonString) {
-						LogUtils.d("GPS查询成功", jsonString);
+						LogUtils.debug("GPS查询成功", jsonString);
 						loadingDialog.dismiss();
 						try {
 							JSONArray array = new JSONArray(jsonString);
@@ -1392,18 +1392,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							Intent intent = new Intent(MainActivity.this,
 									LocationSourceActivity.class);
 							intent.putExtra("VehicleId",
-									AppContext.currentCar.getVehicleId());
+									AppContext.userCarsMessage.getVehicleId());
 							startActivity(intent);
 						} else {
-							ToastUtil.showText("设备GPS开关已关闭    请开启");
+							ToastUtil.show("设备GPS开关已关闭    请开启");
 						}
 					}
 
 					@Override
 					public void onError(int errorCode, String message) {
-						LogUtils.d("GPS查询失败", errorCode + message);
+						LogUtils.debug("GPS查询失败", errorCode + message);
 						loadingDialog.dismiss();
-						ErrorHandler.handleError(31,
+						ErrorHandler.handle(31,
 								MainActivity.this, errorCode, message);
 
 					}
@@ -1438,10 +1438,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * @param param 查询车辆型号代号参数
      */
     private void queryCarModel(String param) {
-		new TripRouteApi().queryField(AppContext.currentCar.getVehicleHWId(), param,new NetworkCallback() {
+		new TripRouteApi().queryField(AppContext.userCarsMessage.getVehicleHWId(), param,new NetworkCallback() {
 			@Override
             public void onSuccess(String response) {
-				LogUtils.d("MainActivity", "获取车型代号：" + response);
+				LogUtils.debug("MainActivity", "获取车型代号：" + response);
 				try {
 					JSONArray array = new JSONArray(response);
 					String trimCode = array.getJSONObject(0).getString("trimCode");
@@ -1451,13 +1451,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					checkCarModelAndSleep();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					LogUtils.e("MainActivity", "车型代号解析失败");
+					LogUtils.error("MainActivity", "车型代号解析失败");
 				}
 			}
 
 			@Override
 			public void onError(int errorCode, String message) {
-				LogUtils.e("MainActivity", "查询" + param + "失败");
+				LogUtils.error("MainActivity", "查询" + param + "失败");
             }
 		});
 	}
@@ -1468,10 +1468,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * @param param 查询芯片休眠状态参数
      */
     private void queryChipSleepStatus(String param) {
-        new TripRouteApi().queryField(AppContext.currentCar.getVehicleHWId(), param, new NetworkCallback() {
+        new TripRouteApi().queryField(AppContext.userCarsMessage.getVehicleHWId(), param, new NetworkCallback() {
             @Override
             public void onSuccess(String response) {
-                LogUtils.d("MainActivity", "芯片休眠状态：" + response);
+                LogUtils.debug("MainActivity", "芯片休眠状态：" + response);
                 try {
                     JSONArray array = new JSONArray(response);
                     String sleepStatus = array.getJSONObject(0).getString("sleepStatus");
@@ -1486,7 +1486,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             @Override
             public void onError(int errorCode, String message) {
-                LogUtils.e("MainActivity", "查询" + param + "失败");
+                LogUtils.error("MainActivity", "查询" + param + "失败");
             }
         });
     }
@@ -1495,10 +1495,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * 查询芯片版本号
      */
     private void queryChipVersion() {
-		new TripRouteApi().queryField(AppContext.currentCar.getVehicleHWId(),"chipVersion", new NetworkCallback() {
+		new TripRouteApi().queryField(AppContext.userCarsMessage.getVehicleHWId(),"chipVersion", new NetworkCallback() {
 			@Override
             public void onSuccess(String response) {
-				LogUtils.d("MainActivity", "芯片版本号：" + response);
+				LogUtils.debug("MainActivity", "芯片版本号：" + response);
 				// Only a successful version reply leads to a control query. A failure is just
 				// logged.
 				requestCarControl();
@@ -1506,7 +1506,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			@Override
 			public void onError(int errorCode, String message) {
-				LogUtils.e("MainActivity", "芯片版本查询失败");
+				LogUtils.error("MainActivity", "芯片版本查询失败");
             }
 		});
 	}
@@ -1546,7 +1546,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     intent.setAction("RefreshCarStatus");
                     sendBroadcast(intent);
                 } else {
-                    AppContext.getInstance().showCommandResult(commandCodes.get(position));
+                    AppContext.getSoundManager().playSound(commandCodes.get(position));
                 }
                 return false;
             }
@@ -1559,7 +1559,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // Runs only when the car is fortified (defend not "0") and online ("1"). With an unknown
         // model code the code is fetched first, and this check runs again on success. Excluded
         // models never start the sleep query.
-        if (StringUtil.isEqual(AppContext.carStatus.getIsInDefend(), "0")
+        if (StringUtil.isEqual(AppContext.carStatusMessage.getIsInDefend(), "0")
                 || !StringUtil.isEqual(carPositionInfo.getOnlineState(), "1"))
             return;
         String models = (String) PrefsUtil.get(AppContext.context, "CarModels", "");

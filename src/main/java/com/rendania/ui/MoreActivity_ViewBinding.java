@@ -138,4 +138,44 @@ public class MoreActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    MoreActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitleBack = null;
+    target.moreCustomerTell = null;
+    target.moreIllegalSearch = null;
+    target.moreOnlinePay = null;
+    target.moreSafe = null;
+    target.moreTimeFiring = null;
+    target.moreBleControl = null;
+    target.moreScanControl = null;
+    target.moreNews = null;
+    target.moreCollisionAlert = null;
+    target.tvTitleCenter = null;
+
+    tvTitleBackView.setOnClickListener(null);
+    tvTitleBackView = null;
+    moreCustomerTellView.setOnClickListener(null);
+    moreCustomerTellView = null;
+    moreIllegalSearchView.setOnClickListener(null);
+    moreIllegalSearchView = null;
+    moreOnlinePayView.setOnClickListener(null);
+    moreOnlinePayView = null;
+    moreSafeView.setOnClickListener(null);
+    moreSafeView = null;
+    moreTimeFiringView.setOnClickListener(null);
+    moreTimeFiringView = null;
+    moreBleControlView.setOnClickListener(null);
+    moreBleControlView = null;
+    moreScanControlView.setOnClickListener(null);
+    moreScanControlView = null;
+    moreNewsView.setOnClickListener(null);
+    moreNewsView = null;
+    moreCollisionAlertView.setOnClickListener(null);
+    moreCollisionAlertView = null;
+  }
 }

@@ -25,7 +25,7 @@ import com.mh.library.bean.CarBindingUserInfo;
 import com.mh.library.network.JsonParser;
 import com.mh.library.network.NetworkUtil;
 import com.mh.library.network.api.TripRouteApi;
-import com.mh.library.network.api.VehicleControlRequest;
+import com.mh.library.network.request.VehicleControlRequest;
 import com.mh.library.util.LogUtils;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
@@ -287,7 +287,7 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
                 // The list is cleared first, so a reload replaces the rows instead of adding to
                 // them.
                 userList.clear();
-                userList.addAll(JsonParser.fromJson(response, new TypeToken<List<CarBindingUserInfo>>() {
+                userList.addAll(JsonParser.parse(response, new TypeToken<List<CarBindingUserInfo>>() {
                 }));
                 adapter.notifyDataSetChanged();
             }
@@ -336,7 +336,7 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
-                LogUtils.d("选中状态", "" + isChecked);
+                LogUtils.debug("选中状态", "" + isChecked);
                 // Swallows the change event caused by onError reverting the switch, so the revert
                 // does not send a second request.
                 if (suppressCheckEvent) {

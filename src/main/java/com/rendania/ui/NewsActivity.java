@@ -65,7 +65,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     private void registerScreenReceiver() {
         // Builds the shared loading dialog, the title bar and both tabs, then requests the first
         // news page.
-        loadingDialog = LoadingDialog.createDialog(this, "请稍等。。。");
+        loadingDialog = LoadingDialog.create(this, "请稍等。。。");
 
         newsList = new ArrayList<>();
         promoList = new ArrayList<>();
@@ -183,7 +183,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             public View getItemView(int paramInt, View paramView, ViewGroup paramViewGroup) {
                 // Recycled rows keep their NewsItemHolder in the view tag, so the child lookups
                 // run only when a row is first inflated.
-                News news = (News) dataList.get(paramInt);
+                News news = (News) list.get(paramInt);
                 NewsItemHolder newHolder;
                 if (paramView == null) {
                     paramView = LayoutInflater.from(NewsActivity.this).inflate(R.layout.news1_lv_item, null);
@@ -198,7 +198,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 String iconUrl = news.getNewsIcon();
                 // The icon is set on every bind. A recycled row would otherwise keep the previous
                 // item's image.
-                ImageLoader.displayImage(NewsActivity.this, iconUrl, newHolder.iconView);
+                ImageLoader.load(NewsActivity.this, iconUrl, newHolder.iconView);
                 return paramView;
             }
         };
@@ -216,13 +216,13 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 .getNewsList(newsPage, "20", type, "7317771", new NetworkCallback() {
 
                     private void handleResponse(String response) {
-                        LogUtils.d("最新咨询", "服务器返回内容：" + response);
+                        LogUtils.debug("最新咨询", "服务器返回内容：" + response);
                         // The String parameter newsPage shadows the field, so the field is named
                         // explicitly. Only a page-0 response replaces the list.
                         if (NewsActivity.this.newsPage == 0) {
                             adapterData.clear();
                         }
-                        adapterData.addAll(JsonParser.parseList(response, new TypeToken<List<News>>() {
+                        adapterData.addAll(JsonParser.parse(response, new TypeToken<List<News>>() {
                         }));
                         mAdapter.notifyDataSetChanged();
                         // Flipping the flag keeps later news refreshes and load-mores from
@@ -248,7 +248,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onError(int paramInt, String paramString) {
-                        ErrorHandler.handleError(37, NewsActivity.this, paramInt, paramString);
+                        ErrorHandler.handle(37, NewsActivity.this, paramInt, paramString);
                         // The indicators are stopped on failure too, so the list does not stay in
                         // its loading state.
                         newsTab.getListView().stopRefresh();
@@ -273,7 +273,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         if (promoPage == 0) {
                             adapterData.clear();
                         }
-                        adapterData.addAll(JsonParser.parseList(response, new TypeToken<List<News>>() {
+                        adapterData.addAll(JsonParser.parse(response, new TypeToken<List<News>>() {
                         }));
                         mAdapter.notifyDataSetChanged();
                     }
@@ -294,7 +294,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onError(int paramInt, String paramString) {
-                        ErrorHandler.handleError(38, NewsActivity.this, paramInt, paramString);
+                        ErrorHandler.handle(38, NewsActivity.this, paramInt, paramString);
                         promoTab.getListView().stopRefresh();
                         promoTab.getListView().stopLoadMore();
                     }

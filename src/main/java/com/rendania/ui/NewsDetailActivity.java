@@ -63,7 +63,7 @@ public class NewsDetailActivity extends BaseActivity {
 		// The key must match the extra put by NewsActivity. A missing extra returns null, and
 		// getId then throws.
 		News news = (News) getIntent().getSerializableExtra("News");
-		LogUtils.d("ID:", news.getId());
+		LogUtils.debug("ID:", news.getId());
 		fetchNewsDetail(news.getId());
 	}
 
@@ -72,7 +72,7 @@ public class NewsDetailActivity extends BaseActivity {
 	 */
 	private void fetchNewsDetail(String id) {
 
-		LogUtils.d("执行查询", "----");
+		LogUtils.debug("执行查询", "----");
 		new NewsRequest().getNewsDetail(id,
 
 		new NetworkCallback() {
@@ -93,7 +93,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onError(int paramInt, String paramString) {
-				ErrorHandler.handleError(39, NewsDetailActivity.this, paramInt, paramString);
+				ErrorHandler.handle(39, NewsDetailActivity.this, paramInt, paramString);
 			}
 		});
 	}

@@ -95,7 +95,7 @@ public class PersonalCenterActivity extends
 		avatarImage = (CircleImageView) findViewById(R.id.iv_picture);//头像
 		avatarImage.setOnClickListener(this);
 		phoneText = (TextView) findViewById(R.id.tv_person_phone);//电话
-		phoneText.setText(AppContext.userInfo.getMobile());
+		phoneText.setText(AppContext.userMessage.getMobile());
 		payHistoryText = (TextView) findViewById(R.id.tv_pay_history);//支付历史
 		payHistoryText.setOnClickListener(this);
 		changePasswordText = (TextView) findViewById(R.id.tv_change_password);//修改密码
@@ -104,11 +104,11 @@ public class PersonalCenterActivity extends
 		feedbackText.setOnClickListener(this);
 		logOffText = (TextView) findViewById(R.id.tv_log_off);//注销
 		logOffText.setOnClickListener(this);
-		LogUtils.debug("用户信息", AppContext.userInfo.toString());
+		LogUtils.debug("用户信息", AppContext.userMessage.toString());
 		troubleshootingText = (TextView) findViewById(R.id.tv_troubleshooting);//常见故障
 		troubleshootingText.setOnClickListener(this);
 
-		ImageLoader.load(this,AppContext.userInfo.getHeadUri(), R.drawable.app_icon,avatarImage);
+		ImageLoader.load(this,AppContext.userMessage.getHeadUri(), R.drawable.app_icon,avatarImage);
 		// This only creates the logout dialog without showing it. logout() shows it and
 		// dereferences it, so it must exist before logout() can run.
 		showLogoutDialog();
@@ -278,7 +278,7 @@ public class PersonalCenterActivity extends
 					String timeStamp = format.format(new Date(System.currentTimeMillis()));
 					// The name is the user name, a 17-digit timestamp down to the millisecond, and
 					// ".png", so repeated uploads by one user get distinct names.
-					String imgSaveName = AppContext.userInfo.getUserName()+timeStamp + ".png";
+					String imgSaveName = AppContext.userMessage.getUserName()+timeStamp + ".png";
 
 					//开始上传
 					UploadManager uploadManager = new UploadManager();
@@ -292,18 +292,18 @@ public class PersonalCenterActivity extends
 								// server. If the response has no "key", the dialog is closed and
 								// nothing is saved.
 								uploadedKey=res.getString("key");
-								new UploadRequest().saveHeadImage(""+ AppContext.userInfo.getId(),StringUtil.isEmpty(AppContext.userInfo.getHeadUri())?"":AppContext.userInfo.getHeadUri().substring(31),"http://resource.drivex.example/"+uploadedKey, new NetworkCallback() {
+								new UploadRequest().saveHeadImage(""+ AppContext.userMessage.getId(),StringUtil.isEmpty(AppContext.userMessage.getHeadUri())?"":AppContext.userMessage.getHeadUri().substring(31),"http://resource.drivex.example/"+uploadedKey, new NetworkCallback() {
 									@Override
 									public void onSuccess(String result) {
 										if (uploadDialog != null) {
 											uploadDialog.dismiss();
 										}
 										LogUtils.debug("保存图片成功", result);
-										LogUtils.debug("用户信息", AppContext.userInfo.toString());
+										LogUtils.debug("用户信息", AppContext.userMessage.toString());
 										//给本地属性赋值
-										AppContext.userInfo.setHeadUri("http://resource.drivex.example/"+uploadedKey);
+										AppContext.userMessage.setHeadUri("http://resource.drivex.example/"+uploadedKey);
 
-										LogUtils.debug("用户信息", AppContext.userInfo.toString());
+										LogUtils.debug("用户信息", AppContext.userMessage.toString());
 
 										//选中的图片设置给CircleImageView
 										avatarImage.setImageBitmap(selectedBitmap);

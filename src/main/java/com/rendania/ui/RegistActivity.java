@@ -24,8 +24,9 @@ import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
 import com.mh.library.network.NetworkUtil;
 import com.mh.library.network.request.AccountRequest;
+import com.mh.library.network.request.CommonRequest;
 import com.mh.library.network.request.LogoutRequest;
-import com.mh.library.view.ButtonCountdown;
+import com.mh.library.view.ButtonCountDownTimer;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -150,7 +151,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	 * countdown only on success.
 	 */
 	private void startCountdown(String phone) {
-		new AccountRequest().sendVerifyCode(phone, "1", new NetworkCallback() {
+		new CommonRequest().sendSmsCode(phone, "1", new NetworkCallback() {
 			@Override
 			public void onSuccess(String result) {
 				// 关闭对话框，开始倒计时
@@ -161,7 +162,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 				// A new countdown is built on each success, driving getCodeButton with the two
 				// colours given.
-				ButtonCountdown countDown = new ButtonCountdown(
+				ButtonCountDownTimer countDown = new ButtonCountDownTimer(
 						getCodeButton, 0xFFF30008, 0xFF969696);
 				countDown.start();
 			}
@@ -238,7 +239,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	 */
 	private void checkEmailInput() {
 		if (!StringUtil.isEmail(email)) {
-			ToastUtil.showMessage("输入的不是一个合法的邮箱地址");
+			ToastUtil.show("输入的不是一个合法的邮箱地址");
 		} else {
 			checkEmailAvailable(email);
 		}
@@ -291,16 +292,16 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			
 		} else if (hasIllegalChar(account) || hasIllegalChar(password)
 				|| hasIllegalChar(confirmPassword)) {
-			ToastUtil.showMessage("用户名或密码包含非法字符，请重新输入");
+			ToastUtil.show("用户名或密码包含非法字符，请重新输入");
 			
 		} else if (account.indexOf(" ") != -1 || account.indexOf("/s") != -1) {
-			ToastUtil.showMessage("用户名中存在空格，请重新输入");
+			ToastUtil.show("用户名中存在空格，请重新输入");
 			
 		} else if (password.indexOf(" ") != -1 || password.indexOf("/s") != -1) {
-			ToastUtil.showMessage("密码中存在空格，请重新输入");
+			ToastUtil.show("密码中存在空格，请重新输入");
 			
 		} else if (!agreeCheckBox.isChecked()) {
-			ToastUtil.showMessage("请同意用户协议");
+			ToastUtil.show("请同意用户协议");
 			
 		} else if (!password.equals(confirmPassword)) {
 			ToastUtil.show(this, "亲！您两次输入的密码不相同哦");
@@ -378,7 +379,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					public void onError(int code, String errorInfo) {
 						// Only the follow-up login failed here. The account already exists, so the
 						// screen closes with a success message instead of opening MainActivity.
-						ToastUtil.showMessage("恭喜你注册成功");
+						ToastUtil.show("恭喜你注册成功");
 						finish();
 					}
 				});

@@ -18,7 +18,7 @@ import com.rendania.app.BaseActivity;
 import com.rendania.api.NetworkCallback;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
-import com.mh.library.network.request.BindRemoteRequest;
+import com.mh.library.network.api.KeyApi;
 
 /**
  * Binds a remote key to the current vehicle. The key code can be scanned or typed, and a name is
@@ -73,7 +73,7 @@ public class RemoteAddActivity extends BaseActivity {
 		} else {
 			// Sent only when both fields are non-empty. The vehicle id comes from
 			// AppContext.userCarsMessage.
-			new BindRemoteRequest().bind(AppContext.userCarsMessage.getVehicleId(),
+			new KeyApi().bind(AppContext.userCarsMessage.getVehicleId(),
 					etRemoteCode.getText().toString(), etRemoteName.getText().toString(),
 					new NetworkCallback(this) {
 						@Override

@@ -109,7 +109,7 @@ public class RemoteListActivity extends BaseActivity {
      * on success. index must still point at the same key when the response arrives.
      */
     private void updateKeyAlias(String vehicleId, String keyCode, final String alias, final int index) {
-        new KeyApi().updateAlias(vehicleId, keyCode, alias, new NetworkCallback(this) {
+        new KeyApi().bind(vehicleId, keyCode, alias, new NetworkCallback(this) {
             @Override
             public void onSuccess(String json) {
                 // Cleared on every successful rename.
@@ -134,7 +134,7 @@ public class RemoteListActivity extends BaseActivity {
     }
     private void fetchKeyList(){
         TripRouteApi api = new TripRouteApi();
-        api.getUserCars("7317771", new NetworkCallback(this) {
+        api.queryUserCars("7317771", new NetworkCallback(this) {
             @Override
             public void onSuccess(String json) {
                 List<UserCarsMessage> list = JsonParser.parse(json, new TypeToken<List<UserCarsMessage>>() {
@@ -239,7 +239,7 @@ public class RemoteListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         inputDialog.dismiss();
-                        updateKeyAlias(AppContext.userCarsMessage.getVehicleId(), key.getKeyCode(), inputDialog.getText(), selectedIndex);
+                        updateKeyAlias(AppContext.userCarsMessage.getVehicleId(), key.getKeyCode(), inputDialog.getInput(), selectedIndex);
                     }
                 });
     }

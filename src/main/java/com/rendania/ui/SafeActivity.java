@@ -60,7 +60,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
         //通过sp获取是否设置了手势密码
         isGesturePwdSet = (boolean) PrefsUtil.get(AppContext.context, "isSetGesturePassWord", false);
         isSwitchOn = (boolean) PrefsUtil.get(AppContext.context, "isSwitchStatus", false);
-        LogUtils.d("测试  是否有设置安全手势密码锁定", String.valueOf(isGesturePwdSet));
+        LogUtils.debug("测试  是否有设置安全手势密码锁定", String.valueOf(isGesturePwdSet));
         //初始化标题
         titleCenterView = (TextView) findViewById(R.id.tv_title_center);
         titleCenterView.setText("安全");

@@ -56,7 +56,7 @@ public class ShopListActivity extends BaseActivity {
     private void initViews() {
         // The loading dialog is created before the request, and both network callbacks dismiss it,
         // so every outcome ends with it closed.
-        loadingDialog = LoadingDialog.show(this, "");
+        loadingDialog = LoadingDialog.create(this, "");
         titleCenterView = (TextView) findViewById(R.id.tv_title_center);
         titleCenterView.setText("汽车用品");
         titleCenterView.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.mh.library.network.request.CommonRequest;
 import com.mh.library.network.request.VehicleControlRequest;
 import com.mh.library.util.StringUtil;
 import com.mh.library.util.ToastUtil;
-import com.mh.library.view.TimeCount;
+import com.mh.library.view.ButtonCountDownTimer;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,8 +72,8 @@ public class SmsBindUserCar extends BaseActivity {
     private void sendGetCodeRequest(String vehicleId) {
         // The argument is the phone field text (see onViewClicked), so a bad format stops the SMS
         // request here.
-        if (!StringUtil.isMobileNumber(vehicleId)) {
-            ToastUtil.showToast(SmsBindUserCar.this, "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u8f93\u5165\u4e0d\u6b63\u786e");
+        if (!StringUtil.isPhoneNumber(vehicleId)) {
+            ToastUtil.show(SmsBindUserCar.this, "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u8f93\u5165\u4e0d\u6b63\u786e");
         } else {
             sendGetCode(vehicleId);
         }
@@ -86,16 +86,16 @@ public class SmsBindUserCar extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                 TimeCount timeCount;
+                 ButtonCountDownTimer timeCount;
                 // The countdown on the get-code button starts only after the server accepts the
                 // request.
-                timeCount = new TimeCount(btnGetcode, -851960, -6908266);
+                timeCount = new ButtonCountDownTimer(btnGetcode, -851960, -6908266);
                 timeCount.start();
             }
 
             @Override
             public void onError(int code, String msg) {
-                ErrorHandler.handleError(45, SmsBindUserCar.this, code, msg);
+                ErrorHandler.handle(45, SmsBindUserCar.this, code, msg);
             }
         });
     }
@@ -120,7 +120,7 @@ public class SmsBindUserCar extends BaseActivity {
                 // progressDialog is set by showBindingDialog before this request is made, so it is
                 // non-null here.
                 progressDialog.dismiss();
-                ErrorHandler.handleError(47, SmsBindUserCar.this, code, msg);
+                ErrorHandler.handle(47, SmsBindUserCar.this, code, msg);
             }
         });
     }
@@ -130,7 +130,7 @@ public class SmsBindUserCar extends BaseActivity {
      */
     private void goToMain(String vin) {
         VehicleControlRequest vehicleControlRequest = new VehicleControlRequest();
-        vehicleControlRequest.getVehicleInfo(vin, new NetworkCallback() {
+        vehicleControlRequest.chooseCar(vin, new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 progressDialog.dismiss();
@@ -146,7 +146,7 @@ public class SmsBindUserCar extends BaseActivity {
             public void onError(int code, String msg) {
 
                 progressDialog.dismiss();
-                ErrorHandler.handleError(4, SmsBindUserCar.this, code, msg);
+                ErrorHandler.handle(4, SmsBindUserCar.this, code, msg);
             }
         });
     }
@@ -160,7 +160,7 @@ public class SmsBindUserCar extends BaseActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = LoadingDialog.createLoadingDialog(this, "\u6b63\u5728\u7ed1\u5b9a\u8f66\u8f86...");
+        progressDialog = LoadingDialog.create(this, "\u6b63\u5728\u7ed1\u5b9a\u8f66\u8f86...");
         progressDialog.show();
     }
 
@@ -201,11 +201,11 @@ public class SmsBindUserCar extends BaseActivity {
         // Fields are checked in order: vehicle ID, phone, then code. The phone format is checked
         // only on get-code.
         if (StringUtil.isEmpty(etVehicleId.getText().toString())) {
-            ToastUtil.showToast( "\u8bf7\u8f93\u5165\u8f66\u8f86ID");
+            ToastUtil.show( "\u8bf7\u8f93\u5165\u8f66\u8f86ID");
         } else if (StringUtil.isEmpty(editcarUserPhone.getText().toString())) {
-            ToastUtil.showToast( "\u8bf7\u8f93\u5165\u8f66\u4e3b\u624b\u673a\u53f7\u7801");
+            ToastUtil.show( "\u8bf7\u8f93\u5165\u8f66\u4e3b\u624b\u673a\u53f7\u7801");
         } else if (StringUtil.isEmpty(editcarUserCode.getText().toString())) {
-            ToastUtil.showToast( "\u8bf7\u8f93\u5165\u8f66\u4e3b\u9a8c\u8bc1\u7801");
+            ToastUtil.show( "\u8bf7\u8f93\u5165\u8f66\u4e3b\u9a8c\u8bc1\u7801");
         } else {
             // parseInt accepts only decimal text within int range. Since XOR is its own inverse,
             // ID "0" becomes "81910215" and "1" becomes "81910214".
@@ -231,7 +231,7 @@ public class SmsBindUserCar extends BaseActivity {
                     etVehicleId.setText(object.getString("vehicleId"));
                 }
             } catch (Exception e) {
-                ToastUtil.showToast("\u8bf7\u626b\u63cf\u6b63\u786e\u7684\u8f66\u8f86\u4fe1\u606f\u4e8c\u7ef4\u7801");
+                ToastUtil.show("\u8bf7\u626b\u63cf\u6b63\u786e\u7684\u8f66\u8f86\u4fe1\u606f\u4e8c\u7ef4\u7801");
                 e.printStackTrace();
             }
         }

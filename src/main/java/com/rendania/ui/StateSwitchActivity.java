@@ -42,7 +42,7 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.status_switch_ui);
         // Must run before registerScreenReceiver, because loadVoiceStatuses reads this list.
-        AppContext.voiceStatusList = VoiceStatusStore.loadVoiceStatusList();
+        AppContext.voiceStatusList = VoiceStatusStore.getVoiceStatusList();
         registerScreenReceiver();
         showLoading("");
     }
@@ -127,13 +127,13 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
         AppContext.voiceStatusList.set(index,voiceStatus);
         // The whole list is saved on every toggle.
         VoiceStatusStore.saveVoiceStatusList(AppContext.voiceStatusList);
-        ToastUtil.showToast("\u4fee\u6539\u6210\u529f");
+        ToastUtil.show("\u4fee\u6539\u6210\u529f");
     }
     /**
      * 显示加载窗体
      */
     private void showLoading(String msg) {
-        loadingDialog = LoadingDialog.createLoadingDialog(this, msg);
+        loadingDialog = LoadingDialog.create(this, msg);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class TermsServiceActivity extends Activity implements View.OnClickListen
         generalInfoRequest.getPageUrl("7317771", new NetworkCallback() {
             @Override
             public void onSuccess(final String result) {
-                LogUtils.print(result);
+                LogUtils.debug(result);
                 // The callback thread is not guaranteed to be the UI thread; WebView calls must be
                 // posted to it.
                 webView.post(new Runnable() {
@@ -93,7 +93,7 @@ public class TermsServiceActivity extends Activity implements View.OnClickListen
             @Override
             public void onError(int code, String msg) {
                 // Errors are only logged, so the WebView stays empty.
-                LogUtils.print(code+msg);
+                LogUtils.debug(code+msg);
             }
         });
     }

@@ -279,7 +279,7 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
     private void updateSwitch(final String switchFlag, final int position) {
         LoadingDialog.setMessage("正在设置", progressDialog);
         progressDialog.show();
-        new FiringRequest().updateFiring(OrgCodeHelper.getOrgCode(), AppContext.userCarsMessage.getVehicleHWId(), "" + AppContext.userMessage.getId(), firingList.get(position).getId(), firingList.get(position).getMilliSecond(), firingList.get(position).getWeeks(), switchFlag, firingList.get(position).getType(), new NetworkCallback() {
+        new FiringRequest().saveBespokeFiring(OrgCodeHelper.getOrgCode(), AppContext.userCarsMessage.getVehicleHWId(), "" + AppContext.userMessage.getId(), firingList.get(position).getId(), firingList.get(position).getMilliSecond(), firingList.get(position).getWeeks(), switchFlag, firingList.get(position).getType(), new NetworkCallback() {
             @Override
             public void onSuccess(String data) {
                 if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -399,7 +399,7 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String data) {
                 progressDialog.dismiss();
-                ToastUtil.showWithContext(TimeFiringActivity.this, "删除成功");
+                ToastUtil.show(TimeFiringActivity.this, "删除成功");
                 // Removes the entry by equality from the shared list and redraws from it, without
                 // reloading from the server.
                 AppContext.bespokeFiringList.remove(firing);
@@ -409,7 +409,7 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(int code, String message) {
                 progressDialog.dismiss();
-                ToastUtil.showWithContext(TimeFiringActivity.this, "删除失败");
+                ToastUtil.show(TimeFiringActivity.this, "删除失败");
             }
         });
     }

@@ -34,7 +34,7 @@ import com.rendania.app.BaseActivity;
 import com.rendania.api.ErrorHandler;
 import com.rendania.api.NetworkCallback;
 import com.rendania.api.OrgCodeHelper;
-import com.rendania.weixin.util.SignUtil;
+import com.rendania.weixin.util.DigestUtil;
 import com.mh.library.bean.PeccancyInfoBean;
 import com.mh.library.bean.PeccancyInfoBean.Records;
 import com.mh.library.bean.Provencs;
@@ -282,7 +282,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						ErrorHandler.handleError(52,
+						ErrorHandler.handle(52,
 								TrafficPersonalInformationActivity.this,
 								errorCode, error);
 					}
@@ -446,7 +446,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 
 						@Override
 						public void onError(int errorCode, String error) {
-							ErrorHandler.handleError(53,
+							ErrorHandler.handle(53,
 									TrafficPersonalInformationActivity.this,
 									errorCode, error);
 							if (loadingDialog.isShowing()) {
@@ -485,7 +485,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int errorCode, String error) {
-						ErrorHandler.handleError(54, TrafficPersonalInformationActivity.this, errorCode, error);
+						ErrorHandler.handle(54, TrafficPersonalInformationActivity.this, errorCode, error);
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -627,7 +627,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																					.dismiss();
 																		}
 																		ErrorHandler
-																				.handleError(55,
+																				.handle(55,
 																						TrafficPersonalInformationActivity.this,
 																						errorCode,
 																						error);
@@ -646,7 +646,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						ErrorHandler.handleError(41,
+						ErrorHandler.handle(41,
 								TrafficPersonalInformationActivity.this,
 								errorCode, error);
 					}
@@ -800,7 +800,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 	private String createNonceStr() {
 		String preSign = String.valueOf(new Random().nextInt(10000));
 		byte[] base = preSign.getBytes();
-		return SignUtil.digest(base);
+		return DigestUtil.digest(base);
 	}
 
 	private long currentTimeSeconds() {
@@ -824,7 +824,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 		msg.append("key=");
 		msg.append("YOUR_WECHAT_API_KEY");
 		signLog.append("sign str\n" + msg.toString() + "\n\n");
-		String appSign = SignUtil.digest(msg.toString().getBytes())
+		String appSign = DigestUtil.digest(msg.toString().getBytes())
 				.toUpperCase();
 		LogUtils.verbose("orion", appSign);
 		return appSign;

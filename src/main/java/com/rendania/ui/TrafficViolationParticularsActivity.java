@@ -129,7 +129,7 @@ public class TrafficViolationParticularsActivity extends BaseActivity implements
         new PeccancyRequest().getAgentProgress(AppContext.userCarsMessage.getLicensePlate(), untreatedRecord.getTime(), new NetworkCallback() {
             @Override
             public void onSuccess(String data) {
-                LogUtils.d("获取代办进度", data);
+                LogUtils.debug("获取代办进度", data);
                 if (progressDialog.isShowing()) progressDialog.dismiss();
                 // On success the commission button keeps its layout visibility, and the fee row
                 // replaces the status row.

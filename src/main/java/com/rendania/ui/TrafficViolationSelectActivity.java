@@ -260,7 +260,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		});
 		
 		carIcon = (ImageView)findViewById(R.id.traffic_violation_car_icon);
-		ImageLoader.displayImage(this, "http://www.vehicle-portal.example/"+AppContext.userCarsMessage.getVehicleLogo(), R.drawable.app_icon, carIcon);
+		ImageLoader.load(this, "http://www.vehicle-portal.example/"+AppContext.userCarsMessage.getVehicleLogo(), R.drawable.app_icon, carIcon);
 		
 		carBrandView = (TextView)findViewById(R.id.tv_traffic_violation_car_brand);
 		carBrandView.setText(AppContext.userCarsMessage.getLicensePlate());
@@ -407,7 +407,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
-				LogUtils.d("查询结果", response);
+				LogUtils.debug("查询结果", response);
 				Gson gson = new Gson();
 				peccancyInfo = gson.fromJson(response, PeccancyInfoBean.class);
 				// A non-zero errorCode inside a successful response shows the maintenance hint,
@@ -479,7 +479,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
-				LogUtils.d("违章查询", "错误代码："+errorCode+"   "+errorMsg);
+				LogUtils.debug("违章查询", "错误代码："+errorCode+"   "+errorMsg);
 				// Codes 1 to 3 ask for manual input and match the query types of queryPeccancy.
 				// Code -1 shows the maintenance hint, and any other code goes to ErrorHandler.
 				switch (errorCode) {
@@ -527,7 +527,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 			private String responseText;
 			@Override
 			public void onSuccess(String response) {//去除转义字符并修正数据格式
-				LogUtils.d("违章查询", response);
+				LogUtils.debug("违章查询", response);
 				responseText = response;
 				// Backslashes mean the payload arrived as an escaped JSON string. All of them are
 				// removed, and fixResponse then drops the quotes around the inner object so the
@@ -535,15 +535,15 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				// parsed unchanged.
 				if ((responseText.indexOf("\\") != -1)) {
 					responseText = response.replace("\\", "");
-					LogUtils.d("违章查询", responseText);
+					LogUtils.debug("违章查询", responseText);
 					responseText = fixResponse();
 				}
-				LogUtils.d("违章查询", responseText);
+				LogUtils.debug("违章查询", responseText);
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
 				allServiceTraffic.clear();
-				allServiceTraffic.addAll(JsonParser.<List<ServiceTraffic>>fromJson(responseText, new TypeToken<List<ServiceTraffic>>() {}));
+				allServiceTraffic.addAll(JsonParser.<List<ServiceTraffic>>parse(responseText, new TypeToken<List<ServiceTraffic>>() {}));
 				treatedTraffic.clear();
 				treatingTraffic.clear();
 				for (ServiceTraffic serviceTraffic : allServiceTraffic) {

@@ -31,7 +31,7 @@ public class BleByteUtil {
 	public static byte[] unlockKey = new byte[] { 'K', 'E', 'Y', '_', 'P', 'L',
 			'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '2' };
 
-	public static byte[] buildSyncPacket() {
+	public static byte[] getControlRequest() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[] { (byte) 0xBD, 0x11, (byte) 0xA1, 0x00, 0x01,
 				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, (byte) 0x08, (byte) 0x09,
@@ -48,7 +48,7 @@ public class BleByteUtil {
 		return data;
 	}
 
-	public static byte[] buildRandomPacket() {
+	public static byte[] getControlKeyRequest() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[19];
 		temp[0] = (byte) 0xBD;
@@ -70,7 +70,7 @@ public class BleByteUtil {
 		return data;
 	}
 
-	public static byte[] buildLockKeyPacket() {
+	public static byte[] getLockCommand() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[19];
 		temp[0] = (byte) 0xBD;
@@ -94,7 +94,7 @@ public class BleByteUtil {
 		return data;
 	}
 
-	public static byte[] buildUnlockKeyPacket() {
+	public static byte[] getUnlockCommand() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[19];
 		temp[0] = (byte) 0xBD;
@@ -117,7 +117,31 @@ public class BleByteUtil {
 		return data;
 	}
 
-	public static byte[] buildQueryPacket() {
+	// Remote learning is a lock-key frame of type 0xAD; the unit echoes 0xAD in its 0xA6 reply.
+	public static byte[] getRemoteLearnCommand() {
+		byte[] data = new byte[20];
+		byte[] temp = new byte[19];
+		temp[0] = (byte) 0xBD;
+		temp[1] = (byte) 0x11;
+		temp[2] = (byte) 0xAD;
+		System.arraycopy(
+				Key2Encryption(lockKey),
+				0,
+				temp,
+				3,
+				Key2Encryption(lockKey).length);
+
+		int sum = 0;
+		for (byte i : temp) {
+			sum += i;
+		}
+
+		System.arraycopy(temp, 0, data, 0, temp.length);
+		data[19] = (byte) (~+sum);
+		return data;
+	}
+
+	public static byte[] getPasswordRequest() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[] { (byte) 0xBD, 0x11, (byte) 0xB1, 0x00, 0x01,
 				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, (byte) 0x08, (byte) 0x09,
@@ -133,7 +157,7 @@ public class BleByteUtil {
 		return data;
 	}
 
-	public static byte[] buildStatusPacket() {
+	public static byte[] getPasswordKeyRequest() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[] { (byte) 0xBD, 0x11, (byte) 0xB2, 0x00, 0x01,
 				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, (byte) 0x08, (byte) 0x09,
@@ -153,7 +177,7 @@ public class BleByteUtil {
 	 * The password must be at most six characters, each a single decimal digit. Otherwise
 	 * Byte.parseByte or the array write throws.
 	 */
-	public static byte[] buildVerifyPacket(String password) {
+	public static byte[] getVerifyPasswordCommand(String password) {
 		byte[] psdbyte = new byte[6];
 		for (int i = 0; i < password.length(); i++) {
 			psdbyte[i] = Byte.parseByte(password.substring(i, i + 1));
@@ -186,7 +210,7 @@ public class BleByteUtil {
 		return data;
 	}
 
-	public static byte[] buildChangePasswordPacket(String password) {
+	public static byte[] getChangePasswordCommand(String password) {
 		byte[] psdbyte = new byte[6];
 		for (int i = 0; i < password.length(); i++) {
 			psdbyte[i] = Byte.parseByte(password.substring(i, i + 1));

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.rendania.adapter.BaseListAdapter;
 import com.rendania.app.AppContext;
-import com.rendania.callback.RequestCallback;
-import com.rendania.engine.http.request.RouteHttpRequest;
-import com.rendania.entitys.CarRoute;
+import com.rendania.api.NetworkCallback;
+import com.mh.library.network.api.TripRouteApi;
+import com.mh.library.bean.CarRoute;
 import com.rendania.ui.R;
-import com.rendania.util.ToastUtil;
+import com.mh.library.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class TestActivity extends Activity {
 			public void onClick(View v) {
 				selectedTimeType = 0;
 
-				ToastUtil.show(AppContext.appContext,
+				ToastUtil.show(AppContext.context,
 						selectedTimeType + "");
 			}
 		});
@@ -146,7 +146,7 @@ public class TestActivity extends Activity {
 			public void onClick(View v) {
 				selectedTimeType = 1;
 
-				ToastUtil.show(AppContext.appContext,
+				ToastUtil.show(AppContext.context,
 						selectedTimeType + "");
 			}
 		});
@@ -170,40 +170,40 @@ public class TestActivity extends Activity {
 	}
 
 	/**
-	 * The times are sent exactly as shown in the text views, and AppContext.currentVehicle must
+	 * The times are sent exactly as shown in the text views, and AppContext.userCarsMessage must
 	 * not be null.
 	 */
 	private void queryRoutes() {
-		RouteHttpRequest request = new RouteHttpRequest();
-		request.queryRoutes(startTimeText.getText().toString(), endTimeText.getText()
-				.toString(), "1", AppContext.currentVehicle.getVehicleHWId(),
-				new RequestCallback() {
+		TripRouteApi request = new TripRouteApi();
+		request.queryTrips(startTimeText.getText().toString(), endTimeText.getText()
+				.toString(), "1", AppContext.userCarsMessage.getVehicleHWId(),
+				new NetworkCallback() {
 
 					@Override
 					public void onSuccess(String data) {
-						ToastUtil.show(AppContext.appContext, data);
+						ToastUtil.show(AppContext.context, data);
 					}
 
 					@Override
-					public void onFailure(int error, String data) {
-						ToastUtil.show(AppContext.appContext, data);
+					public void onError(int error, String data) {
+						ToastUtil.show(AppContext.context, data);
 					}
 				});
 	}
 
 	private void requestRouteDetail() {
-		RouteHttpRequest request = new RouteHttpRequest();
-		request.getRouteDetail(AppContext.currentVehicle.getVehicleHWId(), "1", "380", "0",
-				new RequestCallback() {
+		TripRouteApi request = new TripRouteApi();
+		request.queryTrack(AppContext.userCarsMessage.getVehicleHWId(), "1", "380", "0",
+				new NetworkCallback() {
 
 					@Override
 					public void onSuccess(String data) {
-						ToastUtil.show(AppContext.appContext, data);
+						ToastUtil.show(AppContext.context, data);
 					}
 
 					@Override
-					public void onFailure(int error, String data) {
-						ToastUtil.show(AppContext.appContext, data);
+					public void onError(int error, String data) {
+						ToastUtil.show(AppContext.context, data);
 					}
 				});
 	}

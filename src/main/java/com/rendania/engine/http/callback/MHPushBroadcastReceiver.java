@@ -16,7 +16,7 @@ import com.rendania.ui.MainActivity;
 import com.mh.library.bean.PushMessage;
 import com.mh.library.bean.VoiceStatus;
 import com.mh.library.network.JsonParser;
-import com.mh.library.util.LogUtil;
+import com.mh.library.util.LogUtils;
 import com.mh.library.util.StringUtil;
 
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
         if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-            LogUtil.debug("MHPushBroadcastReceiver", "接收 通知");
+            LogUtils.debug("MHPushBroadcastReceiver", "接收 通知");
             String contentStr = bundle.getString(JPushInterface.EXTRA_EXTRA);
             if ("{}".equals(contentStr)) {
                 String title = bundle.getString(JPushInterface.EXTRA_ALERT);
@@ -83,7 +83,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
             // Custom messages without extras are only logged, because handleCustomMessage needs a
             // JSON object there.
             if (StringUtil.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
-                LogUtil.warn("MHPushBroadcastReceiver", "自定义消息内容是空的");
+                LogUtils.warn("MHPushBroadcastReceiver", "自定义消息内容是空的");
             } else {
                 handleCustomMessage(bundle, context);
             }
@@ -97,7 +97,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
      */
     private void showAlarmNotification(Bundle bundle, String alert, String voiceFlag, int notificationId) {
         if (!StringUtil.isEqual(voiceFlag, "0")) {
-            AppContext.getSoundManager().playAlarmSound(notificationId);
+            AppContext.getSoundManager().playSound(notificationId);
         } else {
             cancelNotification(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
         }
@@ -115,7 +115,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
             // refresh broadcast.
             JSONObject json = new JSONObject(extraContent);
             String messageStr = json.getString("message");
-            LogUtil.debug("MHPushBroadcastReceiver", "自定义消息内容：" + messageStr);
+            LogUtils.debug("MHPushBroadcastReceiver", "自定义消息内容：" + messageStr);
             PushMessage pushMessage = JsonParser.parse(messageStr, PushMessage.class);
             // Only type "1" is decoded. Any other type goes straight to the refresh broadcast.
             if (StringUtil.isEqual(pushMessage.getType(), "1")) {
@@ -163,7 +163,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                         VoltageAlarmNotifier.start(bundle,content,voiceFlag);
                     }
                     
-                    LogUtil.debug("低电压提醒", bundle+content+voiceFlag);
+                    LogUtils.debug("低电压提醒", bundle+content+voiceFlag);
                     showAlarmNotification(bundle, content, voiceFlag, notificationId);
                     return;
                 } else if (StringUtil.isEqual(typeId, "0")) {

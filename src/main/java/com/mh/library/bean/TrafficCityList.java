@@ -1,0 +1,14 @@
+package com.mh.library.bean;
+
+import java.util.List;
+
+/**
+ * 可代办违章的省市
+ */
+public class TrafficCityList {
+	private List<Provencs> provencs;
+
+	public List<Provencs> getProvencs() {
+		return provencs;
+	}
+}
