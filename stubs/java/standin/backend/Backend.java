@@ -46,6 +46,7 @@ public final class Backend {
         CarArea.register();
         ControlArea.register();
         ContentArea.register();
+        PeccancyArea.register();
     }
 
     private Backend() {
@@ -114,6 +115,10 @@ public final class Backend {
 
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.endsWith(".png")) {
+            picture(exchange);
+            return;
+        }
         int status = 200;
         String body;
         String type = "application/json; charset=utf-8";
@@ -145,6 +150,22 @@ public final class Backend {
         out.close();
     }
 
+    /** Any picture link (news icons, shop, help pages, drawings): one small placeholder PNG. */
+    private static void picture(HttpExchange exchange) throws IOException {
+        InputStream in = Backend.class.getResourceAsStream("picture.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            png.write(buffer, 0, n);
+        }
+        in.close();
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        OutputStream out = exchange.getResponseBody();
+        png.writeTo(out);
+        out.close();
+    }
+
     private static String answer(String path, HttpExchange exchange) throws IOException {
         Handler handler = ROUTES.get(path);
         if (handler == null) {
@@ -163,15 +184,15 @@ public final class Backend {
             reply.addProperty("errno", 0);
             reply.add("data", data instanceof JsonElement ? (JsonElement) data
                     : new JsonPrimitive(data == null ? "" : data.toString()));
-            for (Map.Entry<String, JsonElement> extra : call.extras.entrySet()) {
-                reply.add(extra.getKey(), extra.getValue());
-            }
         } catch (Fail fail) {
             reply.addProperty("errno", fail.errno);
             reply.addProperty("msg", fail.getMessage());
             if (fail.errorType) {
                 reply.addProperty("errorType", fail.getMessage());
             }
+        }
+        for (Map.Entry<String, JsonElement> extra : call.extras.entrySet()) {
+            reply.add(extra.getKey(), extra.getValue());
         }
         return reply.toString();
     }

@@ -87,6 +87,21 @@ final class CarArea {
             }
             return "";
         });
+        Backend.on("vehicles/vehicleTransfer", call -> {
+            State.Car car = call.ownCar();
+            State.User to = call.state.user(call.need("mobile"));
+            if (to == null || !call.get("mobile").equals(to.info.get("mobile").getAsString())) {
+                throw new Fail(37, "接收用户不存在");
+            }
+            if (to == call.user()) {
+                throw new Fail(38, "不能转移给自己");
+            }
+            car.bindings.remove(call.user().id());
+            unchoose(call.user(), car);
+            car.owner = to.id();
+            car.bind(to, "1");
+            return "";
+        });
         Backend.on("vehicles/searchVehicleByUser", call -> {
             JsonArray list = new JsonArray();
             for (State.Car car : call.state.cars.values()) {
@@ -112,10 +127,14 @@ final class CarArea {
         });
         Backend.on("vehicles/delBoundUser", call -> {
             State.Car car = call.ownCar();
-            for (String userId : call.need("userIds").split(",")) {
-                if (userId.equals(car.owner) || car.bindings.remove(userId) == null) {
+            String[] userIds = call.need("userIds").split(",");
+            for (String userId : userIds) {
+                if (userId.equals(car.owner) || !car.bindings.containsKey(userId)) {
                     throw new Fail(31, "该用户不能删除");
                 }
+            }
+            for (String userId : userIds) {
+                car.bindings.remove(userId);
                 unchoose(call.state.users.get(userId), car);
             }
             return "";
@@ -174,6 +193,9 @@ final class CarArea {
             String phone = AccountArea.phone(call, "phoneNumber");
             if (State.find(contacts, "phoneNumber", phone) != null) {
                 throw new Fail(35, "该联系人已存在");
+            }
+            if (contacts.size() >= 2) {
+                throw new Fail(39, "只能添加两个联系人");
             }
             JsonObject contact = new JsonObject();
             contact.addProperty("phoneName", call.need("phoneName"));

@@ -8,10 +8,11 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
- * App configuration and version, terms, news, FAQ, shop, installation drawings, ratings, call
- * numbers, alert history, trips, service packages and their orders, traffic violations.
+ * App configuration and version, terms, news, FAQ, shop, installation drawings, ratings, feedback,
+ * call numbers, alert history, trips, service and data packages and their orders.
  */
 final class ContentArea {
 
@@ -76,13 +77,22 @@ final class ContentArea {
             call.state.list("scores").add(score);
             return "";
         });
+        Backend.on("advice/addAdvice", call -> {
+            JsonObject advice = new JsonObject();
+            advice.addProperty("content", call.need("content"));
+            advice.addProperty("userId", call.user().id());
+            call.state.list("advices").add(advice);
+            return "";
+        });
 
         Backend.on("vehicle/alerts/filterAlertsTypes", call -> call.state.seedList("alertTypes"));
         Backend.on("vehicle/filterAlerts", call -> {
             JsonArray found = new JsonArray();
             for (JsonElement item : inTime(call, call.device().list("alerts"), "beginTime")) {
-                if (call.get("alertTypeId").isEmpty()
-                        || call.get("alertTypeId").equals(item.getAsJsonObject().get("type").getAsString())) {
+                String form = call.get("alertForm");
+                if ((call.get("alertTypeId").isEmpty()
+                        || call.get("alertTypeId").equals(item.getAsJsonObject().get("type").getAsString()))
+                        && (form.isEmpty() || form.equals("0") || form.equals(item.getAsJsonObject().get("alertForm").getAsString()))) {
                     found.add(item);
                 }
             }
@@ -118,126 +128,62 @@ final class ContentArea {
         });
 
         Backend.on("package/packageList", call -> call.state.seedList("packages"));
-        Backend.on("weixin/payOrder", call -> {
-            JsonObject pack = State.find(call.state.seedList("packages"), "packId", call.need("packId"));
-            State.Car car = carOfEquipment(call);
-            if (pack == null) {
-                throw new Fail(73, "套餐不存在");
-            }
-            JsonObject order = new JsonObject();
-            order.addProperty("orderCode", call.state.newId());
-            order.addProperty("prepayId", "wx" + order.get("orderCode").getAsString());
-            order.addProperty("vehicleId", car.id());
-            order.addProperty("equipmentId", call.get("equipmentId"));
-            order.add("packageName", pack.get("packName"));
-            order.addProperty("totalPrice", call.need("price"));
-            order.add("years", pack.get("years"));
-            order.addProperty("paid", false);
-            call.state.list("orders").add(order);
-            JsonObject answer = new JsonObject();
-            answer.add("prepay_id", order.get("prepayId"));
-            return answer;
-        });
-        Backend.on("package/orderHistory", call -> {
-            carOfEquipment(call);
-            JsonArray years = new JsonArray();
-            for (JsonElement item : State.matching(call.state.list("orders"), "equipmentId", call.get("equipmentId"))) {
-                JsonObject order = item.getAsJsonObject();
-                if (!order.get("paid").getAsBoolean()) {
-                    continue;
-                }
-                String year = order.get("endTime").getAsString().substring(0, 4);
-                JsonObject group = State.find(years, "year", year);
-                if (group == null) {
-                    group = new JsonObject();
-                    group.addProperty("year", year);
-                    group.add("payServiceHistoryList", new JsonArray());
-                    years.add(group);
-                }
-                group.getAsJsonArray("payServiceHistoryList").add(order);
-            }
-            return years;
-        });
+        Backend.on("weixin/payOrder", call -> order(call, false));
+        Backend.on("package/orderHistory", call -> history(call, false));
+        Backend.on("packageflow/packageFlowList", call -> call.state.seedList("flowPackages"));
+        Backend.on("weixin/payOrderFlow", call -> order(call, true));
+        Backend.on("packageflow/orderFlowHistory", call -> history(call, true));
+    }
 
-        Backend.on("vehicles/getPeccancyInfo", call -> {
-            State.Car car = call.car();
-            String type = call.need("type");
-            if (!type.matches("[0-3]")
-                    || (type.equals("1") || type.equals("3")) && !call.get("vin").equals(car.info.get("vin").getAsString())
-                    || (type.equals("2") || type.equals("3"))
-                            && !call.get("engineNumber").equals(car.info.get("engineNumber").getAsString())) {
-                throw new Fail(80, "车辆信息不正确");
+    /** A new unpaid order of a service (or data) package for the device at the package's price. */
+    private static JsonObject order(Call call, boolean flow) {
+        JsonObject pack = State.find(call.state.seedList(flow ? "flowPackages" : "packages"), "packId", call.need("packId"));
+        State.Car car = carOfEquipment(call);
+        if (pack == null) {
+            throw new Fail(73, "套餐不存在");
+        }
+        String price = pack.get(pack.get("discountPrice").getAsString().equals("0") ? "price" : "discountPrice").getAsString();
+        if (!price.equals(call.need("price"))) {
+            throw new Fail(75, "套餐价格不正确");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("orderCode", call.state.newId());
+        order.addProperty("prepayId", "wx" + order.get("orderCode").getAsString());
+        order.addProperty("vehicleId", car.id());
+        order.addProperty("equipmentId", call.get("equipmentId"));
+        order.add("packageName", pack.get("packName"));
+        order.addProperty("totalPrice", call.need("price"));
+        order.add("years", pack.get("years"));
+        order.addProperty("paid", false);
+        if (flow) {
+            order.addProperty("flow", true);
+        }
+        call.state.list("orders").add(order);
+        JsonObject answer = new JsonObject();
+        answer.add("prepay_id", order.get("prepayId"));
+        return answer;
+    }
+
+    /** The device's paid service (or data) orders grouped by the year their term ends. */
+    private static JsonArray history(Call call, boolean flow) {
+        carOfEquipment(call);
+        JsonArray years = new JsonArray();
+        for (JsonElement item : State.matching(call.state.list("orders"), "equipmentId", call.get("equipmentId"))) {
+            JsonObject order = item.getAsJsonObject();
+            if (!order.get("paid").getAsBoolean() || order.has("flow") != flow) {
+                continue;
             }
-            JsonObject info = new JsonObject();
-            info.addProperty("ErrorCode", 0);
-            info.addProperty("Success", true);
-            info.addProperty("HasData", call.state.seedList("peccancyRecords").size() > 0);
-            info.add("Records", call.state.seedList("peccancyRecords"));
-            return info;
-        });
-        Backend.on("vehicles/searchPeccancied", call ->
-                State.matching(call.state.list("peccancyOrders"), "licensePlate", call.need("licensePlate")));
-        Backend.on("vehicles/searchPeccancyOrder", call -> {
-            for (JsonElement item : State.matching(call.state.list("peccancyOrders"), "licensePlate", call.need("licensePlate"))) {
-                if (call.need("time").equals(item.getAsJsonObject().get("time").getAsString())) {
-                    return item;
-                }
+            String year = order.get("endTime").getAsString().substring(0, 4);
+            JsonObject group = State.find(years, "year", year);
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("year", year);
+                group.add("payServiceHistoryList", new JsonArray());
+                years.add(group);
             }
-            throw new Fail(81, "暂无代办订单");
-        });
-        Backend.on("vehicles/inputOrdersRules", call -> {
-            State.Car car = call.car();
-            JsonObject provinces = new JsonObject();
-            provinces.add("provencs", call.state.seedList("provinces"));
-            JsonObject rules = new JsonObject();
-            rules.add("role", provinces);
-            for (String[] certificate : new String[][] {{"drivingUrl", "drivingLicense"}, {"majorUrl", "majorViolation"}}) {
-                String url = car.info.has(certificate[0]) ? car.info.get(certificate[0]).getAsString() : "";
-                rules.addProperty(certificate[0], url);
-                rules.addProperty(certificate[1], url.isEmpty() ? "0" : "1");
-            }
-            return rules;
-        });
-        Backend.on("vehicles/uploadDrivingId", call -> {
-            String type = call.need("type");
-            if (!type.matches("[12]")) {
-                throw new Fail(84, "证件类型不正确");
-            }
-            call.car().info.addProperty(type.equals("1") ? "drivingUrl" : "majorUrl", call.need("newUrl"));
-            return "";
-        });
-        Backend.on("vehicles/savePeccancyOrder", call -> {
-            State.Car car = call.car();
-            JsonObject record = State.find(call.state.seedList("peccancyRecords"), "SecondaryUniqueCode",
-                    call.need("secondaryUniqueCode"));
-            if (record == null) {
-                throw new Fail(82, "违章记录不存在");
-            }
-            JsonObject order = new JsonObject();
-            order.addProperty("id", call.state.newId());
-            order.add("licensePlate", car.info.get("licensePlate"));
-            order.addProperty("time", call.need("time"));
-            order.addProperty("name", call.need("name"));
-            order.addProperty("phone", AccountArea.phone(call, "phone"));
-            order.addProperty("province", call.need("province"));
-            order.addProperty("preOrderTotal", record.get("CooperPoundge").getAsInt() + record.get("Latefine").getAsInt());
-            order.addProperty("paid", false);
-            call.state.list("peccancyOrders").add(order);
-            JsonObject saved = new JsonObject();
-            saved.addProperty("code", 0);
-            saved.add("data", order);
-            return saved;
-        });
-        Backend.on("chexingyi/payOrder", call -> {
-            JsonObject order = State.find(call.state.list("peccancyOrders"), "id", call.need("orderId"));
-            if (order == null) {
-                throw new Fail(83, "订单不存在");
-            }
-            order.addProperty("totalFee", call.need("totalFee"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("prepay_id", "cx" + order.get("id").getAsString());
-            return answer;
-        });
+            group.getAsJsonArray("payServiceHistoryList").add(order);
+        }
+        return years;
     }
 
     /** The whole-number parameter; refuses a missing or malformed one. */
@@ -278,14 +224,16 @@ final class ContentArea {
         return page;
     }
 
-    /** The items whose UTC time key lies between the parameters beginTime and endTime. */
+    /**
+     * The items whose UTC time key lies between the parameters beginTime and endTime, given as
+     * "yyyy-MM-ddTHH:mm:ss+08:00" or as the server's local (China) "yyyy-MM-dd HH:mm:ss".
+     */
     private static JsonArray inTime(Call call, JsonArray list, String key) {
-        SimpleDateFormat bound = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
         JsonArray found = new JsonArray();
         try {
-            Date begin = bound.parse(call.need("beginTime"));
-            Date end = bound.parse(call.need("endTime"));
+            Date begin = bound(call.need("beginTime"));
+            Date end = bound(call.need("endTime"));
             for (JsonElement item : list) {
                 Date time = utc.parse(item.getAsJsonObject().get(key).getAsString());
                 if (!time.before(begin) && !time.after(end)) {
@@ -296,6 +244,12 @@ final class ContentArea {
             throw new Fail(74, "时间格式不正确");
         }
         return found;
+    }
+
+    private static Date bound(String time) throws ParseException {
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        local.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        return time.contains("T") ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(time) : local.parse(time);
     }
 
     /** The car whose device is the parameter equipmentId, bound to the user. */

@@ -12,7 +12,7 @@ import java.util.Calendar;
  * A car's device: body status and position, remote commands (engine, arm/disarm, trunk, find,
  * query) that change the status read back and end with a push, device settings (GPS flag, model
  * code, Bluetooth name and PIN, door keypad password), DIP switches, timed starts. A start and the
- * stop after it make a trip.
+ * stop after it make a trip along the fixes reported meanwhile.
  */
 final class ControlArea {
 
@@ -45,6 +45,11 @@ final class ControlArea {
                 command = JsonParser.parseString(call.need("command")).getAsJsonObject();
             } catch (RuntimeException e) {
                 throw new Fail(52, "指令格式不正确");
+            }
+            // a start runs for the time index 0..7 of the app's seek bar: (index + 1) * 5 minutes
+            if (command.has("engine") && command.get("engine").getAsString().equals("1")
+                    && !call.get("time").matches("[0-7]")) {
+                throw new Fail(52, "启动时长不正确");
             }
             for (String name : command.keySet()) {
                 execute(call.state, car, name, command.get(name).getAsString());
@@ -155,6 +160,8 @@ final class ControlArea {
             status.addProperty("engine", "1");
             status.addProperty("ignitionSwitch", "1");
             car.tripStart = State.utcNow();
+            car.lists.put("trace", new JsonArray());
+            car.list("trace").add(car.fix(car.tripStart));
             state.push(car, "19", "", "车辆已启动");
         } else if (name.equals("engine") && value.equals("0")) {
             status.addProperty("engine", "0");
@@ -177,30 +184,41 @@ final class ControlArea {
         }
     }
 
-    /** A stop after a start adds a trip (with its two-point trace) to the car's trips. */
+    /**
+     * A stop after a start adds a trip: its trace is the fixes from the start to the stop (see
+     * State.Car.moveTo), its mileage their length in km, one decimal ("0" when the car did not move).
+     */
     private static void endTrip(State state, State.Car car) {
         String begin = car.tripStart;
         car.tripStart = null;
         if (begin == null) {
             return;
         }
+        JsonArray trace = car.list("trace");
+        car.lists.remove("trace");
+        trace.add(car.fix(State.utcNow()));
+        JsonObject first = trace.get(0).getAsJsonObject();
+        JsonObject last = trace.get(trace.size() - 1).getAsJsonObject();
+        double km = 0;
+        for (int i = 1; i < trace.size(); i++) {
+            JsonObject a = trace.get(i - 1).getAsJsonObject();
+            JsonObject b = trace.get(i).getAsJsonObject();
+            double lat1 = Math.toRadians(a.get("lat").getAsDouble());
+            double lat2 = Math.toRadians(b.get("lat").getAsDouble());
+            double dLon = Math.toRadians(b.get("lon").getAsDouble() - a.get("lon").getAsDouble());
+            double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+            km += 2 * 6371 * Math.asin(Math.sqrt(h));
+        }
+        long tenths = Math.round(km * 10);
         JsonObject trip = new JsonObject();
         trip.addProperty("tripId", state.newId());
         trip.addProperty("startTime", begin);
-        trip.addProperty("endTime", State.utcNow());
-        trip.add("startLat", car.position.get("lat"));
-        trip.add("startLon", car.position.get("lon"));
-        trip.add("endLat", car.position.get("lat"));
-        trip.add("endLon", car.position.get("lon"));
-        trip.addProperty("totalMileage", "0");
-        JsonArray trace = new JsonArray();
-        for (int i = 0; i < 2; i++) {
-            JsonObject point = new JsonObject();
-            point.add("lat", car.position.get("lat"));
-            point.add("lon", car.position.get("lon"));
-            point.add("time", trip.get(i == 0 ? "startTime" : "endTime"));
-            trace.add(point);
-        }
+        trip.add("endTime", last.get("time"));
+        trip.add("startLat", first.get("lat"));
+        trip.add("startLon", first.get("lon"));
+        trip.add("endLat", last.get("lat"));
+        trip.add("endLon", last.get("lon"));
+        trip.addProperty("totalMileage", tenths % 10 == 0 ? String.valueOf(tenths / 10) : tenths / 10 + "." + tenths % 10);
         trip.add("trace", trace);
         car.list("trips").add(trip);
     }

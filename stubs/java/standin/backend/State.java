@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -15,10 +17,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -130,9 +134,10 @@ public final class State {
 
     /**
      * The push hook: where the real server sends a JPush custom message to the car's users
-     * (extras {"message":"<PushMessage JSON>"}). Here it is recorded in {@link #pushes}; a
-     * delivery through the push stand-in goes here. Device events (not the Bluetooth replies
-     * 77/78) also go to the car's alert history.
+     * (extras {"message":"<PushMessage JSON>"}). Here it is recorded in {@link #pushes} and
+     * delivered through the push stand-in once to each registration id (the phone logged in with
+     * it). Device events (not the Bluetooth replies 77/78) also go to the car's alert history,
+     * as pushed alerts (alertForm "1").
      */
     public void push(Car car, String subType, String subItemType, String content) {
         JsonObject message = new JsonObject();
@@ -147,6 +152,7 @@ public final class State {
             alert.addProperty("alertId", newId());
             alert.addProperty("type", subType);
             alert.addProperty("content", content);
+            alert.addProperty("alertForm", "1");
             alert.addProperty("beginTime", utcNow());
             alert.addProperty("endTime", utcNow());
             alert.add("lat", car.position.get("lat"));
@@ -154,6 +160,7 @@ public final class State {
             alert.addProperty("vehicleId", car.hwId());
             car.list("alerts").add(alert);
         }
+        Set<String> delivered = new HashSet<String>();
         for (String userId : car.bindings.keySet()) {
             User user = users.get(userId);
             if (user != null && user.registrationId != null) {
@@ -161,21 +168,25 @@ public final class State {
                 push.addProperty("registrationId", user.registrationId);
                 push.addProperty("extras", extras.toString());
                 pushes.add(push);
+                if (!user.registrationId.isEmpty() && delivered.add(user.registrationId)) {
+                    JPushInterface.sendMessage(content, extras.toString());
+                }
             }
         }
     }
 
     /**
      * Marks the service order with this prepay id paid, as the payment service would (only a
-     * test's own call does): the car's service end moves on by the package's years.
+     * test's own call does): the car's service (or data-package) end moves on by the package's years.
      */
     public void pay(String prepayId) {
         JsonObject order = find(list("orders"), "prepayId", prepayId);
         Car car = cars.get(order.get("vehicleId").getAsString());
+        String endKey = order.has("flow") ? "flowEndTime" : "effectiveEndTime";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar end = Calendar.getInstance();
         try {
-            Date current = format.parse(car.info.get("effectiveEndTime").getAsString());
+            Date current = format.parse(car.info.has(endKey) ? car.info.get(endKey).getAsString() : "");
             if (current.after(end.getTime())) {
                 end.setTime(current);
             }
@@ -183,7 +194,7 @@ public final class State {
             // an unreadable end counts as expired: the new term starts now
         }
         end.add(Calendar.YEAR, order.get("years").getAsInt());
-        car.info.addProperty("effectiveEndTime", format.format(end.getTime()));
+        car.info.addProperty(endKey, format.format(end.getTime()));
         order.addProperty("endTime", format.format(end.getTime()));
         order.addProperty("paid", true);
     }
@@ -242,7 +253,7 @@ public final class State {
         public JsonObject settings = new JsonObject();
         /** When the running engine was started (UTC), null while it is off. */
         public String tripStart;
-        /** The car's lists by name (contacts, firings, trips, alerts, dialSwitches). */
+        /** The car's lists by name (contacts, firings, trips, the running trip's trace, alerts, dialSwitches). */
         public final Map<String, JsonArray> lists = new HashMap<String, JsonArray>();
 
         public String id() {
@@ -260,6 +271,36 @@ public final class State {
                 lists.put(name, list);
             }
             return list;
+        }
+
+        /**
+         * The device reports a GPS fix, as while the car is driven (only a test's own call does):
+         * the position moves there, heading ("hd", degrees from north) from the last fix, and a
+         * running trip's trace (list "trace") gets the point.
+         */
+        public void moveTo(double lat, double lon) {
+            double fromLat = Math.toRadians(position.get("lat").getAsDouble());
+            double toLat = Math.toRadians(lat);
+            double dLon = Math.toRadians(lon - position.get("lon").getAsDouble());
+            double heading = Math.toDegrees(Math.atan2(Math.sin(dLon) * Math.cos(toLat),
+                    Math.cos(fromLat) * Math.sin(toLat) - Math.sin(fromLat) * Math.cos(toLat) * Math.cos(dLon)));
+            if (fromLat != toLat || dLon != 0) {
+                position.addProperty("hd", String.valueOf(Math.round(heading + 360) % 360));
+            }
+            position.addProperty("lat", String.valueOf(lat));
+            position.addProperty("lon", String.valueOf(lon));
+            if (tripStart != null) {
+                list("trace").add(fix(utcNow()));
+            }
+        }
+
+        /** The car's position as a trace point at the time. */
+        JsonObject fix(String time) {
+            JsonObject point = new JsonObject();
+            point.add("lat", position.get("lat"));
+            point.add("lon", position.get("lon"));
+            point.addProperty("time", time);
+            return point;
         }
 
         public void bind(User user, String controlFlag) {

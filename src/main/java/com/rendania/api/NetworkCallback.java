@@ -122,7 +122,7 @@ public abstract class NetworkCallback implements Callback<String> {
 
     private static void reloginWithSavedAccount() {
         AccountPrefs accountPrefs = new AccountPrefs("UserAccount");
-        new LogoutRequest().login(accountPrefs.getStringValue("userName"), accountPrefs.getStringValue("password"), DeviceInfo.getDeviceId(AppContext.context), "7317771", AppContext.channelCode, DeviceInfo.getDeviceModel(AppContext.context), new NetworkCallback() {
+        new LogoutRequest().login(accountPrefs.getStringValue("userName"), accountPrefs.getStringValue("password"), DeviceInfo.getDeviceId(AppContext.context), "7317771", AppContext.channelCode, DeviceInfo.getVersionName(AppContext.context), new NetworkCallback() {
             @Override
             public void onSuccess(String s) {
                 ControlParams.token=s;

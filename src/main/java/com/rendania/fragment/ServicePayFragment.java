@@ -85,8 +85,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 	private void loadPackages() {
 		loadingDialog.show();
 		LogUtils.debug("initPack", AppContext.userCarsMessage.toString());
-		new ServiceRequest()
-				.getPayPackages(OrgCodeHelper.getOrgCode(),
+		requestPackages(OrgCodeHelper.getOrgCode(),
 						AppContext.userCarsMessage.getBrandId(), "1",
 						new NetworkCallback() {
 
@@ -267,10 +266,20 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 				}).show();
 	}
 
+	/** The packages on sale; FluxPayFragment asks for the data packages. */
+	protected void requestPackages(String orgCode, String brandId, String type, NetworkCallback callback) {
+		new ServiceRequest().getPayPackages(orgCode, brandId, type, callback);
+	}
+
+	protected void requestOrder(String orgCode, String packId, String price, String equipmentId,
+			NetworkCallback callback) {
+		new ServiceRequest().createPayOrder(orgCode, packId, price, equipmentId, callback);
+	}
+
 	private void createOrder() {
 		loadingDialog = LoadingDialog.create(getActivity(), "生成订单中   ");
 		loadingDialog.show();
-		new ServiceRequest().createPayOrder(
+		requestOrder(
 				"7317771",
 				packages.get(selectedPackage).getPackId(),
 				StringUtil.isEqual(packages.get(selectedPackage)

@@ -52,9 +52,14 @@ public class ServicePayHistoryFragment extends Fragment {
 		loadHistory();
 	}
 
+	/** The paid orders; FluxPayHistoryFragment asks for the data-package ones. */
+	protected void requestHistory(String equipmentId, NetworkCallback callback) {
+		new ServiceRequest().getPayHistory(equipmentId, callback);
+	}
+
 	private void loadHistory() {
 		loadingDialog.show();
-		new ServiceRequest().getPayHistory(AppContext.userCarsMessage.getEquipmentId(), new NetworkCallback() {
+		requestHistory(AppContext.userCarsMessage.getEquipmentId(), new NetworkCallback() {
 
 			@Override
 			public void onSuccess(String content) {

@@ -132,7 +132,7 @@ public class AddCar extends BaseActivity {
         editTextCarType.setText(userCarsMessage.getModelName());
         brandId = userCarsMessage.getBrandId();
         brandName = userCarsMessage.getBrandName();
-        brandLogo = userCarsMessage.getVehicleLogo();
+        brandLogo = "http://www.autohub.example/" + userCarsMessage.getVehicleLogo();
         styleId = userCarsMessage.getStyleId();
         vehicleId = userCarsMessage.getVehicleId();
         modelId = userCarsMessage.getModelId();
@@ -286,7 +286,7 @@ public class AddCar extends BaseActivity {
         helpPopup.setBackgroundDrawable(new BitmapDrawable());
         helpPopup.setFocusable(true);
         helpPopup.setOutsideTouchable(true);
-        helpPopup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
+        helpPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 helpPopup.dismiss();
@@ -353,11 +353,10 @@ public class AddCar extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes are 1 for brand, 2 for style, 3 for model and 4 for IMEI scan. The three
-        // pickers must return result code 0 for their data to be taken. The scanner must return
-        // RESULT_OK.
+        // pickers and the scanner must return RESULT_OK for their data to be taken.
         switch (requestCode) {
             case 1:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_OK) {
                     brandName = data.getStringExtra("carCardTitle_title");
                     // The brand picker returns a relative icon path. The base address is prepended
                     // here and stripped again before caching after an edit.
@@ -368,19 +367,21 @@ public class AddCar extends BaseActivity {
                     LogUtils.debug("AddCar================", brandId);
                     editTextCarBrands.setText(brandName);
                 }
-
+                break;
             case 2:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_OK) {
                     systemName = data.getStringExtra("carSystem_title");
                     styleId = data.getStringExtra("carSystem_id");
                     editTextCarSystem.setText(systemName);
                 }
+                break;
             case 3:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_OK) {
                     modelName = data.getStringExtra("CarModeTitle");
                     modelId = data.getStringExtra("CarModel_id");
                     editTextCarType.setText(modelName);
                 }
+                break;
             case 4:
                 if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra("result");
@@ -452,7 +453,7 @@ public class AddCar extends BaseActivity {
                                                                     AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setVehicleLogo(brandLogo.replace("http://www.autohub.example/", ""));
 
                                                                     // If the edited car is the selected one (flag "1"),
-                                                                    // currentCar is repointed and "RefreshCarStatus" is
+                                                                    // userCarsMessage is repointed and "RefreshCarStatus" is
                                                                     // broadcast so listeners reload its state.
                                                                     if (StringUtil.isEqual(member.getChoseFlag(), "1")) {
                                                                         AppContext.userCarsMessage = AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member));

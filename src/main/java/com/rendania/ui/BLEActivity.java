@@ -229,6 +229,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         // Each scan stops on its own after 5000 ms.
         BleScanRuleConfig options = new BleScanRuleConfig.Builder().setScanTimeOut(5000).build();
 
+        BleManager.getInstance().init(getApplication());
         BleManager.getInstance().initScanRule(options);
         passwordDialog = new InputDialog();
 

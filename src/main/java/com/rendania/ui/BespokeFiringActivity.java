@@ -119,11 +119,10 @@ public class BespokeFiringActivity extends BaseActivity implements
         minuteOptions.add(minuteL);
         timePicker.setPicker(ampmOptions, hourOptions, minuteOptions, false);
         // 判断启动时间是否为下午,以确定初始化上下午选项
-        if (Long.parseLong(bespokeFiring.getMilliSecond()) > 43200000) {
+        if (Long.parseLong(bespokeFiring.getMilliSecond()) >= 43200000) {
             // getMilliSecond holds milliseconds since midnight; 43200000 is 12 hours. For example,
-            // 50400000 (14:00) minus 12 hours is 7200000, so the picker shows 下午 and hour 2. Only
-            // values strictly above noon take this branch. Elements [1] and [2] of the split are
-            // used as hour and minute.
+            // 50400000 (14:00) minus 12 hours is 7200000, so the picker shows 下午 and hour 2. Noon
+            // itself is 下午 0. Elements [1] and [2] of the split are used as hour and minute.
             String[] timeStr = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()) - 43200000);
             timePicker.setCurrentItems(1, Integer.parseInt(timeStr[1]), Integer.parseInt(timeStr[2]));
         } else {
@@ -372,12 +371,12 @@ public class BespokeFiringActivity extends BaseActivity implements
         // No zero padding: 8 hours 5 minutes becomes "8:5".
         bespokeFiring.setStartTime(getSelectedHour() + ":" + minuteOptions.get(0).get(0).get(timePicker.getCurrentItems()[2]));
         LogUtils.debug(bespokeFiring.toString());
-        savingDialog.show();
         // 选择0天,提示重新选择
         if (StringUtil.isEmpty(bespokeFiring.getWeeks())) {
             ToastUtil.show(BespokeFiringActivity.this, "请至少选择一天");
         } else {
             // The save request is sent only when at least one day is chosen.
+            savingDialog.show();
             FiringRequest connection = new FiringRequest();
             connection.saveBespokeFiring(OrgCodeHelper.getOrgCode(),
                     AppContext.userCarsMessage.getVehicleHWId(), AppContext.userMessage.getId() + "",
@@ -416,7 +415,7 @@ public class BespokeFiringActivity extends BaseActivity implements
 
                         @Override
                         public void onError(int errorCode, String message) {
-
+                            savingDialog.dismiss();
                         }
                     });
         }

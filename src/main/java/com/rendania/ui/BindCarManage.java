@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Screen that binds a device to a vehicle. The user types or scans a 15-character device code and
  * the device phone. Activation runs the device bind and then the vehicle bind, both using the
- * "viId" intent extra.
+ * "viId" intent extra, which defaults to the current car (DialogHelper starts it without extras).
  */
 public class BindCarManage extends BaseActivity implements OnClickListener {
     private ImageView scanImage;
@@ -49,6 +49,9 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bind_car_manage);
+        if (!getIntent().hasExtra("viId")) {
+            getIntent().putExtra("viId", AppContext.userCarsMessage.getVehicleId());
+        }
         registerScreenReceiver();
     }
 

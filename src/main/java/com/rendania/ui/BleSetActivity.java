@@ -87,7 +87,7 @@ public class BleSetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ble_password);
+        setContentView(R.layout.lib_ble_set);
 
         registerScreenReceiver();
         registerResultReceiver();

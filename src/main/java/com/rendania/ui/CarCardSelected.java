@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Brand picker. Tapping a brand returns result 0 with the "carCard_ID", "carCardTitle_title" and
+ * Brand picker. Tapping a brand returns RESULT_OK with the "carCard_ID", "carCardTitle_title" and
  * "carCardIcon_url" extras. Back or a load error returns result 1 with no extras.
  */
 public class CarCardSelected extends BaseActivity implements View.OnClickListener {
@@ -180,7 +180,7 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				CarCardInfo car = carCards.get(position);
+				CarCardInfo car = (CarCardInfo) adapter.getItem(position);
 				
 				Intent intent = new Intent(CarCardSelected.this, AddCar.class);
 				String name = car.getBrandName();
@@ -190,7 +190,7 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 				intent.putExtra("carCardTitle_title", name);
 				intent.putExtra("carCardIcon_url", icon_url);
 				// 设置返回到AddCar，并且置页面状态为变
-				CarCardSelected.this.setResult(0, intent);
+				CarCardSelected.this.setResult(RESULT_OK, intent);
 				selected = 1;
 				finish();
 			}

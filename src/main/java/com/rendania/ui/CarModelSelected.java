@@ -102,10 +102,10 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
                 String modelId = info.getModelId();
                 intent.putExtra("CarModeTitle", modelName);
                 intent.putExtra("CarModel_id",modelId);
-                // A pick returns result code 0 with the model title and id. Every other exit (back
+                // A pick returns RESULT_OK with the model title and id. Every other exit (back
                 // button, back key, load error) returns 1, so the caller can tell a selection from
                 // a cancel.
-                setResult(0, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -42,6 +42,7 @@ import com.mh.library.network.JsonParser;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -394,16 +395,15 @@ public class CarRouteRecordActivity extends BaseActivity {
     }
 
     /**
-     * Every route's mileage must parse as an int, otherwise parseInt throws NumberFormatException.
-     * The sum is shown in kilometres.
+     * Mileages may have decimals or be empty (counted as 0). The sum is shown in kilometres.
      */
     private void updateTotalMileage() {
-        int total = 0;
+        double total = 0;
         for (CarRoute route : routes) {
-            total += Integer.parseInt(route.getTotalMileage());
+            total += StringUtil.isEmpty(route.getTotalMileage()) ? 0 : Double.parseDouble(route.getTotalMileage());
         }
 
-        totalDistanceView.setText("总里程：" + total
+        totalDistanceView.setText("总里程：" + new DecimalFormat("0.#").format(total)
                 + "公里");
     }
 

@@ -115,9 +115,9 @@ public class CarStylesSelected extends BaseActivity implements
 				String carCard_titleTemp = carStyle.getStyleName();;
 				intent.putExtra("carSystem_id", carStyle.getStyleId());
 				intent.putExtra("carSystem_title", carCard_titleTemp);
-				// Result code 0 is the only one that carries a selection ("carSystem_id",
+				// RESULT_OK is the only code that carries a selection ("carSystem_id",
 				// "carSystem_title"). Every other exit uses 1.
-				CarStylesSelected.this.setResult(0,intent);
+				CarStylesSelected.this.setResult(RESULT_OK,intent);
 				CarStylesSelected.this.finish();
 				
 			}

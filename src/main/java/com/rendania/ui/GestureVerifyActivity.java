@@ -158,6 +158,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 							PrefsUtil.put(AppContext.context, "gesturePsd","");
 							PrefsUtil.put(AppContext.context, "isSetGesturePassWord", false);
 							PrefsUtil.put(AppContext.context, "isSwitchStatus", false);
+							PrefsUtil.put(AppContext.context, "automaticLogin", false);
 							finishAffinity();
 							Intent intent = new Intent(GestureVerifyActivity.this, Login.class);
 							startActivity(intent);
@@ -189,12 +190,16 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_cancel:
+			// A cancelled lock-off or change must not act on the next check.
+			PrefsUtil.put(AppContext.context, "isCloseSwitchVerify", false);
+			PrefsUtil.put(AppContext.context, "isModificationGesturePassword", false);
 			finish();
 			break;
 		case R.id.text_forget_gesture:
 			// Clearing the saved password stops GuideActivity from logging in automatically.
 			// finishAll runs after Login is started.
 			PrefsUtil.put(AppContext.context,"isForgetGesture", true);
+			PrefsUtil.put(AppContext.context, "automaticLogin", false);
 			AccountPrefs prefs = new AccountPrefs("UserAccount");
 			prefs.savePassword("");
 			startActivity(new Intent(GestureVerifyActivity.this, Login.class));

@@ -126,7 +126,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                 pageNo = 1;
                 if (!ListUtil.isEmpty(vehicleIds) && !ListUtil.isEmpty(alertTypes)) {
                     queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                            DateUtils.currentDate() + "" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                            DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
                 }
             }
 
@@ -135,7 +135,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                 pageNo++;
                 if (!ListUtil.isEmpty(vehicleIds) && !ListUtil.isEmpty(alertTypes)) {
                     queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                            DateUtils.currentDate() + "" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                            DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
                 }
             }
         });
@@ -192,8 +192,8 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
         if (StringUtil.isEmpty(time) || time.length() <= 6) {
             return time;
         } else {
-            String dataT = time.replace("", " ");
-            String dataT0 = dataT.replace("", "");
+            String dataT = time.replace("T", " ");
+            String dataT0 = dataT.replace("Z", "");
             Date dateT = DateUtils.parse(dataT0, "yyyy-MM-dd HH:mm:ss");
             Date dateT2 = DateUtils.addHours(dateT, 8);
             return DateUtils.format(dateT2, "yyyy-MM-dd HH:mm:ss");
@@ -231,9 +231,9 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
 
                 }
                 queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                        DateUtils.currentDate() + "" + DateUtils.currentTime() + "+08:00",
+                        DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00",
                         AppContext.userCarsMessage.getVehicleHWId(),
-                        "0", alertTypes.get(0).getAlertTypeId());
+                        "0", "");
                 for (int i = 0; i < carPlates.size(); i++) {
                     if (StringUtil.isEqual(carPlates.get(i), AppContext.userCarsMessage.getLicensePlate())) {
                         carIndex = i;
@@ -244,7 +244,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
     }
 
     private String defaultBeginTime() {
-        return DateUtils.toDateString(DateUtils.daysFromNow(-182)) + "" + DateUtils.toTimeString(DateUtils.daysFromNow(-182)) + "+08:00";
+        return DateUtils.toDateString(DateUtils.daysFromNow(-182)) + "T" + DateUtils.toTimeString(DateUtils.daysFromNow(-182)) + "+08:00";
     }
 
     private void queryAlerts(String pageNo, String pageSize, String beginTime, String endTime, String hardwarewId, String alertForm, String alertTypeId) {
@@ -267,7 +267,12 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 if (errorCode == 202) {
-                    alertsHistory.clear();
+                    // past the last page the rows shown stay, and the next load asks that page again
+                    if (InfoActivity.this.pageNo > 1) {
+                        InfoActivity.this.pageNo--;
+                    } else {
+                        alertsHistory.clear();
+                    }
                     historyAdapter.notifyDataSetChanged();
                     ErrorHandler.handle(26, InfoActivity.this, errorCode, message);
                 }
@@ -339,7 +344,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
             // a new filter starts again from the first page
             pageNo = 1;
             queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                    DateUtils.currentDate() + "" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                    DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
         }
     }
 

@@ -350,7 +350,7 @@ public class LocationSourceActivity extends BaseActivity implements View.OnClick
 	protected void onPause() {
 		isResumed = false;
 		mapView.onPause();
-		refreshHandler.postDelayed(refreshRunnable,1000);
+		refreshHandler.removeCallbacks(refreshRunnable);
 		super.onPause();
 		MobclickAgent.onPageEnd("LocationSourceActivity");
 		MobclickAgent.onPause(this);

@@ -122,7 +122,7 @@ public class Login extends Activity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.tv_login_faq:
-                intent = new Intent(this, FqaActvitiy.class);
+                intent = new Intent(this, LoginFqaActvitiy.class);
                 startActivity(intent);
                 break;
             case R.id.updatepassbtn:

@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             add(61);
             add(64);
             add(65);
-            add(64);
+            add(63);
             add(69);
         }
     };
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								AppContext.carStatusMessage = new CarStatusMessage();
 								Intent intent = new Intent();
 								intent.setAction("RefreshCarStatus");
-								intent.setAction("CarStatusMessage");
+								sendBroadcast(new Intent(intent).setAction("CarStatusMessage"));
 								intent.putExtra("CarPositionInfo", carPositionInfo);
 								sendBroadcast(intent);
 							} else {
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             LogUtils.debug("MainActivity", "车辆定位接口出现问题后 临时补救措施");
                             Intent intent = new Intent();
                             intent.setAction("RefreshCarStatus");
-                            intent.setAction("CarStatusMessage");
+                            sendBroadcast(new Intent(intent).setAction("CarStatusMessage"));
                             sendBroadcast(intent);
                             queryCarPosition(AppContext.userCarsMessage);
 						}
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         long    timeInMillis;
         boolean expired = false;
         try {
-            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date  date          = sf.parse(effectiveTime);
             timeInMillis = date.getTime();
         } catch (ParseException e) {
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // method still returns false.
             int days = (int) ((timeInMillis - Calendar.getInstance().getTimeInMillis()) / (24 * 60 * 60 * 1000)) + 1;
             if (days <= 7) {
-                DialogHelper.showTipDialog(this, "服务到期提醒", "您的服务还有" + days + "天到期", "容我等等", null, "立即前往", FluxAndServicePayActivity.class);
+                DialogHelper.showTipDialog(this, "服务到期提醒", "您的服务还有" + days + "天到期", "立即前往", null, "容我等等", FluxAndServicePayActivity.class);
             }
         }
         return expired;
@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								AppContext.carStatusMessage = new CarStatusMessage();// 立即清掉缓存
 								Intent intent = new Intent();
 								intent.setAction("RefreshCarStatus");
-								intent.setAction("CarStatusMessage");
+								sendBroadcast(new Intent(intent).setAction("CarStatusMessage"));
                                 sendBroadcast(intent);
 							} else if (StringUtil.isEqual(data.get(0).getOnlineState(), "1")) {
 								carPositionInfo = data.get(0);
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             }
 							// Low-voltage notifications are cleared only once a reported voltage
 							// reaches 11.7 or more while an alarm count is pending.
-							if (AppContext.voltageAlertCount > 0) {
+							if (AppContext.voltageAlertCount > 0 && !StringUtil.isEmpty(carPositionInfo.getVoltage())) {
 								// 有车且低电压状态解除时，清除车辆低电压报警通知
                                 if (Float.valueOf(carPositionInfo.getVoltage()) >= 11.7) {
                                     AppContext.voltageAlertCount = 0;
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // Back with no menu open sends the task to the background instead of finishing, and
             // records that in prefs. With a menu open it only closes the menu.
             if (!slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
-				PrefsUtil.put(AppContext.context, "返回", true);
+				PrefsUtil.put(AppContext.context, "isReturn", true);
 				moveTaskToBack(true);
 			} else {
 				slidingMenu.showContent();
@@ -1328,8 +1328,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
 	protected void onStop() {
 		super.onStop();
-		statusHandler.removeCallbacks(carControlTask);
-		statusHandler.removeCallbacks(controlTask7s);
+		controlHandler.removeCallbacks(carControlTask);
+		controlHandler.removeCallbacks(controlTask7s);
 		locationHandler.removeCallbacks(locationRefreshTask);
 		statusHandler.removeCallbacks(realTimeStatusTask);
 	}
@@ -1346,8 +1346,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		statusHandler.removeCallbacks(realTimeStatusTask);
 		// Pairs with registerStatusReceiver in onCreate.
 		unregisterReceiver(statusReceiver);
-		statusHandler.removeCallbacks(carControlTask);
-		statusHandler.removeCallbacks(controlTask7s);
+		controlHandler.removeCallbacks(carControlTask);
+		controlHandler.removeCallbacks(controlTask7s);
 		if (AppContext.voltageAlertCount > 0) {
 			JPushInterface.clearLocalNotifications(getApplicationContext());
         }

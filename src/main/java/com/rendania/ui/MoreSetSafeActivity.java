@@ -101,23 +101,16 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
             case R.id.btnDelete:
                 if (NetworkUtil.isNetworkAvailable(AppContext.context)) {
                     Map<Integer, Boolean> states = adapter.getCheckedStates();
-                    // count is taken before the loop because removeItem shrinks the adapter while
-                    // the loop runs.
                     int count = adapter.getCount();
                     String ids = "";
                     boolean checked = false;
                     for (int i = 0; i < count; i++) {
-                        // index shifted by the items already removed in this loop
                         int j = i - (count - adapter.getCount());
-                        // Worked example: count 4 with rows 1 and 3 checked. At i=1, j=1, so that
-                        // row is removed. At i=3, j=3-(4-3)=2, which is where the original row 3
-                        // now sits. ids ends up as "id1,id3".
                         if (states.get(i) != null && states.get(i)) {
                             CarBindingUserInfo info = (CarBindingUserInfo) adapter.getItem(j);
                             // checkedStates is keyed by the original list position, not by user
                             // id.
                             adapter.getCheckedStates().remove(i);
-                            adapter.removeItem(j);
                             if (ids.isEmpty()) {
                                 ids = info.getId();
                             } else {
@@ -179,7 +172,7 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
         public void setAllChecked(boolean checked) {
             // This covers only the positions that exist when it is called.
             for (int i = 0; i < users.size(); i++) {
-                checkedStates.put(i, checked);
+                checkedStates.put(i, checked && users.get(i).isCanRemove());
             }
         }
 
@@ -244,6 +237,8 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
                 checked = true;
             }
 
+            // The recycled row's old listener must not hear this restore.
+            holder.switchButton.setOnCheckedChangeListener(null);
             holder.switchButton.setChecked(checked);
             // The listener captures this row's info and position, and setAuthorization later
             // writes back to userList at that position.
@@ -302,7 +297,7 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void deleteUsers(String vehicleId, String userId) {
+    private void deleteUsers(final String vehicleId, String userId) {
         loadingDialog.show();
         new VehicleControlRequest().deleteBindingUsers(vehicleId, userId, new NetworkCallback() {
             @Override
@@ -310,9 +305,8 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                // The checked rows were already taken out of the list before this request was
-                // sent, so only a redraw is needed here.
-                adapter.notifyDataSetChanged();
+                // The rows stay until the server has unbound them; the list is read back.
+                loadUsers(vehicleId);
                 ToastUtil.show("删除成功");
             }
 
@@ -326,24 +320,12 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    /**
-     * One flag is shared by all rows. The first change event from any switch clears it.
-     */
-    boolean suppressCheckEvent;
-
     private CompoundButton.OnCheckedChangeListener createCheckedListener(final CarBindingUserInfo info,
                                                           final int position) {
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
                 LogUtils.debug("选中状态", "" + isChecked);
-                // Swallows the change event caused by onError reverting the switch, so the revert
-                // does not send a second request.
-                if (suppressCheckEvent) {
-                    suppressCheckEvent = false;
-                    return;
-                }
-
                 if (isChecked) {
                     setAuthorization(info, "1", buttonView, position);
                 } else {
@@ -389,8 +371,6 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                // the switch is reset below; skip the change event that follows
-                suppressCheckEvent = true;
                 // Stores the opposite of the requested flag, so the redraw puts the switch back
                 // where it was.
                 if (StringUtil.isEqual(controlFlag, "1")) {

@@ -248,6 +248,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onError(int paramInt, String paramString) {
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
                         ErrorHandler.handle(37, NewsActivity.this, paramInt, paramString);
                         // The indicators are stopped on failure too, so the list does not stay in
                         // its loading state.

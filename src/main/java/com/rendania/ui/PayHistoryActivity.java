@@ -48,6 +48,7 @@ public class PayHistoryActivity extends BaseActivity implements View.OnClickList
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_flux_pay_history:
+					switchFragment(fluxFragment);
 					break;
 				case R.id.rb_service_pay_history:
 					switchFragment(serviceFragment);

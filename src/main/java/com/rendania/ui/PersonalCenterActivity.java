@@ -188,7 +188,7 @@ public class PersonalCenterActivity extends
 				showLogoutConfirmDialog();
 				break;
 			case R.id.tv_troubleshooting:
-				openPage(TroubleshootingActivity.class);
+				openPage(FqaActvitiy.class);
 				break;
 			case R.id.item_select_photo_graph:
 				// The popup closes after the picker is launched, for both the camera and the
@@ -289,8 +289,8 @@ public class PersonalCenterActivity extends
 							//接着调用接口，保存图片名称
 							try {
 								// The key returned by storage, not imgSaveName, is saved to the
-								// server. If the response has no "key", the dialog is closed and
-								// nothing is saved.
+								// server. If the upload failed (no response) or the response has no
+								// "key", the dialog is closed and nothing is saved.
 								uploadedKey=res.getString("key");
 								new UploadRequest().saveHeadImage(""+ AppContext.userMessage.getId(),StringUtil.isEmpty(AppContext.userMessage.getHeadUri())?"":AppContext.userMessage.getHeadUri().substring(31),"http://resource.drivex.example/"+uploadedKey, new NetworkCallback() {
 									@Override
@@ -321,7 +321,7 @@ public class PersonalCenterActivity extends
 										ErrorHandler.handle(40, PersonalCenterActivity.this, code, msg);
 									}
 								});
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								if (uploadDialog != null) {
 									uploadDialog.dismiss();
 								}

@@ -120,6 +120,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	// 发送获取验证码请求
 	private void sendVerifyCode(final String phone) {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
+			codeDialog.dismiss();
 			ToastUtil.show(this, "当前网络不可用，请检查您的网络设置");
 		} else {
 			// Two requests run in sequence: this one, and on its success the one in
@@ -309,6 +310,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		} else { // 其他都成立即可
 			showRegisterDialog();// 弹出提示注册的对话框
 			if (!NetworkUtil.isNetworkAvailable(this)) {
+				registerDialog.dismiss();
 				ToastUtil.show(this, "当前网络不可用，请检查您的网络设置");
 				
 			} else {

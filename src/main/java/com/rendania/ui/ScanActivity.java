@@ -94,6 +94,14 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // the camera stopped in onStop starts again when the screen comes back
+        qrCodeView.d();
+        qrCodeView.i();
+    }
+
+    @Override
     protected void onStop() {
         qrCodeView.e();
         super.onStop();

@@ -1,6 +1,7 @@
 package com.rendania.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,6 @@ import com.mh.library.bean.ShopListBean;
 import com.mh.library.decoration.SpaceItemDecoration;
 import com.mh.library.network.JsonParser;
 import com.mh.library.network.api.ShopApi;
-import com.mh.library.util.AppRestarter;
 import com.mh.library.util.ListUtil;
 import com.mh.library.util.StringUtil;
 import com.mh.library.view.dialog.LoadingDialog;
@@ -84,7 +84,7 @@ public class ShopListActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes shopList directly, so shopList must stay in the same order as
                 // the grid.
-                AppRestarter.openUrl(ShopListActivity.this, shopList.get(position).getShop_url());
+                openShop(shopList.get(position).getShop_url());
             }
         });
         banner.a(new com.youth.banner.a.b() {
@@ -92,9 +92,14 @@ public class ShopListActivity extends BaseActivity {
             public void a(int position) {
                 // The banner position is used as an index into bannerList, so it assumes the
                 // banner shows bannerList in order.
-                AppRestarter.openUrl(ShopListActivity.this, bannerList.get(position).getShop_url());
+                openShop(bannerList.get(position).getShop_url());
             }
         });
+    }
+
+    /** Opens the product page in the app. */
+    private void openShop(String url) {
+        startActivity(new Intent(this, ShopActivity.class).putExtra("shop_url", url));
     }
 
     private void loadShopList() {

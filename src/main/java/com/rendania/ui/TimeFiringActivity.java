@@ -85,8 +85,8 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
                 AppContext.bespokeFiringList.clear();
                 if (ListUtil.isNotEmpty(firings)) {
                     AppContext.bespokeFiringList.addAll(firings);
-                    showFirings(AppContext.bespokeFiringList);
                 }
+                showFirings(AppContext.bespokeFiringList);
             }
 
             @Override
@@ -248,7 +248,8 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
         };
     }
 
-    // Set when a failed update resets a switch, so the resulting change event is ignored
+    // Stays false: a failed update redraws the rows, which set their state before the listener,
+    // so there is no change event to ignore
     boolean suppressSwitchEvent;
 
     private CompoundButton.OnCheckedChangeListener createSwitchListener(final BespokeFiring firing,
@@ -299,7 +300,6 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(int code, String message) {
                 if (progressDialog.isShowing()) progressDialog.dismiss();
-                suppressSwitchEvent = true;
                 // Puts back the value from before the toggle, so the redraw shows the switch in
                 // its last confirmed state.
                 if (StringUtil.isEqual(switchFlag, "1")) firingList.get(position).setSwitchFlag("0");
@@ -377,10 +377,10 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.activity_boning_firing_tv_add_bespoke_firing_time:
                 Intent intent = new Intent(TimeFiringActivity.this, BespokeFiringActivity.class);
-                // Starts a new entry at today's weekday and the current time. DAY_OF_WEEK minus 1
-                // gives Monday 1 through Saturday 6 and Sunday 0. The time is in milliseconds
+                // Starts a new entry at today's weekday and the current time. The weekday is
+                // Monday 1 through Sunday 7, as in the lists. The time is in milliseconds
                 // since midnight, so 14:05 gives 14*3600000 + 5*60000 = 50700000.
-                intent.putExtra("bespokeFiring", new BespokeFiring("", "", (cd.get(Calendar.DAY_OF_WEEK) - 1) + "", "1", "1", (cd.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + cd.get(Calendar.MINUTE) * 60 * 1000) + "", ""));
+                intent.putExtra("bespokeFiring", new BespokeFiring("", "", ((cd.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1) + "", "1", "1", (cd.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + cd.get(Calendar.MINUTE) * 60 * 1000) + "", ""));
                 startActivity(intent);
                 break;
             case R.id.activity_time_firing_ll_set_boning:

@@ -563,6 +563,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																				json);
 																		if (type.equals("1")) {
 																			needDrivingLicense = false;
+																			drivingLicenseFlag = 1;
 																			findViewById(
 																					R.id.submit_photo_sel_driving_license)
 																					.setVisibility(
@@ -577,7 +578,10 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																							"");
 																			if (!StringUtil
 																					.isEmpty(cityListCache)) {
-																				cityListCache = cityListCache
+																				// Without an earlier photo there is no
+																				// URL to replace: the day's rules are
+																				// fetched again instead.
+																				cityListCache = StringUtil.isEmpty(drivingUrl) ? "" : cityListCache
 																						.replace(
 																								drivingUrl,
 																								"http://resource.uploads.example/"
@@ -590,6 +594,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																		} else if (type
 																				.equals("2")) {
 																			needMajorViolation = false;
+																			majorViolationFlag = 1;
 																			findViewById(
 																					R.id.submit_photo_sel_major_violation)
 																					.setVisibility(
@@ -604,7 +609,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																							"");
 																			if (!StringUtil
 																					.isEmpty(cityListCache)) {
-																				cityListCache = cityListCache
+																				cityListCache = StringUtil.isEmpty(majorViolationUrl) ? "" : cityListCache
 																						.replace(
 																								majorViolationUrl,
 																								"http://resource.uploads.example/"

@@ -451,8 +451,8 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 								countSum += Integer.valueOf(untreatedRecords.get(i).getCount());
 							}
 							//计算扣分总计和罚金
-							degreeSumView.setText(String.valueOf(degreeSum));
-							countSumView.setText(String.valueOf(countSum));
+							degreeSumView.setText("总扣分："+degreeSum);
+							countSumView.setText("总罚金："+countSum);
 							
 							untreatedListView.setVisibility(View.VISIBLE);
 							untreatedListView.setAdapter(createRecordAdapter(untreatedRecords));
@@ -461,8 +461,8 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 							untreatedListView.setVisibility(View.GONE);
 							untreatedPageView.findViewById(R.id.ll_traffic_violation_result_hint).setVisibility(View.VISIBLE);
 							untreatedPageView.findViewById(R.id.tv_traffic_violation_message_subtitle).setVisibility(View.VISIBLE);
-							degreeSumView.setText("0");
-							countSumView.setText("0");
+							degreeSumView.setText("总扣分：0");
+							countSumView.setText("总罚金：0");
 						}
 					}else{
 						untreatedListView.setVisibility(View.GONE);
@@ -489,8 +489,8 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 					untreatedPageView.findViewById(R.id.tv_traffic_violation_message_subtitle).setVisibility(View.GONE);
 					((TextView)untreatedPageView.findViewById(R.id.tv_traffic_violation_message)).setText("车管所服务器正在维护，请耐心等待");
 					((TextView)untreatedPageView.findViewById(R.id.tv_traffic_violation_message)).setCompoundDrawables(null, null, null, null);
-					degreeSumView.setText("0");
-					countSumView.setText("0");
+					degreeSumView.setText("总扣分：0");
+					countSumView.setText("总罚金：0");
 					break;
 					
 				case 1:
@@ -589,25 +589,10 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 			}
 			
 			private String fixResponse(){
-				// Cuts from three characters before the first "data" to the last "}" found at or
-				// before index length-3. Once backslashes are gone, a payload like
-				// [{"result":"{"data":{}}"}] has a quote at that start: the quote that opened the
-				// stringified object after "result":.
-				String temp = responseText.substring(responseText.indexOf("data", 0)-3, responseText.lastIndexOf("}", responseText.length()-3)+1);
-				Log.d("违章查询",temp);
-				String str1 = responseText.substring(0, responseText.indexOf("data", 0)-3);
-				// When temp starts with a quote, the cut begins one character later, dropping the
-				// opening quote of the stringified payload. Otherwise the middle is kept as it is.
-				str1 = str1.concat(temp.indexOf("\"") != 0?
-						responseText.substring(responseText.indexOf("data", 0)-3, responseText.lastIndexOf("}", responseText.length()-3)+1):
-							responseText.substring(responseText.indexOf("data", 0)-2, responseText.lastIndexOf("}", responseText.length()-3)+1));
-				// The tail likewise skips one character after the closing brace when that quote
-				// was found. For example, [{"result":"{"data":{}}"}] becomes
-				// [{"result":{"data":{}}}], turning the quoted object back into a nested one.
-				str1 = str1.concat(temp.indexOf("\"") != 0?
-						responseText.substring(responseText.lastIndexOf("}", responseText.length()-3)+1, responseText.length()):
-							responseText.substring(responseText.lastIndexOf("}", responseText.length()-3)+2, responseText.length()));
-				return str1;
+				// Once backslashes are gone, each order's stringified payload, as in
+				// [{"result":"{"data":{}}"},...], loses the quotes around it and becomes a nested
+				// object: [{"result":{"data":{}}},...].
+				return responseText.replace("\"{", "{").replace("}\"", "}");
 			}
 			
 			@Override

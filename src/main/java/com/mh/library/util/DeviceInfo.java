@@ -3,7 +3,6 @@ package com.mh.library.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.provider.Settings;
 
 import java.util.List;
@@ -14,10 +13,6 @@ public class DeviceInfo {
     public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
-    }
-
-    public static String getDeviceModel(Context context) {
-        return Build.MODEL;
     }
 
     /** The app's versionName, "" if it cannot be read. */

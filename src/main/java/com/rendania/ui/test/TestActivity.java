@@ -69,8 +69,8 @@ public class TestActivity extends Activity {
 		endTimeLayout = (ViewGroup) queryScreen.findViewById(R.id.end_time);
 		queryButton = (Button) queryScreen.findViewById(R.id.start_query_btn);
 
-		bindListeners();
 		initList();
+		bindListeners();
 	}
 
 	/**

@@ -22,6 +22,12 @@ public class VehicleControlRequest {
         ApiClient.getInstance().getService().deleteBoundVehicle(Params.of("vehicleId", vehicleId)).enqueue(callback);
     }
 
+    /** Hands the car over to the user with this phone number. */
+    public void transferVehicle(String vehicleId, String mobile, NetworkCallback callback) {
+        ApiClient.getInstance().getService().transferVehicle(
+                Params.of("vehicleId", vehicleId, "mobile", mobile)).enqueue(callback);
+    }
+
     /** userIds: comma-separated ids of the co-owners to unbind. */
     public void deleteBindingUsers(String vehicleId, String userIds, NetworkCallback callback) {
         ApiClient.getInstance().getService().deleteBoundUser(
