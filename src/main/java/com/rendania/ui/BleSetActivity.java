@@ -87,7 +87,7 @@ public class BleSetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.lib_ble_set);
+        setContentView(R.layout.activity_ble_set);
 
         registerScreenReceiver();
         registerResultReceiver();
@@ -155,7 +155,7 @@ public class BleSetActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (StringUtil.isEmpty(nameInputDialog.getInput())) {
-                            nameInputDialog.dismiss();
+                            nameInputDialog.clear();
                         } else {
                             setBleName(nameInputDialog.getInput());
                         }
@@ -177,9 +177,9 @@ public class BleSetActivity extends BaseActivity {
                             if (StringUtil.isEmpty(getIntent().getStringExtra("blePassword"))) {
                                 setBlePassword(passwordInputDialog.getInput());
                             } else {
-                                passwordInputDialog.dismiss();
                                 Intent i = new Intent();
                                 i.putExtra("blePassword", passwordInputDialog.getInput());
+                                passwordInputDialog.clear();
                                 setResult(1, i);
                                 finish();
                             }
@@ -206,7 +206,7 @@ public class BleSetActivity extends BaseActivity {
         bleRequest.setBleName(AppContext.userCarsMessage.getVehicleId(), name, new NetworkCallback() {
             @Override
             public void onSuccess(String returnObj) {
-                nameInputDialog.dismiss();
+                nameInputDialog.clear();
                 // The progress dialog stays open while waiting. The broadcast or the timeout
                 // closes it.
                 handler.postDelayed(timeoutTask, 15000);
@@ -233,7 +233,7 @@ public class BleSetActivity extends BaseActivity {
         bleRequest.setBlePassword(result.toString(), AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
             @Override
             public void onSuccess(String returnObj) {
-                passwordInputDialog.dismiss();
+                passwordInputDialog.clear();
                 handler.postDelayed(timeoutTask, 15000);
             }
 

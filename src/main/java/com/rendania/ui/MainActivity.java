@@ -830,11 +830,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                                     private void updateCommandState(
 											String errorCode) {
-										// The slot to update is chosen by the engine status at
-										// reply time, not by the state that was sent. A status
-										// change before the reply can therefore land the result in
-										// the other slot.
-										if (StringUtil.isEqual(getStartCommand(), "1")) {
+										// The slot is that of the command sent (the engine status
+										// may already have changed by push before the reply).
+										if (StringUtil.isEqual(state, "1")) {
 											if (StringUtil.isEqual(errorCode, "0")) {// 点火成功
 												commandCodes.set(2, 64);
 												AppContext.getSoundManager().playSound(64);
@@ -846,7 +844,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                                         .getSoundManager()
                                                         .playSound(70);
                                             }
-										} else if (StringUtil.isEqual(getStartCommand(), "0")) {
+										} else if (StringUtil.isEqual(state, "0")) {
 											if (StringUtil.isEqual(errorCode, "0")) {// 熄火成功
 												commandCodes.set(3,
                                                         65);

@@ -578,10 +578,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																							"");
 																			if (!StringUtil
 																					.isEmpty(cityListCache)) {
-																				// Without an earlier photo there is no
-																				// URL to replace: the day's rules are
-																				// fetched again instead.
-																				cityListCache = StringUtil.isEmpty(drivingUrl) ? "" : cityListCache
+																				cityListCache = cityListCache
 																						.replace(
 																								drivingUrl,
 																								"http://resource.uploads.example/"
@@ -609,7 +606,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																							"");
 																			if (!StringUtil
 																					.isEmpty(cityListCache)) {
-																				cityListCache = StringUtil.isEmpty(majorViolationUrl) ? "" : cityListCache
+																				cityListCache = cityListCache
 																						.replace(
 																								majorViolationUrl,
 																								"http://resource.uploads.example/"

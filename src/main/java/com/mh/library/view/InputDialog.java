@@ -71,4 +71,12 @@ public class InputDialog {
             dialog.dismiss();
         }
     }
+
+    /** Closes the dialog and empties its input. */
+    public void clear() {
+        if (input != null) {
+            input.setText("");
+        }
+        dismiss();
+    }
 }
