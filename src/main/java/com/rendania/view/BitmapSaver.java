@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.rendania.app.AppContext;
+import com.rendania.ui.CarWashActivity;
 import com.rendania.ui.DialCodeSwitchSettingsActivity;
 import com.rendania.ui.HelperPageActivity;
+import com.rendania.ui.InstallationDrawingActivity;
 import com.rendania.ui.MoreActivity;
 import com.rendania.ui.MoreSetSafeActivity;
 import com.rendania.ui.PersonalCenterActivity;
@@ -25,7 +27,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Builds the main screen's left sliding menu (the user's avatar and the entries to the
- * personal centre and the settings screens) and keeps the avatar picture: save() stores it in
+ * personal centre, the settings screens and the service pages) and keeps the avatar picture: save() stores it in
  * the app's files and shows it in the menu.
  */
 public class BitmapSaver {
@@ -54,6 +56,8 @@ public class BitmapSaver {
         openOnClick(menu.findViewById(R.id.lib_menu_dial_code), DialCodeSwitchSettingsActivity.class);
         openOnClick(menu.findViewById(R.id.lib_menu_bound_users), MoreSetSafeActivity.class);
         openOnClick(menu.findViewById(R.id.lib_menu_help), HelperPageActivity.class);
+        openOnClick(menu.findViewById(R.id.lib_menu_install), InstallationDrawingActivity.class);
+        openOnClick(menu.findViewById(R.id.lib_menu_car_wash), CarWashActivity.class);
 
         slidingMenu = new SlidingMenu(activity);
         slidingMenu.setMenu(menu);

@@ -2,7 +2,6 @@ package com.mh.library.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 public class AppRestarter {
 
@@ -13,12 +12,5 @@ public class AppRestarter {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
-    }
-
-    /** Opens the address in the browser. */
-    public static void openUrl(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
     }
 }

@@ -64,7 +64,8 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                 }
             } else {
                 // With custom fields, a foreground app opens InfoActivity only when carState is 0
-                // and otherwise stays where it is. A background app always goes to GuideActivity.
+                // and otherwise stays where it is. A background app goes to GuideActivity, and the
+                // main screen opens InfoActivity once it is reached (hasNewInfo).
                 if (AppContext.foreground) {
                     if (AppContext.carState == 0) {
                         Intent intent1 = new Intent(context, InfoActivity.class);
@@ -73,6 +74,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                         context.startActivity(intent1);
                     }
                 } else {
+                    AppContext.hasNewInfo = true;
                     Intent intent1 = new Intent(context, GuideActivity.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
