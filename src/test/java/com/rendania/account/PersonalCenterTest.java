@@ -86,7 +86,8 @@ public class PersonalCenterTest {
         TestSupport.waitUntil("the saved avatar", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !user.info.get("headUri").getAsString().isEmpty() && AppContext.userMessage.getHeadUri() != null;
+                String saved = user.info.get("headUri").getAsString();
+                return !saved.isEmpty() && saved.equals(AppContext.userMessage.getHeadUri());
             }
         });
         String headUri = user.info.get("headUri").getAsString();

@@ -2,6 +2,7 @@ package com.rendania.account;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.backend.Backend;
@@ -47,6 +49,8 @@ public class RegisterTest {
         TestSupport.click(login, R.id.registbtn);
         final RegistActivity regist = TestSupport.launch(RegistActivity.class, shadowOf(login).getNextStartedActivity());
         TestSupport.type(regist, R.id.register_name, PHONE);
+        Button getCode = (Button) regist.findViewById(R.id.register_getcode);
+        String label = getCode.getText().toString();
         TestSupport.click(regist, R.id.register_getcode);
         TestSupport.waitUntil("the code and the countdown", new Callable<Boolean>() {
             @Override
@@ -54,7 +58,10 @@ public class RegisterTest {
                 return Backend.state().smsCode(PHONE, "1") != null && !regist.findViewById(R.id.register_getcode).isEnabled();
             }
         });
-        assertTrue(((Button) regist.findViewById(R.id.register_getcode)).getText().toString().contains("60"));
+        assertTrue(getCode.getText().toString().contains("60"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(getCode.isEnabled());
+        assertEquals(label, getCode.getText().toString());
         TestSupport.type(regist, R.id.register_password, "abc123");
         TestSupport.type(regist, R.id.register_password_again, "abc123");
         TestSupport.type(regist, R.id.register_code, Backend.state().smsCode(PHONE, "1"));
