@@ -86,13 +86,6 @@ public final class Backend {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     /** Forgets everything the requests made and reloads the seed. */
     public static synchronized void reset() {
         state = new State();

@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * The traffic bureau's violations (the seed's peccancyRecords), asked for with a well-formed VIN
- * and engine number; the agency's rules per province and the licence photos kept per car; the
+ * The traffic bureau's violations (the seed's peccancyRecords, each of a car by its licensePlate),
+ * asked for with a well-formed VIN and engine number; the agency's rules per province and the licence photos kept per car; the
  * agency's orders by plate, each with its stage (Preorderstatus) as the agency reports it, and
  * their payment.
  */
@@ -19,7 +19,7 @@ final class PeccancyArea {
 
     static void register() {
         Backend.on("vehicles/getPeccancyInfo", call -> {
-            call.car();
+            State.Car car = call.car();
             if (!call.need("type").matches("[0-3]")) {
                 throw new Fail(80, "查询类型不正确");
             }
@@ -28,7 +28,7 @@ final class PeccancyArea {
             if (badVin || badEngine) {
                 throw new Fail(badVin && badEngine ? 3 : badVin ? 1 : 2, "车管所需要正确的车架号或发动机号");
             }
-            JsonArray records = call.state.seedList("peccancyRecords");
+            JsonArray records = records(call, car.info.get("licensePlate").getAsString());
             JsonObject info = new JsonObject();
             info.addProperty("ErrorCode", 0);
             info.addProperty("Success", true);
@@ -52,7 +52,7 @@ final class PeccancyArea {
         });
         Backend.on("vehicles/searchPeccancyOrder", call -> {
             JsonArray orders = orders(call);
-            if (State.find(call.state.seedList("peccancyRecords"), "Time", call.need("time")) == null) {
+            if (State.find(records(call, call.get("licensePlate")), "Time", call.need("time")) == null) {
                 throw new Fail(1, "违章记录不存在");
             }
             JsonObject order = State.find(orders, "time", call.get("time"));
@@ -86,7 +86,8 @@ final class PeccancyArea {
         });
         Backend.on("vehicles/savePeccancyOrder", call -> {
             State.Car car = call.car();
-            JsonObject record = State.find(call.state.seedList("peccancyRecords"), "SecondaryUniqueCode",
+            String plate = car.info.get("licensePlate").getAsString();
+            JsonObject record = State.find(records(call, plate), "SecondaryUniqueCode",
                     call.need("secondaryUniqueCode"));
             if (record == null || !record.get("Time").getAsString().equals(call.need("time"))) {
                 throw new Fail(82, "违章记录不存在");
@@ -94,7 +95,6 @@ final class PeccancyArea {
             if (!"1".equals(record.get("CanProcess").getAsString())) {
                 throw new Fail(85, record.get("CanprocessMsg").getAsString());
             }
-            String plate = car.info.get("licensePlate").getAsString();
             if (State.find(State.matching(call.state.list("peccancyOrders"), "licensePlate", plate), "time",
                     call.get("time")) != null) {
                 throw new Fail(86, "该违章已有代办订单");
@@ -153,6 +153,11 @@ final class PeccancyArea {
             answer.add("prepay_id", order.get("prepayId"));
             return answer;
         });
+    }
+
+    /** The bureau's violations of the car with this plate. */
+    private static JsonArray records(Call call, String plate) {
+        return State.matching(call.state.seedList("peccancyRecords"), "licensePlate", plate);
     }
 
     /** The agency's orders for the parameter licensePlate, which must be a car of the user. */

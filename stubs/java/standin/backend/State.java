@@ -13,13 +13,11 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -28,7 +26,7 @@ import java.util.UUID;
 
 /**
  * Everything the server holds for the run: the seed (catalogue, news, FAQ...), users, cars with
- * their device state and lists, SMS codes sent, pushes sent. Tests read it through Backend.state().
+ * their device state and lists, SMS codes sent. Tests read it through Backend.state().
  */
 public final class State {
 
@@ -39,8 +37,6 @@ public final class State {
     public final Map<String, JsonArray> lists = new HashMap<String, JsonArray>();
     /** The SMS codes sent, by phone (or e-mail) + "/" + type. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
-    /** The pushes sent: {"registrationId":..., "extras":...}. */
-    public final List<JsonObject> pushes = new ArrayList<JsonObject>();
     final Map<String, User> tokens = new HashMap<String, User>();
     private final Random random = new Random();
     private int lastId = 1000;
@@ -134,10 +130,10 @@ public final class State {
 
     /**
      * The push hook: where the real server sends a JPush custom message to the car's users
-     * (extras {"message":"<PushMessage JSON>"}). Here it is recorded in {@link #pushes} and
-     * delivered through the push stand-in once to each registration id (the phone logged in with
-     * it). Device events (not the Bluetooth replies 77/78) also go to the car's alert history,
-     * as pushed alerts (alertForm "1").
+     * (extras {"message":"<PushMessage JSON>"}). Here it is delivered through the
+     * push stand-in once to each registration id (the phone logged in with it). Device events
+     * (not the Bluetooth replies 77/78) also go to the car's alert history, as pushed alerts
+     * (alertForm "1").
      */
     public void push(Car car, String subType, String subItemType, String content) {
         JsonObject message = new JsonObject();
@@ -164,10 +160,6 @@ public final class State {
         for (String userId : car.bindings.keySet()) {
             User user = users.get(userId);
             if (user != null && user.registrationId != null) {
-                JsonObject push = new JsonObject();
-                push.addProperty("registrationId", user.registrationId);
-                push.addProperty("extras", extras.toString());
-                pushes.add(push);
                 if (!user.registrationId.isEmpty() && delivered.add(user.registrationId)) {
                     JPushInterface.sendMessage(content, extras.toString());
                 }

@@ -1,17 +1,10 @@
-/* Stand-in for the Baidu map SDK (a renderer, not served here): SDKInitializer keeps the app
- * context that bitmap descriptors are decoded with. */
+/* Stand-in for the Baidu map SDK (a renderer, not served here): the stand-in map draws nothing, so
+ * there is nothing to set up. */
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-    private static Context context;
-
     public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }

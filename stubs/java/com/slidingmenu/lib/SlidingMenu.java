@@ -5,7 +5,6 @@ package com.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,11 +18,7 @@ public class SlidingMenu extends FrameLayout {
     private boolean menuShowing;
 
     public SlidingMenu(Context context) {
-        this(context, null);
-    }
-
-    public SlidingMenu(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         menuWidth = getResources().getDisplayMetrics().widthPixels * 3 / 4;
         menuFrame = new FrameLayout(context);
         menuFrame.setVisibility(INVISIBLE);

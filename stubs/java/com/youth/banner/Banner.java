@@ -32,10 +32,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new ImageView(context);
@@ -81,11 +77,6 @@ public class Banner extends FrameLayout {
             }
         }
         return this;
-    }
-
-    /** The index of the entry shown. */
-    public int getCurrentItem() {
-        return current;
     }
 
     private void show(int index) {

@@ -27,7 +27,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return list.size();
     }
 
     @Override

@@ -447,7 +447,7 @@ public class AddCar extends BaseActivity {
                                                                     AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setEngineNumber(engineNumber);
                                                                     AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setLicensePlate(carCardNum);
                                                                     AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setPurchaseTime(shopDatetime);
-                                                                    // The base address added in onActivityResult is
+                                                                    // The base address added in onActivityResult or fillCarInfo is
                                                                     // removed so the cached logo keeps the relative form
                                                                     // the list holds.
                                                                     AppContext.userCarsList.get(AppContext.userCarsList.indexOf(member)).setVehicleLogo(brandLogo.replace("http://www.autohub.example/", ""));

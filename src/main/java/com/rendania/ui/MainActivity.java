@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     /**
      * Six result slots, one per control button, indexed by the position passed to
      * checkCommandCooldown: 0 disarm, 1 fortify, 2 engine start, 3 engine stop, 4 trunk, 5 search
-     * car. Each send callback overwrites its slot with the code it passed to showCommandResult. A
+     * car. Each send callback overwrites its slot with the code it passed to playSound. A
      * press rejected by the cooldown replays that code, so keep the indexes and the button mapping
      * in step.
      */
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             @Override
 			public void onError(int errorCode, String message) {
-				// carsLoaded stays false on failure, so the next onResume loads the list again.
+				// backgroundSaved stays false on failure, so the next onResume loads the list again.
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				ErrorHandler.handle(8,

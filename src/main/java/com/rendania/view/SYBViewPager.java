@@ -26,16 +26,8 @@ public class SYBViewPager extends LinearLayout {
     private final List<TextView> tabs = new ArrayList<>();
     private List<SYBViewPagerCotroller> controllers = new ArrayList<>();
 
-    public SYBViewPager(Context context) {
-        this(context, null);
-    }
-
     public SYBViewPager(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SYBViewPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setOrientation(VERTICAL);
         tabRow = new LinearLayout(context);
         tabRow.setBackgroundColor(getResources().getColor(R.color.lib_tab_background));

@@ -17,16 +17,8 @@ public class SwitchButton extends CompoundButton {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF track = new RectF();
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwitchButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setClickable(true);
     }
 

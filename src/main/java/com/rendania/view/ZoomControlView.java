@@ -16,16 +16,8 @@ import com.rendania.ui.R;
 public class ZoomControlView extends LinearLayout implements View.OnClickListener {
     private MapView mapView;
 
-    public ZoomControlView(Context context) {
-        this(context, null);
-    }
-
     public ZoomControlView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ZoomControlView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.lib_zoom_control, this, true);
         findViewById(R.id.lib_zoom_in).setOnClickListener(this);
@@ -38,9 +30,6 @@ public class ZoomControlView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (mapView == null) {
-            return;
-        }
         if (v.getId() == R.id.lib_zoom_in) {
             mapView.getMap().animateMapStatus(MapStatusUpdateFactory.zoomIn());
         } else {

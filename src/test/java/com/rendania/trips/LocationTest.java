@@ -63,6 +63,7 @@ public class LocationTest {
     @Test
     public void showsMeAndTheCarFollowsItAndOpensTheTrips() {
         assertEquals(ME.latitude, map.getLocationData().latitude, 1e-9);
+        assertEquals(ME.longitude, map.getLocationData().longitude, 1e-9);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.car_park_search_car).getVisibility());
         // first both in sight
         assertEquals((ME.latitude + 22.588635) / 2, map.getMapStatus().target.latitude, 1e-6);

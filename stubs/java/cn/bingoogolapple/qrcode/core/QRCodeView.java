@@ -28,10 +28,6 @@ public abstract class QRCodeView extends View {
     private boolean boxShown;
     private boolean spotting;
 
-    public QRCodeView(Context context) {
-        this(context, null);
-    }
-
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         boxPaint.setColor(Color.GREEN);

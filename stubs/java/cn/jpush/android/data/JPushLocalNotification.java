@@ -4,19 +4,14 @@
 package cn.jpush.android.data;
 
 public class JPushLocalNotification {
-    private long builderId;
     private long notificationId;
     private long broadcastTime;
     private String title;
     private String content;
     private String extras;
 
-    public long getBuilderId() {
-        return builderId;
-    }
-
+    /** The stand-in shows every notification in one style: the builder is not kept. */
     public void setBuilderId(long builderId) {
-        this.builderId = builderId;
     }
 
     public long getNotificationId() {

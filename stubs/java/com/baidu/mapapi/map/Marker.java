@@ -1,22 +1,17 @@
-/* Stand-in for the Baidu map SDK (not served here): a marker on the map. */
+/* Stand-in for the Baidu map SDK (not served here): a marker on the map (its position; nothing is
+ * drawn, so no icon). */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
     private final LatLng position;
-    private final BitmapDescriptor icon;
 
-    Marker(LatLng position, BitmapDescriptor icon) {
+    Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

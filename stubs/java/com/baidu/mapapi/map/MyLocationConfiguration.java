@@ -4,13 +4,7 @@ package com.baidu.mapapi.map;
 public class MyLocationConfiguration {
     public enum LocationMode { NORMAL, FOLLOWING, COMPASS }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
+    /** Nothing is drawn: the mode, direction and marker are not kept. */
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -4,21 +4,16 @@ package com.baidu.mapapi.map;
 public class MyLocationData {
     public final double latitude;
     public final double longitude;
-    public final float accuracy;
-    public final float direction;
 
     MyLocationData(Builder b) {
         latitude = b.latitude;
         longitude = b.longitude;
-        accuracy = b.accuracy;
-        direction = b.direction;
     }
 
+    /** The position is kept (what is read back); accuracy and direction are not drawn. */
     public static class Builder {
         private double latitude;
         private double longitude;
-        private float accuracy;
-        private float direction;
 
         public Builder latitude(double latitude) {
             this.latitude = latitude;
@@ -31,12 +26,10 @@ public class MyLocationData {
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 

@@ -1,4 +1,5 @@
-/* Stand-in for the Baidu map SDK (not served here): a polyline on the map. */
+/* Stand-in for the Baidu map SDK (not served here): a polyline on the map (its points; nothing is
+ * drawn). */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,24 +8,12 @@ import java.util.List;
 
 public class Polyline extends Overlay {
     private final List<LatLng> points;
-    private final int width;
-    private final int color;
 
-    Polyline(List<LatLng> points, int width, int color) {
+    Polyline(List<LatLng> points) {
         this.points = points;
-        this.width = width;
-        this.color = color;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

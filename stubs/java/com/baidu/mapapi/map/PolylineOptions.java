@@ -1,4 +1,5 @@
-/* Stand-in for the Baidu map SDK (not served here): a polyline's points, width and colour. */
+/* Stand-in for the Baidu map SDK (not served here): a polyline's points (width and colour are not
+ * drawn). */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,17 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
-    private int width = 5;
-    private int color = 0xFF000000;
     private List<LatLng> points = new ArrayList<LatLng>();
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -28,6 +25,6 @@ public class PolylineOptions extends OverlayOptions {
 
     @Override
     Overlay create() {
-        return new Polyline(points, width, color);
+        return new Polyline(points);
     }
 }

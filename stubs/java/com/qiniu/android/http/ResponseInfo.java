@@ -10,10 +10,6 @@ public class ResponseInfo {
         this.error = error;
     }
 
-    public boolean isOK() {
-        return statusCode == 200 && error == null;
-    }
-
     @Override
     public String toString() {
         return "{ResponseInfo: status:" + statusCode + ", error:" + error + "}";

@@ -22,10 +22,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final int touchSlop;
     private final float pullDistance;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -9,10 +9,6 @@ import android.widget.ImageView;
 import com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory;
 
 public class LargeImageView extends ImageView {
-    public LargeImageView(Context context) {
-        this(context, null);
-    }
-
     public LargeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);

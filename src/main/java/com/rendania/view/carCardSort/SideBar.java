@@ -28,16 +28,8 @@ public class SideBar extends View {
     private int chosen = -1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setTextView(TextView letterDialog) {

@@ -26,16 +26,8 @@ public class ExpandTabView extends LinearLayout {
     private FrameLayout popupContent;
     private int openIndex = -1;
 
-    public ExpandTabView(Context context) {
-        this(context, null);
-    }
-
     public ExpandTabView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ExpandTabView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
@@ -66,16 +58,11 @@ public class ExpandTabView extends LinearLayout {
     }
 
     public void setTitle(String title, int position) {
-        if (position >= 0 && position < tabs.size()) {
-            tabs.get(position).setText(title);
-        }
+        tabs.get(position).setText(title);
     }
 
     public String getTitle(int position) {
-        if (position >= 0 && position < tabs.size()) {
-            return tabs.get(position).getText().toString();
-        }
-        return "";
+        return tabs.get(position).getText().toString();
     }
 
     public void closePopup() {
@@ -87,7 +74,7 @@ public class ExpandTabView extends LinearLayout {
     private void toggle(int index) {
         boolean wasOpen = popup != null && popup.isShowing() && openIndex == index;
         closePopup();
-        if (wasOpen || index >= filterViews.size()) {
+        if (wasOpen) {
             return;
         }
         if (popup == null) {
@@ -100,9 +87,7 @@ public class ExpandTabView extends LinearLayout {
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    if (openIndex >= 0 && openIndex < tabs.size()) {
-                        tabs.get(openIndex).setTextColor(getResources().getColor(R.color.lib_tab_normal));
-                    }
+                    tabs.get(openIndex).setTextColor(getResources().getColor(R.color.lib_tab_normal));
                     openIndex = -1;
                 }
             });
