@@ -101,8 +101,8 @@ public class SmsBindUserCar extends BaseActivity {
     }
 
     /**
-     * The third argument arrives already XORed and is reused as the vin for the vehicle-info
-     * request.
+     * The third argument arrives already XORed and is reused as the vin for choosing the bound
+     * car.
      */
     private void bindCarRequest(final String userPhone, String code, final String uuid) {
         BindingUserRequest bindingUser = new BindingUserRequest();
