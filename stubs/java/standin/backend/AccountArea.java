@@ -40,13 +40,10 @@ final class AccountArea {
             State state = call.state;
             String userName = call.need("userName");
             String phone = phone(call, "phone");
-            String password = call.need("password");
             if (state.user(userName) != null || state.user(phone) != null) {
                 throw new Fail(10, "该账号已被注册");
             }
-            if (password.length() < 6 || password.length() > 16) {
-                throw new Fail(13, "密码应为6~16位");
-            }
+            String password = password(call, "password");
             state.useSmsCode(phone, call.need("smsType"), call.get("smsCode"));
             State.User user = new State.User();
             user.info.addProperty("id", state.newId());
@@ -83,11 +80,7 @@ final class AccountArea {
             if (!user.password.equals(call.get("oldPassword"))) {
                 throw new Fail(22, "原密码错误");
             }
-            String password = call.need("newPassword");
-            if (password.length() < 6 || password.length() > 16) {
-                throw new Fail(13, "密码应为6~16位");
-            }
-            user.password = password;
+            user.password = password(call, "newPassword");
             return "";
         });
         Backend.open("clearLoginFlag", call -> {
@@ -116,11 +109,7 @@ final class AccountArea {
             }
             call.state.useSmsCode(account, "find", call.get("smsCode"));
             if ("0".equals(call.get("mode"))) {
-                String password = call.need("password");
-                if (password.length() < 6 || password.length() > 16) {
-                    throw new Fail(13, "密码应为6~16位");
-                }
-                user.password = password;
+                user.password = password(call, "password");
                 return "";
             }
             JsonObject name = new JsonObject();
@@ -141,5 +130,14 @@ final class AccountArea {
             throw new Fail(14, "手机号格式不正确");
         }
         return phone;
+    }
+
+    /** A new password: 6 to 16 characters. */
+    private static String password(Call call, String name) {
+        String password = call.need(name);
+        if (password.length() < 6 || password.length() > 16) {
+            throw new Fail(13, "密码应为6~16位");
+        }
+        return password;
     }
 }

@@ -146,16 +146,12 @@ public final class Backend {
     /** Any picture link (news icons, shop, help pages, drawings): one small placeholder PNG. */
     private static void picture(HttpExchange exchange) throws IOException {
         InputStream in = Backend.class.getResourceAsStream("picture.png");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            png.write(buffer, 0, n);
-        }
+        byte[] png = readAll(in);
         in.close();
         exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
+        exchange.sendResponseHeaders(200, png.length);
         OutputStream out = exchange.getResponseBody();
-        png.writeTo(out);
+        out.write(png);
         out.close();
     }
 
@@ -191,12 +187,16 @@ public final class Backend {
     }
 
     private static String readBody(InputStream in) throws IOException {
+        return new String(readAll(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
     }
 
     private static void parse(String encoded, Map<String, String> params) throws UnsupportedEncodingException {

@@ -68,6 +68,11 @@ public final class State {
     }
 
     public JsonArray list(String name) {
+        return listIn(lists, name);
+    }
+
+    /** The named list of the map, made empty the first time it is asked for. */
+    private static JsonArray listIn(Map<String, JsonArray> lists, String name) {
         JsonArray list = lists.get(name);
         if (list == null) {
             list = new JsonArray();
@@ -257,12 +262,7 @@ public final class State {
         }
 
         public JsonArray list(String name) {
-            JsonArray list = lists.get(name);
-            if (list == null) {
-                list = new JsonArray();
-                lists.put(name, list);
-            }
-            return list;
+            return listIn(lists, name);
         }
 
         /**

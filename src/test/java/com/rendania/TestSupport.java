@@ -8,8 +8,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.mh.library.bean.UserCarsMessage;
 import com.mh.library.network.ApiClient;
 import com.mh.library.network.ControlParams;
+import com.mh.library.network.request.LogoutRequest;
+import com.rendania.api.NetworkCallback;
 import com.rendania.app.AppContext;
 
 import org.robolectric.Robolectric;
@@ -189,6 +193,34 @@ public final class TestSupport {
         return api("vehicles/addVehicleBoundInfoEx", "token", token, "brandId", "1", "styleId", "11", "modelId", "111",
                 "vin", "LSVAA4182E2123456", "engineNumber", "EN123456", "licensePlate", plate,
                 "purchaseTime", "2018-06-01", "imei", imei, "orgCode", "7317771");
+    }
+
+    /** Logs the user in through the app's own login request, as Login does, with this push id. */
+    public static void logIn(String userName, String password, String registrationId) {
+        new LogoutRequest().login(userName, password, "", "7317771", registrationId, "1.0", new NetworkCallback() {
+            @Override
+            public void onSuccess(String s) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ControlParams.token != null;
+            }
+        });
+    }
+
+    /** Holds the logged-in user's first car as the app's current car, as the car list gives it. */
+    public static void loadCar() {
+        List<UserCarsMessage> cars = com.mh.library.network.JsonParser.parse(api("vehicles/searchVehicleByUser", "token", ControlParams.token),
+                new TypeToken<List<UserCarsMessage>>() {
+                });
+        AppContext.userCarsMessage = cars.get(0);
     }
 
     /** A registered user with one car, saved on the phone as GuideActivity's quiet login expects. */

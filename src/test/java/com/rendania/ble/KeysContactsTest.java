@@ -14,10 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.reflect.TypeToken;
-import com.mh.library.bean.UserCarsMessage;
 import com.mh.library.network.ControlParams;
-import com.mh.library.network.JsonParser;
 import com.rendania.TestSupport;
 import com.rendania.app.AppContext;
 import com.rendania.ui.AfterSaleTellActivity;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
@@ -79,16 +75,8 @@ public class KeysContactsTest {
         String vehicleId = TestSupport.newCar(token, TestSupport.PLATE, TestSupport.IMEI);
         TestSupport.api("vehicles/choseVehicle", "token", token, "vehicleId", vehicleId);
         ControlParams.token = token;
-        loadCar();
+        TestSupport.loadCar();
         return vehicleId;
-    }
-
-    /** The chosen car as the car list now gives it, as the app keeps it. */
-    private static void loadCar() {
-        List<UserCarsMessage> cars = JsonParser.parse(TestSupport.api("vehicles/searchVehicleByUser", "token",
-                ControlParams.token), new TypeToken<List<UserCarsMessage>>() {
-        });
-        AppContext.userCarsMessage = cars.get(0);
     }
 
     private JsonArray held(String list) {
@@ -288,7 +276,7 @@ public class KeysContactsTest {
         });
         assertFalse(add.isFinishing());
 
-        loadCar();
+        TestSupport.loadCar();
         RemoteListActivity keys = TestSupport.launch(RemoteListActivity.class);
         click(keys, R.id.iv_title_right);
         assertEquals("只能绑定两把液晶钥匙", alert());

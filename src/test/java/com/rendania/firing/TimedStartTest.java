@@ -12,14 +12,8 @@ import android.widget.NumberPicker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.mh.library.bean.BespokeFiring;
-import com.mh.library.bean.UserCarsMessage;
 import com.mh.library.network.ControlParams;
-import com.mh.library.network.JsonParser;
-import com.mh.library.network.api.TripRouteApi;
-import com.mh.library.network.request.LogoutRequest;
-import com.rendania.api.NetworkCallback;
 import com.rendania.app.AppContext;
 import com.rendania.ui.BespokeFiringActivity;
 import com.rendania.ui.BoningFiringActivity;
@@ -38,9 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 import standin.backend.Backend;
@@ -52,6 +44,8 @@ import static com.rendania.TestSupport.api;
 import static com.rendania.TestSupport.click;
 import static com.rendania.TestSupport.idle;
 import static com.rendania.TestSupport.launch;
+import static com.rendania.TestSupport.loadCar;
+import static com.rendania.TestSupport.logIn;
 import static com.rendania.TestSupport.setUp;
 import static com.rendania.TestSupport.text;
 import static com.rendania.TestSupport.toast;
@@ -74,37 +68,10 @@ public class TimedStartTest {
         signIn(USER);
     }
 
-    /** Logs in through the app's own request and chooses the user's car, as MainActivity does. */
+    /** Logs in through the app's own request and holds the user's car, as MainActivity does. */
     static void signIn(String user) {
-        new LogoutRequest().login(user, PASSWORD, "", "7317771", "", "", quiet());
-        waitUntil("login", () -> ControlParams.token != null);
-        final List<UserCarsMessage> cars = new ArrayList<>();
-        new TripRouteApi().queryUserCars("7317771", new NetworkCallback() {
-            @Override
-            public void onSuccess(String s) {
-                cars.addAll(JsonParser.parse(s, new TypeToken<List<UserCarsMessage>>() {
-                }));
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
-        waitUntil("cars", () -> !cars.isEmpty());
-        AppContext.userCarsMessage = cars.get(0);
-        AppContext.carState = 0;
-    }
-
-    private static NetworkCallback quiet() {
-        return new NetworkCallback() {
-            @Override
-            public void onSuccess(String s) {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        };
+        logIn(user, PASSWORD, "");
+        loadCar();
     }
 
     /** Saves a timed start on the server as another phone would; returns its id. */

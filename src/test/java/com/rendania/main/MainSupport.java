@@ -7,9 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.mh.library.network.ControlParams;
-import com.mh.library.network.request.LogoutRequest;
 import com.rendania.TestSupport;
-import com.rendania.api.NetworkCallback;
 import com.rendania.api.SoundManager;
 import com.rendania.app.AppContext;
 import com.rendania.ui.MainActivity;
@@ -49,18 +47,7 @@ final class MainSupport {
 
     static void logIn() {
         ControlParams.token = null;
-        new LogoutRequest().login(TestSupport.USER, TestSupport.PASSWORD, "", "7317771",
-                JPushInterface.getRegistrationID(app()), "1.0", new NetworkCallback() {
-                    @Override
-                    public void onSuccess(String s) {
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        throw new AssertionError(message);
-                    }
-                });
-        waitFor("login", () -> ControlParams.token != null);
+        TestSupport.logIn(TestSupport.USER, TestSupport.PASSWORD, JPushInterface.getRegistrationID(app()));
         loadSounds();
     }
 

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
-import com.mh.library.bean.UserCarsMessage;
 import com.mh.library.bean.UserMessage;
 import com.mh.library.network.ControlParams;
 import com.rendania.TestSupport;
@@ -32,15 +30,8 @@ final class Trips {
         String vehicleId = TestSupport.newCar(token, TestSupport.PLATE, TestSupport.IMEI);
         ControlParams.token = token;
         AppContext.userMessage = new Gson().fromJson(Backend.state().user(TestSupport.USER).info, UserMessage.class);
-        loadCar();
+        TestSupport.loadCar();
         return Backend.state().cars.get(vehicleId);
-    }
-
-    /** The user's car as the server now describes it, made the current car. */
-    static void loadCar() {
-        String cars = TestSupport.api("vehicles/searchVehicleByUser", "token", ControlParams.token, "orgCode", "7317771");
-        AppContext.userCarsMessage = new Gson().fromJson(new JsonParser().parse(cars).getAsJsonArray().get(0),
-                UserCarsMessage.class);
     }
 
     /** Starts the engine, drives through the points (the device's fixes: lat, lon, ...) and stops: one trip. */

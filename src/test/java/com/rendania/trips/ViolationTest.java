@@ -111,7 +111,7 @@ public class ViolationTest {
                 "vehicleId", AppContext.userCarsMessage.getVehicleId(), "brandId", "1", "styleId", "11", "modelId", "111",
                 "vin", AppContext.userCarsMessage.getVin(), "engineNumber", "EN1234567890",
                 "licensePlate", TestSupport.PLATE, "purchaseTime", "2018-06-01");
-        Trips.loadCar();
+        TestSupport.loadCar();
         TrafficViolationSelectActivity screen = launch(TrafficViolationSelectActivity.class);
         XListView untreated = list(screen, "未处理");
         ((View) untreated.getParent()).findViewById(R.id.iv_query_traffic).performClick();
