@@ -4,9 +4,6 @@ package standin.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 /**
  * The catalogue (brands, styles, models), a user's cars (add, edit, bind, choose, delete), devices,
  * co-owners and their control rights, remote keys, rescue contacts.
@@ -33,9 +30,8 @@ final class CarArea {
                 throw new Fail(fail.errno, fail.getMessage(), true);
             }
             car.info.addProperty("orgCode", call.get("orgCode"));
-            Calendar end = Calendar.getInstance();
-            end.add(Calendar.YEAR, 1);
-            car.info.addProperty("effectiveEndTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime()));
+            // no service term until one is paid for: it ends when the car is added
+            car.info.addProperty("effectiveEndTime", State.now());
             for (String name : state.seed.getAsJsonObject("newCar").keySet()) {
                 car.info.add(name, state.seed.getAsJsonObject("newCar").get(name).deepCopy());
             }

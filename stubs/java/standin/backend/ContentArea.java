@@ -56,7 +56,8 @@ final class ContentArea {
         Backend.on("shopmgr/findShopList", call -> linked(call, call.state.seedList("shops"), "img_url", "shop_url"));
         Backend.on("sysmgr/installPicList", call -> linked(call, call.state.seedList("installPics"), "picData"));
         Backend.on("vehicle/queryConfigByType", call -> {
-            JsonElement configs = call.state.seed.getAsJsonObject("configs").get(call.need("type"));
+            JsonObject org = call.state.seed.getAsJsonObject("configs").getAsJsonObject(call.need("orgCode"));
+            JsonElement configs = org == null ? null : org.get(call.need("type"));
             return configs == null ? new JsonArray() : configs;
         });
         Backend.on("advice/addScore", call -> {
@@ -173,7 +174,7 @@ final class ContentArea {
             if (!order.get("paid").getAsBoolean() || order.has("flow") != flow) {
                 continue;
             }
-            String year = order.get("endTime").getAsString().substring(0, 4);
+            String year = order.get("endTime").getAsString().split(" ")[1].substring(0, 4);
             JsonObject group = State.find(years, "year", year);
             if (group == null) {
                 group = new JsonObject();

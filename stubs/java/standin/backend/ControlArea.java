@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 
 import java.util.Calendar;
 
+import standin.ble.LockUnit;
+
 /**
  * A car's device: body status and position, remote commands (engine, arm/disarm, trunk, find,
  * query) that change the status read back and end with a push, device settings (GPS flag, model
@@ -75,10 +77,19 @@ final class ControlArea {
             } catch (RuntimeException e) {
                 throw new Fail(52, "设置格式不正确");
             }
+            // the Bluetooth PIN comes as each digit with a leading "0" ("123456" is "010203040506")
+            String pin = settings.has("blePassword") ? settings.get("blePassword").getAsString() : null;
+            if (pin != null && !pin.matches("(0\\d){6}")) {
+                throw new Fail(52, "蓝牙密码格式不正确");
+            }
             for (String name : settings.keySet()) {
                 car.settings.add(name, settings.get(name));
             }
-            if (settings.has("blePassword")) {
+            if (pin != null) {
+                LockUnit unit = LockUnit.get();
+                if (unit.getImei().equals(car.hwId())) {
+                    unit.setPassword(pin.replaceAll("0(\\d)", "$1"));
+                }
                 call.state.push(car, "77", "", "ff01");
             }
             return "";
@@ -86,6 +97,10 @@ final class ControlArea {
         Backend.on("vehicles/setBluetoothName", call -> {
             State.Car car = call.car();
             car.settings.addProperty("bleName", call.need("bleName"));
+            LockUnit unit = LockUnit.get();
+            if (unit.getImei().equals(car.hwId())) {
+                unit.setName(call.get("bleName"));
+            }
             call.state.push(car, "78", "", "");
             return "";
         });

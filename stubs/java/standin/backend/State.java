@@ -175,6 +175,7 @@ public final class State {
     /**
      * Marks the service order with this prepay id paid, as the payment service would (only a
      * test's own call does): the car's service (or data-package) end moves on by the package's years.
+     * The order's endTime is the term it bought, "begin-date end-date" (yyyy-MM-dd each).
      */
     public void pay(String prepayId) {
         JsonObject order = find(list("orders"), "prepayId", prepayId);
@@ -190,9 +191,10 @@ public final class State {
         } catch (ParseException e) {
             // an unreadable end counts as expired: the new term starts now
         }
+        String begin = new SimpleDateFormat("yyyy-MM-dd").format(end.getTime());
         end.add(Calendar.YEAR, order.get("years").getAsInt());
         car.info.addProperty(endKey, format.format(end.getTime()));
-        order.addProperty("endTime", format.format(end.getTime()));
+        order.addProperty("endTime", begin + " " + new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()));
         order.addProperty("paid", true);
     }
 

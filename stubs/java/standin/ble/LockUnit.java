@@ -10,7 +10,9 @@
  *   B1 opens a password session; B2 -> B3; B4 "vrfpwd-" 06 + 6 digits -> B6 01 right, 02 wrong,
  *   06 <minutes> locked out after 5 wrong in a row, 03 no session; B5 "chapwd-" 06 + 6 digits
  *   (after a verify) -> B6 04 changed, 05 refused, 03 not verified.
- * Name, MAC and password come from the System properties standin.ble.name / .mac / .password.
+ * Name, MAC and password come from the System properties standin.ble.name / .mac / .password; the
+ * unit is fitted to the car whose device IMEI is standin.ble.imei, and the stand-in backend hands it
+ * the name and password set for that car through the server.
  */
 package standin.ble;
 
@@ -50,8 +52,9 @@ public class LockUnit {
 
     private static LockUnit unit;
 
-    private final String name;
+    private String name;
     private final String mac;
+    private final String imei;
     private String password;
     private boolean inRange = true;
     private boolean locked;
@@ -81,10 +84,20 @@ public class LockUnit {
         name = System.getProperty("standin.ble.name", "BLE-LOCK-01");
         mac = System.getProperty("standin.ble.mac", "AA:BB:CC:DD:EE:01");
         password = System.getProperty("standin.ble.password", "123456");
+        imei = System.getProperty("standin.ble.imei", "861234567890123");
     }
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The IMEI of the alarm device of the car the unit is fitted to. */
+    public String getImei() {
+        return imei;
     }
 
     public String getMac() {

@@ -26,7 +26,9 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +195,14 @@ public final class TestSupport {
         return api("vehicles/addVehicleBoundInfoEx", "token", token, "brandId", "1", "styleId", "11", "modelId", "111",
                 "vin", "LSVAA4182E2123456", "engineNumber", "EN123456", "licensePlate", plate,
                 "purchaseTime", "2018-06-01", "imei", imei, "orgCode", "7317771");
+    }
+
+    /** Gives the car a year of service, as a paid order does (a new car's service has ended). */
+    public static void serviceTerm(String vehicleId) {
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.YEAR, 1);
+        Backend.state().cars.get(vehicleId).info.addProperty("effectiveEndTime",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime()));
     }
 
     /** Logs the user in through the app's own login request, as Login does, with this push id. */

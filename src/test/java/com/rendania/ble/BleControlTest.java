@@ -272,6 +272,9 @@ public class BleControlTest {
         type(ShadowDialog.getLatestDialog(), "654321");
         waitFor("password confirmed", toastIs("蓝牙密码设置成功"));
         assertEquals("060504030201", settings(car).get("blePassword").getAsString());
+        // the server handed both to the car's unit: it takes the new password on connect
+        BLEActivity ble = connect("654321");
+        assertEquals("已连接:MYCAR01", text(ble.getWindow().getDecorView(), R.id.tv_ble_state));
 
         AppContext.foreground = false;
         click(set, R.id.tv_set_ble_name);

@@ -73,6 +73,7 @@ public class KeysContactsTest {
         String token = TestSupport.api("login", "userName", TestSupport.USER, "password", TestSupport.PASSWORD,
                 "deviceId", "", "registrationId", JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()));
         String vehicleId = TestSupport.newCar(token, TestSupport.PLATE, TestSupport.IMEI);
+        TestSupport.serviceTerm(vehicleId);
         TestSupport.api("vehicles/choseVehicle", "token", token, "vehicleId", vehicleId);
         ControlParams.token = token;
         TestSupport.loadCar();
@@ -372,5 +373,17 @@ public class KeysContactsTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000001", dial.getDataString());
+
+        // a car of another organisation gets that organisation's numbers
+        Backend.state().cars.get(vehicleId).info.addProperty("orgCode", "7317772");
+        TestSupport.loadCar();
+        final ListView other = (ListView) TestSupport.launch(AfterSaleTellActivity.class).findViewById(R.id.lv_call_center);
+        waitFor("the other numbers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return other.getCount() == 1;
+            }
+        });
+        assertEquals("4000000101", text(other.getAdapter().getView(0, null, other), R.id.tv_call_number));
     }
 }

@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.backend.Backend;
@@ -116,10 +118,18 @@ public class PayTest {
             rows.add(text(adapter.getGroupView(g, true, null, null), R.id.tv_group));
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 View child = adapter.getChildView(g, c, false, null, null);
-                rows.add(text(child, R.id.tv_packageName) + " " + text(child, R.id.tv_totalPrice));
+                rows.add(text(child, R.id.tv_packageName) + " " + text(child, R.id.tv_totalPrice) + " "
+                        + text(child, R.id.tv_endtime1) + " 至 " + text(child, R.id.tv_endtime2));
             }
         }
         return rows;
+    }
+
+    /** The date this many years from today, as a row shows a term's bounds. */
+    private static String day(int years) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, years);
+        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
     private String paidOrder(String path, String packId, String price) {
@@ -141,13 +151,13 @@ public class PayTest {
         PayHistoryActivity history = launch(PayHistoryActivity.class);
         final View service = tab(history, 0);
         waitUntil("service orders", () -> !history(service).isEmpty());
-        assertEquals("[" + (year + 1) + ", 一年服务套餐 120元, " + (year + 3) + ", 两年服务套餐 200元]",
-                history(service).toString());
+        assertEquals("[" + (year + 1) + ", 一年服务套餐 120元 " + day(0) + " 至 " + day(1) + ", " + (year + 3)
+                + ", 两年服务套餐 200元 " + day(1) + " 至 " + day(3) + "]", history(service).toString());
 
         click(history, R.id.rb_flux_pay_history);
         final View flux = tab(history, 1);
         waitUntil("data-package orders", () -> !history(flux).isEmpty());
-        assertEquals("两年流量套餐 100元", history(flux).get(1));
+        assertEquals("两年流量套餐 100元 " + day(0) + " 至 " + day(2), history(flux).get(1));
         assertEquals(View.GONE, flux.findViewById(R.id.tv_empty).getVisibility());
 
         // another user's token: the server refuses the device, its message is shown

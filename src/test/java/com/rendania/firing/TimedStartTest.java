@@ -46,6 +46,7 @@ import static com.rendania.TestSupport.idle;
 import static com.rendania.TestSupport.launch;
 import static com.rendania.TestSupport.loadCar;
 import static com.rendania.TestSupport.logIn;
+import static com.rendania.TestSupport.serviceTerm;
 import static com.rendania.TestSupport.setUp;
 import static com.rendania.TestSupport.text;
 import static com.rendania.TestSupport.toast;
@@ -64,7 +65,7 @@ public class TimedStartTest {
     @Before
     public void before() {
         setUp();
-        userWithCar();
+        serviceTerm(userWithCar());
         signIn(USER);
     }
 

@@ -171,25 +171,29 @@ public class MainScreenTest {
     }
 
     @Test
-    public void serviceExpiryRemindsAndLeadsToThePayScreen() {
-        State.Car car = loggedIn();
+    public void aNewCarIsStoppedAtTheExpiryGateAndAnEndingTermReminds() {
+        TestSupport.userWithCar();
+        MainSupport.logIn();
+        State.Car car = Backend.state().carByDevice(TestSupport.IMEI);
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
+        assertEquals(3, AppContext.carState);
+        assertEquals("服务已过期   (服务已暂停使用)", message(dialog()));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(FluxAndServicePayActivity.class.getName(), TestSupport.waitForStart(main).getComponent().getClassName());
+        TestSupport.click(main, R.id.btn_fortification);
+        assertTrue(dialog().isShowing());
+        assertEquals("0", car.status.get("isInDefend").getAsString());
+
         long threeDays = 3 * 24 * 3600 * 1000L - 60000;
         car.info.addProperty("effectiveEndTime",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + threeDays)));
-        ActivityController<MainActivity> controller = main();
-        MainActivity main = controller.get();
+        reload(controller);
         assertEquals(0, AppContext.carState);
         AlertDialog reminder = dialog();
         assertEquals("您的服务还有3天到期", message(reminder));
         assertEquals("立即前往", reminder.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(FluxAndServicePayActivity.class.getName(), TestSupport.waitForStart(main).getComponent().getClassName());
-
-        car.info.addProperty("effectiveEndTime", "2001-01-01 12:00:00");
-        reload(controller);
-        assertEquals(3, AppContext.carState);
-        assertEquals("服务已过期   (服务已暂停使用)", message(dialog()));
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(FluxAndServicePayActivity.class.getName(), TestSupport.waitForStart(main).getComponent().getClassName());
     }
 

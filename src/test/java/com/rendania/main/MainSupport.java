@@ -38,9 +38,9 @@ final class MainSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** USER with one car logs in through the app with this phone's push id; returns the car. */
+    /** USER with one car in service logs in through the app with this phone's push id; returns the car. */
     static State.Car loggedIn() {
-        TestSupport.userWithCar();
+        TestSupport.serviceTerm(TestSupport.userWithCar());
         logIn();
         return Backend.state().carByDevice(TestSupport.IMEI);
     }

@@ -135,7 +135,7 @@ public class PushTest {
     public void bluetoothPinAndNameConfirmationsArePassedOn() {
         String token = ControlParams.token;
         TestSupport.api("vehicles/settingsB8", "token", token, "vehicleHWId", TestSupport.IMEI,
-                "settings", "{\"blePassword\":\"654321\"}");
+                "settings", "{\"blePassword\":\"060504030201\"}");
         TestSupport.api("vehicles/setBluetoothName", "token", token, "vehicleId", car.id(), "bleName", "MYCAR");
         waitFor("both confirmations", () -> {
             List<Intent> sent = shadowOf(app()).getBroadcastIntents();

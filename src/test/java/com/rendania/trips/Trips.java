@@ -28,6 +28,7 @@ final class Trips {
     static State.Car loggedInCar() {
         String token = TestSupport.newUser();
         String vehicleId = TestSupport.newCar(token, TestSupport.PLATE, TestSupport.IMEI);
+        TestSupport.serviceTerm(vehicleId);
         ControlParams.token = token;
         AppContext.userMessage = new Gson().fromJson(Backend.state().user(TestSupport.USER).info, UserMessage.class);
         TestSupport.loadCar();
