@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -664,7 +665,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(
 					MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(Environment
+					FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Environment
 							.getExternalStorageDirectory(), "temp_photo.png")));
 			startActivityForResult(intent, 1);
 

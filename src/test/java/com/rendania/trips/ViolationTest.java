@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -206,6 +210,29 @@ public class ViolationTest {
         click(form, R.id.btn_up_load_info);
         waitUntil("the refusal", Trips.toastIs("该违章已有代办订单"));
 
+    }
+
+    @Test
+    public void orderFormUploadsACameraPhotoOfTheDriversLicence() throws Exception {
+        Trips.loggedInCar();
+        TrafficPersonalInformationActivity form = form();
+        select((Spinner) form.findViewById(R.id.spinner_city), "北京");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(form, R.id.iv_up_sel_major_violation);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_select_photo_graph).performClick();
+        // the camera writes its picture through the content Uri it was handed, then answers OK
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        OutputStream out = form.getContentResolver().openOutputStream(output);
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", out);
+        out.close();
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) form.findViewById(R.id.iv_up_sel_major_violation)).getDrawable());
+        click(form, R.id.btn_sure_major_violation);
+        waitUntil("the upload", Trips.toastIs("驾驶证上传成功"));
     }
 
     /** Has the agency order the violation through the server (the fixture of another phone). */
