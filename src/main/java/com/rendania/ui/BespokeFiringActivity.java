@@ -416,6 +416,7 @@ public class BespokeFiringActivity extends BaseActivity implements
                         @Override
                         public void onError(int errorCode, String message) {
                             savingDialog.dismiss();
+                            ToastUtil.show(BespokeFiringActivity.this, "保存失败");
                         }
                     });
         }
@@ -443,7 +444,7 @@ public class BespokeFiringActivity extends BaseActivity implements
         // Shortens 星期一 to 周一 for the summary line.
         weekText.setText(weekBuff.toString().replace("星期", "周"));
         timeText.setText(TimeUtils.getRemainingTimeForWeeks(weeks, getSelectedHour()
-                , timePicker.getCurrentItems()[2] + 1));
+                , timePicker.getCurrentItems()[2]));
     }
 
     /**

@@ -231,8 +231,8 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 	}
 
 	/**
-	 * The row's stored flag is not changed here, so a later rebind shows the flag from the last
-	 * load.
+	 * The row's stored flag changes once the server accepts the command, so a later rebind shows
+	 * the state just sent.
 	 */
 	private void onSwitchChanged(CheckBox checkBox, int position) {
 		String value = "0";
@@ -277,6 +277,9 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 				savingDialog.dismiss();
 				// On success or error the checkboxes keep the state the user set.
 				ToastUtil.show("修改指令下发成功");
+				for (DialCodeSwitch dialCodeSwitch : dialCodeSwitches) {
+					if (StringUtil.isEqual(String.valueOf(dialCodeSwitch.getId()), id)) dialCodeSwitch.setSwitchFlag(value);
+				}
 			}
 
 			@Override

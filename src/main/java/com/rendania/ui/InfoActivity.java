@@ -266,16 +266,15 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                 loadingDialog.dismiss();
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                if (errorCode == 202) {
-                    // past the last page the rows shown stay, and the next load asks that page again
-                    if (InfoActivity.this.pageNo > 1) {
-                        InfoActivity.this.pageNo--;
-                    } else {
-                        alertsHistory.clear();
-                    }
-                    historyAdapter.notifyDataSetChanged();
-                    ErrorHandler.handle(26, InfoActivity.this, errorCode, message);
+                // a failed load-more keeps the rows shown, and the next load asks that page again;
+                // a first page past the last (202) clears them
+                if (InfoActivity.this.pageNo > 1) {
+                    InfoActivity.this.pageNo--;
+                } else if (errorCode == 202) {
+                    alertsHistory.clear();
                 }
+                historyAdapter.notifyDataSetChanged();
+                ErrorHandler.handle(26, InfoActivity.this, errorCode, message);
             }
 
             private void parseAlerts(String result) {
@@ -285,9 +284,10 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                         if (InfoActivity.this.pageNo == 1) {
                             alertsHistory.clear();
                         }
-                        alertsHistory.addAll(AlertsUtil.convertAlerts((List<AlertsHistory>) JsonParser.parse(jsonObject.getString("alerts").toString(),
-                                new TypeToken<List<AlertsHistory>>() {})));
-                        updatePullLoadState(alertsHistory);
+                        List<AlertsHistory> page = AlertsUtil.convertAlerts((List<AlertsHistory>) JsonParser.parse(jsonObject.getString("alerts").toString(),
+                                new TypeToken<List<AlertsHistory>>() {}));
+                        alertsHistory.addAll(page);
+                        updatePullLoadState(page);
                     }
                     historyAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {

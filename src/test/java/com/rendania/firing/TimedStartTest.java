@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mh.library.bean.BespokeFiring;
 import com.mh.library.network.ControlParams;
+import com.mh.library.util.TimeUtils;
 import com.rendania.app.AppContext;
 import com.rendania.ui.BespokeFiringActivity;
 import com.rendania.ui.BoningFiringActivity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -261,11 +263,14 @@ public class TimedStartTest {
         TimeFiringActivity list = openList(1);
         ListView rows = (ListView) list.findViewById(R.id.lv_bespoke_firing);
         rows.performItemClick(row(list, 0), 0, 0);
+        String before = TimeUtils.getRemainingTimeForWeeks(Arrays.asList(2, 4), 12, 0);
         final BespokeFiringActivity screen = launch(BespokeFiringActivity.class, shadowOf(list).getNextStartedActivity());
         View root = screen.getWindow().getDecorView();
         assertEquals(1, wheel(root, R.id.lib_options1));
         assertEquals(0, wheel(root, R.id.lib_options2));
         assertEquals("周二 周四 ", text(root, R.id.tv_bospoke_firing_week));
+        assertTrue(text(root, R.id.tv_bespoke_firing_time).equals(before)
+                || text(root, R.id.tv_bespoke_firing_time).equals(TimeUtils.getRemainingTimeForWeeks(Arrays.asList(2, 4), 12, 0)));
 
         chooseDays(screen);
         assertEquals("请至少选择一天", toast());
@@ -279,6 +284,7 @@ public class TimedStartTest {
         serverFirings().remove(firing);
         click(screen, R.id.tv_title_right);
         waitUntil("the refusal", () -> !latestDialog().isShowing());
+        assertEquals("保存失败", toast());
         assertFalse(screen.isFinishing());
 
         serverFirings().add(firing);

@@ -2,6 +2,7 @@ package com.rendania.main;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -85,6 +86,9 @@ public class SwitchScreensTest {
         assertFalse(((CheckBox) vibration.findViewById(R.id.tv1_on)).isChecked());
         waitFor("switch changed", () -> "修改指令下发成功".equals(TestSupport.toast()));
         assertEquals("0", car.list("dialSwitches").get(0).getAsJsonObject().get("switchFlag").getAsString());
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        TestSupport.idle();
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.tv1_on)).isChecked());
 
         row(list, 1).findViewById(R.id.ask_selector).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
