@@ -96,4 +96,12 @@ public class ServicePayHistoryFragment extends Fragment {
 		});
 
 	}
+
+	@Override
+	public void onDestroyView() {
+		// A request still pending when the screen goes must not leave its dialog's window behind.
+		if (loadingDialog.isShowing())
+			loadingDialog.dismiss();
+		super.onDestroyView();
+	}
 }

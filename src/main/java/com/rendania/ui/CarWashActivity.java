@@ -42,6 +42,6 @@ public class CarWashActivity extends Activity
         // the browser.
         webView.setWebViewClient(new WebViewClient());
 
-        webView.loadUrl("http://m.qccr.com/store/third?channelCode=708");
+        webView.loadUrl("https://m.qccr.com/store/third?channelCode=708");
     }
 }

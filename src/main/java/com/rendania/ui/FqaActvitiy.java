@@ -41,8 +41,8 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 	private XListView listView;
 	private int pageOffset = 0;
 	/**
-	 * onLoadMore advances pageOffset by a literal 10, so that step has to change together with
-	 * this value.
+	 * onLoadMore advances pageOffset by a literal 10, and a failed load-more takes it back by 10, so
+	 * those steps have to change together with this value.
 	 */
 	private int pageSize = 10;
 	private List<FaqList> faqList;
@@ -178,6 +178,10 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 							+ ",data=" + data);
 					listView.stopLoadMore();
 					listView.stopRefresh();
+					// A failed next page is asked for again on the next load-more.
+					if (Integer.valueOf(offset) > 0 && Integer.valueOf(offset) == pageOffset) {
+						pageOffset = pageOffset - 10;
+					}
 					ErrorHandler.handle(23, FqaActvitiy.this, statusCode, data);
 				}
 			});

@@ -251,6 +251,10 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
+                        // A failed next page is asked for again on the next load-more.
+                        if (Integer.valueOf(newsPage) > 0 && Integer.valueOf(newsPage) == NewsActivity.this.newsPage) {
+                            NewsActivity.this.newsPage--;
+                        }
                         ErrorHandler.handle(37, NewsActivity.this, paramInt, paramString);
                         // The indicators are stopped on failure too, so the list does not stay in
                         // its loading state.
@@ -297,6 +301,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onError(int paramInt, String paramString) {
+                        if (Integer.valueOf(newsPage) > 0 && Integer.valueOf(newsPage) == promoPage) {
+                            promoPage--;
+                        }
                         ErrorHandler.handle(38, NewsActivity.this, paramInt, paramString);
                         promoTab.getListView().stopRefresh();
                         promoTab.getListView().stopLoadMore();

@@ -86,9 +86,9 @@ public class NewsDetailActivity extends BaseActivity {
 				// The body is parsed as a single News, and only its HTML content is shown.
 				news = gson.fromJson(content, News.class);
 				String data = news.getNewsContent();
-				// A null encoding means the data is not base64. The charset comes from the MIME
-				// string.
-				webView.loadData(data, "text/html; charset=UTF-8", null);
+				// Loaded with a base URL, so the HTML is taken as it is: a '%' or '#' in it is not read
+				// as part of a URL.
+				webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 			}
 
 			@Override

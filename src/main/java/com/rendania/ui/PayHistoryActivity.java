@@ -96,9 +96,14 @@ public class PayHistoryActivity extends BaseActivity implements View.OnClickList
 		fluxFragment = new FluxPayHistoryFragment();
 		serviceFragment = new ServicePayHistoryFragment();
 		transaction = getSupportFragmentManager().beginTransaction();
+		// Fragments restored after a recreation are removed at once, before they make their views,
+		// so only the two created here are ever in the container.
+		for (Fragment restored : getSupportFragmentManager().getFragments()) {
+			transaction.remove(restored);
+		}
 		// Service history is shown first. currentFragment is set to match, so the first switch
 		// hides it.
-		transaction.add(R.id.fl_pay_history, serviceFragment).commit();
+		transaction.add(R.id.fl_pay_history, serviceFragment).commitNow();
 		currentFragment = serviceFragment;
 	}
 

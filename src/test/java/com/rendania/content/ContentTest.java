@@ -1,7 +1,10 @@
 package com.rendania.content;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mh.library.network.ControlParams;
 import com.rendania.TestSupport;
 import com.rendania.ui.CarWashActivity;
@@ -126,10 +130,10 @@ public class ContentTest {
         waitUntil("the article", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(page).getLastLoadData() != null;
+                return shadowOf(page).getLastLoadDataWithBaseURL() != null;
             }
         });
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("定时启动支持按周重复"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("定时启动支持按周重复"));
     }
 
     @Test
@@ -158,6 +162,29 @@ public class ContentTest {
         FAQDetailActivity answer = launch(FAQDetailActivity.class, waitForStart(faq));
         assertEquals("地下车库等信号弱的地方设备可能离线。",
                 shadowOf((WebView) answer.findViewById(R.id.web_faq_answer)).getLastLoadData().data);
+    }
+
+    @Test
+    public void aFailedFaqPageIsLoadedByTheNextLoadMore() {
+        for (int i = 0; i < 12; i++) {
+            JsonObject question = new JsonObject();
+            question.addProperty("docType", "000021");
+            question.addProperty("problem", "问题" + i);
+            question.addProperty("briefing", "");
+            question.addProperty("answer", "");
+            Backend.state().seedList("faq").add(question);
+        }
+        FqaActvitiy faq = launch(FqaActvitiy.class);
+        XListView list = (XListView) faq.findViewById(R.id.listview_fqa_list);
+        waitUntil("the first page", hasRows(list, 10));
+        ConnectivityManager connectivity = (ConnectivityManager) faq.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        faq.findViewById(R.id.lib_xlistview_footer_content).performClick();
+        waitUntil("the error shown", () -> toast() != null);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        faq.findViewById(R.id.lib_xlistview_footer_content).performClick();
+        waitUntil("the second page", hasRows(list, 15));
     }
 
     @Test
@@ -234,5 +261,6 @@ public class ContentTest {
         // the car-wash page is the partner's own page (a WebView here loads nothing)
         CarWashActivity wash = launch(CarWashActivity.class);
         assertTrue(shadowOf((WebView) wash.findViewById(R.id.web_car_wash)).getLastLoadedUrl().contains("store/third"));
+        assertTrue(shadowOf((WebView) wash.findViewById(R.id.web_car_wash)).getLastLoadedUrl().startsWith("https://"));
     }
 }

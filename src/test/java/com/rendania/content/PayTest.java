@@ -24,7 +24,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -108,6 +110,14 @@ public class PayTest {
         String car = api("vehicles/searchVehicleByUser", "token", token);
         String newEnd = new JsonParser().parse(car).getAsJsonArray().get(0).getAsJsonObject().get("effectiveEndTime").getAsString();
         assertEquals(Integer.parseInt(end.substring(0, 4)) + 2, Integer.parseInt(newEnd.substring(0, 4)));
+    }
+
+    @Test
+    public void payHistoryRecreatedKeepsOneServiceTab() {
+        ActivityController<PayHistoryActivity> screen = Robolectric.buildActivity(PayHistoryActivity.class).setup();
+        screen.recreate();
+        TestSupport.idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static List<String> history(View tab) {
