@@ -380,6 +380,9 @@ public class CarRouteRecordActivity extends BaseActivity {
                             if (routes.isEmpty()) {
                                 ToastUtil.show("暂无行车记录");
                             }
+                            // The list may already be cleared, so the rows and total follow it.
+                            updateTotalMileage();
+                            routeAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -547,10 +550,13 @@ public class CarRouteRecordActivity extends BaseActivity {
     
     /**
      * Fills both views asynchronously from a reverse geocode, using a fresh GeoCoder per call that
-     * is destroyed once its result is shown. Coordinates must parse as doubles. When either
-     * coordinate is missing, the placeholder texts are set at once instead.
+     * is destroyed once its result arrives. Coordinates must parse as doubles. When either
+     * coordinate is missing, or the result has no address detail, the placeholder texts are set
+     * instead. A result comes too late, and is dropped, once the views show another place.
      */
     public void showAddresses(final TextView address,final TextView detailAddress, String lat, String lon) {
+        final String place = lat + "," + lon;
+        address.setTag(place);
         if (!StringUtil.isEmpty(lat) && !StringUtil.isEmpty(lon)) {
             final GeoCoder geoCoder = GeoCoder.newInstance();
             ReverseGeoCodeOption reverseGeoOption = new ReverseGeoCodeOption();
@@ -558,6 +564,10 @@ public class CarRouteRecordActivity extends BaseActivity {
             OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                    if (!place.equals(address.getTag())) {
+                        geoCoder.destroy();
+                        return;
+                    }
                     try {
                         LogUtils.debug("反向地址查询结果:", result.getAddress());
                         // Province and city joined by one space.
@@ -567,6 +577,9 @@ public class CarRouteRecordActivity extends BaseActivity {
                         detailAddress.setText(StringUtil.isEmpty(detailAddresses) ? "定位失败" : detailAddresses);
                         geoCoder.destroy();
                     } catch (Exception e) {
+                        address.setText("GPS设备未打开");
+                        detailAddress.setText("定位失败");
+                        geoCoder.destroy();
                     }
                 }
                 

@@ -330,7 +330,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 			}
 			cityAdapter.notifyDataSetChanged();
 			citySpinner.setSelection(
-					10,
+					Math.min(10, cityNames.size() - 1),
 					true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -457,6 +457,10 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No order was sent (e.g. the city list never loaded), so nothing else closes it.
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 		}
 	}
 
@@ -578,7 +582,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																							"cityList",
 																							"");
 																			if (!StringUtil
-																					.isEmpty(cityListCache)) {
+																					.isEmpty(cityListCache) && !StringUtil.isEmpty(drivingUrl)) {
 																				cityListCache = cityListCache
 																						.replace(
 																								drivingUrl,
@@ -606,7 +610,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																							"cityList",
 																							"");
 																			if (!StringUtil
-																					.isEmpty(cityListCache)) {
+																					.isEmpty(cityListCache) && !StringUtil.isEmpty(majorViolationUrl)) {
 																				cityListCache = cityListCache
 																						.replace(
 																								majorViolationUrl,
@@ -637,6 +641,9 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 																	}
 																});
 											} catch (Exception e) {
+												// The upload failed (no response) or its record could not be sent.
+												loadingDialog.dismiss();
+												ToastUtil.show(TrafficPersonalInformationActivity.this, "上传证件失败");
 											}
 										}
 									}, null);

@@ -198,6 +198,13 @@ public class TrafficViolationParticularsActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // A lookup still pending when the screen goes must not leave its dialog's window behind.
+        if (progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Page start and end are paired in onResume and onPause so the analytics session covers

@@ -2,8 +2,12 @@ package com.rendania.trips;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mh.library.bean.PeccancyInfoBean;
 import com.mh.library.bean.ServiceTraffic;
+import com.mh.library.network.ApiClient;
 import com.mh.library.network.ControlParams;
 import com.qiniu.android.storage.UploadManager;
 import com.rendania.TestSupport;
@@ -33,8 +38,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,6 +49,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -156,6 +165,40 @@ public class ViolationTest {
         details = details("P1002");
         assertEquals("待付款", Trips.shown(details, R.id.tv_agent_status));
         assertEquals(View.GONE, details.findViewById(R.id.btn_sure_go_commission).getVisibility());
+    }
+
+    @Test
+    public void leavingTheDetailsWhileTheAgencyIsAskedClosesTheirDialog() throws Exception {
+        Trips.loggedInCar();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficViolationParticularsActivity.class)
+                .putExtra("untreatedRecords", record("P1001"));
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        ApiClient.getInstance().setBaseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/web/api/");
+        ActivityController<TrafficViolationParticularsActivity> details =
+                Robolectric.buildActivity(TrafficViolationParticularsActivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        details.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        silent.close();
+    }
+
+    @Test
+    public void submittingWithoutTheProvincesClosesTheLoadingDialog() {
+        Trips.loggedInCar();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficPersonalInformationActivity.class)
+                .putExtra("record", record("P1001"));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TrafficPersonalInformationActivity form = launch(TrafficPersonalInformationActivity.class, intent);
+        waitUntil("the error shown", Trips.toastIs("当前网络不可用，请检查您的网络设置"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.type(form, R.id.traffic_info_name, "张三");
+        TestSupport.type(form, R.id.traffic_info_phone, TestSupport.PHONE);
+        click(form, R.id.btn_up_load_info);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
