@@ -46,9 +46,9 @@ public class FAQDetailActivity extends BaseActivity {
 		// Needs a FaqList extra under "faqItem". Without it getSerializableExtra returns null and
 		// the next line throws.
 		FaqList faqItem = (FaqList) getIntent().getSerializableExtra("faqItem");
-		// A null encoding means the answer is read as plain markup, not base64, and the charset
-		// comes from the MIME type.
-		answerWebView.loadData(faqItem.getAnswer(), "text/html; charset=UTF-8", null);
+		// Loaded with a base URL, so the answer is taken as it is: a '%' or '#' in it is not read as
+		// part of a URL.
+		answerWebView.loadDataWithBaseURL(null, faqItem.getAnswer(), "text/html", "UTF-8", null);
 	}
 
 

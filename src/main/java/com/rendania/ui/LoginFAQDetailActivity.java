@@ -44,8 +44,9 @@ public class LoginFAQDetailActivity extends Activity {
 		webView = (WebView) findViewById(R.id.web_faq_answer);
 		FaqList faqItem=(FaqList) getIntent().getSerializableExtra("faqItem") ;
 		String data = faqItem.getAnswer();
-		// The charset is given in the MIME type, and a null encoding means the data is not base64.
-		webView.loadData(data, "text/html; charset=UTF-8", null);
+		// Loaded with a base URL, so the HTML is taken as it is: a '%' or '#' in it is not read as
+		// part of a URL.
+		webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
 	}
 

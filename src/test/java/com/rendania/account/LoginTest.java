@@ -133,7 +133,7 @@ public class LoginTest {
         Intent answer = shadowOf(list).getNextStartedActivity();
         assertEquals(LoginFAQDetailActivity.class.getName(), answer.getComponent().getClassName());
         LoginFAQDetailActivity detail = TestSupport.launch(LoginFAQDetailActivity.class, answer);
-        String html = shadowOf((WebView) detail.findViewById(R.id.web_faq_answer)).getLastLoadData().data;
+        String html = shadowOf((WebView) detail.findViewById(R.id.web_faq_answer)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("输入手机号并获取验证码"));
     }
 

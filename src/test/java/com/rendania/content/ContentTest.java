@@ -161,7 +161,7 @@ public class ContentTest {
         list.performItemClick(null, 1, 0);
         FAQDetailActivity answer = launch(FAQDetailActivity.class, waitForStart(faq));
         assertEquals("地下车库等信号弱的地方设备可能离线。",
-                shadowOf((WebView) answer.findViewById(R.id.web_faq_answer)).getLastLoadData().data);
+                shadowOf((WebView) answer.findViewById(R.id.web_faq_answer)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
