@@ -26,6 +26,12 @@ public class DuplicateHeadersFixExample extends Activity {
         this.requestQueue = Volley.newRequestQueue(this);
         this.sendHeaderRequest();
     }
+
+    @Override
+    protected void onDestroy() {
+        this.requestQueue.stop();
+        super.onDestroy();
+    }
 	
 	
 	/**

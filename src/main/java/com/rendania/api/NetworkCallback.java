@@ -58,22 +58,22 @@ public abstract class NetworkCallback implements Callback<String> {
                 jsonObject = new JSONObject(response.body());
                 int errno = jsonObject.getInt("errno");
                 if (errno == 0) {
-                    if (jsonObject.toString().contains("data")) {
-                        onSuccess(jsonObject.getString("data"));
-                        if (jsonObject.toString().contains("user")){
+                    if (jsonObject.has("data")) {
+                        if (jsonObject.has("user")){
                             AppContext.userLoaded=true;
                             JSONArray userArray= new JSONArray(jsonObject.getString("user"));
                             JSONObject object=userArray.getJSONObject(0);
                             AppContext.userMessage=new Gson().fromJson(object.toString(), UserMessage.class);
                             ControlParams.token=jsonObject.getString("data");
                         }
+                        onSuccess(jsonObject.getString("data"));
                     } else {
                         onSuccess(response.body());
                     }
                 } else {
-                    if (jsonObject.toString().contains("data")) {
+                    if (jsonObject.has("data")) {
                         onError(errno, jsonObject.getString("data"));
-                    } else if (jsonObject.toString().contains("msg")) {
+                    } else if (jsonObject.has("msg")) {
                         onError(errno, jsonObject.getString("msg"));
                     } else {
                         onError(errno, jsonObject.getString("error"));
@@ -98,12 +98,14 @@ public abstract class NetworkCallback implements Callback<String> {
             if (AppContext.userLoaded){
                 AppContext.userLoaded=false;
                 reloginWithSavedAccount();
+                onError(401, t.toString());
             }else {
                 onError(401, t.toString());
             }
 
         } else if (t.toString().contains("403")|| t.toString().contains("No address associated with hostname")) {
                 ApiClient.getInstance().setBaseUrl(ApiClient.getFallbackUrl());
+                onError(600, t.toString());
         } else if (t.toString().contains("500")) {
             onError(500, t.toString());
         } else if (t.toString().contains("network not connected")) {

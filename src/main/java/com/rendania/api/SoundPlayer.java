@@ -6,14 +6,15 @@ import android.media.SoundPool;
 
 import com.mh.library.util.LogUtils;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 //播放声音的类-SoundPlayer
 
 public class SoundPlayer {
 
     private SoundPool soundPool;
-    private HashMap<Integer, Integer> soundIds;
+    private Map<Integer, Integer> soundIds;
     private Context context;
     int volume;
 
@@ -25,7 +26,7 @@ public class SoundPlayer {
     //申明并初始化对象
     public void initSoundPool() {
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
-        soundIds = new HashMap<Integer, Integer>();
+        soundIds = new ConcurrentHashMap<Integer, Integer>();
         volume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 

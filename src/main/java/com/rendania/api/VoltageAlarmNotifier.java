@@ -26,6 +26,7 @@ public class VoltageAlarmNotifier {
         notificationContent = notifContent;
         notificationStatus = notifStatus;
         alarmHandler.removeCallbacks(firstAlarmTask);
+        alarmHandler.removeCallbacks(checkAlarmTask);
         JPushInterface.clearLocalNotifications(AppContext.context);
         AppContext.voltageAlertCount = 0;
         AppContext.voltageAlertCount++;

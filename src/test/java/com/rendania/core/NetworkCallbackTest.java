@@ -71,10 +71,19 @@ public class NetworkCallbackTest {
     }
 
     @Test
-    public void loginAnswerKeepsTokenAndUser() {
-        answer("{\"errno\":0,\"data\":\"tok1\",\"user\":[{\"id\":5,\"userName\":\"driver01\",\"mobile\":\"13800000001\"}]}");
-        assertEquals("tok1", ControlParams.token);
-        assertEquals("driver01", AppContext.userMessage.getUserName());
+    public void loginAnswerKeepsTokenAndUserBeforeItsSuccessRuns() {
+        final String[] held = new String[1];
+        new NetworkCallback() {
+            @Override
+            public void onSuccess(String s) {
+                held[0] = ControlParams.token + "/" + AppContext.userMessage.getUserName();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        }.onResponse(null, Response.success("{\"errno\":0,\"data\":\"tok1\",\"user\":[{\"id\":5,\"userName\":\"driver01\",\"mobile\":\"13800000001\"}]}"));
+        assertEquals("tok1/driver01", held[0]);
         assertTrue(AppContext.userLoaded);
     }
 
@@ -89,10 +98,10 @@ public class NetworkCallbackTest {
     }
 
     @Test
-    public void forbiddenSwitchesToTheFallbackUrlSilently() {
+    public void forbiddenSwitchesToTheFallbackUrlAndReportsTheFailure() {
         System.setProperty("rendania.api.fallback", "http://127.0.0.1:1/fallback/");
         try {
-            assertEquals("", failure(new IOException("HTTP 403 Forbidden")));
+            assertEquals("600:java.io.IOException: HTTP 403 Forbidden;", failure(new IOException("HTTP 403 Forbidden")));
             assertEquals("http://127.0.0.1:1/fallback/",
                     ApiClient.getInstance().getService().login(new java.util.HashMap<String, String>(),
                             new java.util.HashMap<String, String>()).request().url().toString().replace("login", ""));
@@ -102,11 +111,11 @@ public class NetworkCallbackTest {
     }
 
     @Test
-    public void expiredLoginIsRenewedWithTheSavedAccount() {
+    public void expiredLoginIsReportedAndRenewedWithTheSavedAccount() {
         TestSupport.newUser();
         new AccountPrefs("UserAccount").saveAccount(TestSupport.USER, TestSupport.PASSWORD);
         AppContext.userLoaded = true;
-        assertEquals("", failure(new IOException("HTTP 401 Unauthorized")));
+        assertEquals("401:java.io.IOException: HTTP 401 Unauthorized;", failure(new IOException("HTTP 401 Unauthorized")));
         TestSupport.waitUntil("the quiet login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
