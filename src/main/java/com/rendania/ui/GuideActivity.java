@@ -126,7 +126,8 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
                 // 创建进度框
                 loginDialog = LoadingDialog.create(this, "正在登录");
                 // A 16-second timeout posts message 0, which opens Login. Both callbacks remove it
-                // first, so only one path opens a screen.
+                // first, and do nothing once it has finished this screen, so only one path opens a
+                // screen.
                 handler.sendEmptyMessageDelayed(0, 16000);
                 loginDialog.show();
                 // The JPush registration id is cached in "registerId" and fetched only when the
@@ -141,6 +142,9 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
                         DeviceInfo.getVersionName(this), new NetworkCallback() {
                             @Override
                             public void onSuccess(String resultCode) {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 GuideActivity.this.handler.removeCallbacksAndMessages(null);
                                 loginDialog.dismiss();
                                 new AccountPrefs("UserAccount").saveAccount(userName, password);
@@ -152,6 +156,9 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
 
                             @Override
                             public void onError(int code, String message) {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 handler.removeCallbacksAndMessages(null);
                                 loginDialog.dismiss();
                                 Intent intent = new Intent(GuideActivity.this, Login.class);
@@ -327,6 +334,9 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (loginDialog != null) {
+                        loginDialog.dismiss();
+                    }
                     Intent intent = new Intent(GuideActivity.this, Login.class);
                     startActivity(intent);
                     finish();

@@ -171,6 +171,10 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 							}
 							listView.stopLoadMore();
 							listView.stopRefresh();
+							// A failed load-more gives back its offset, so the next one asks again.
+							if (Integer.valueOf(pageIndex) != 0) {
+								LoginFqaActvitiy.this.pageIndex = Integer.valueOf(pageIndex) - 10;
+							}
 						}
 					});
 		} catch (Exception e) {

@@ -51,11 +51,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	 * callbacks always find it assigned.
 	 */
 	private Dialog codeDialog;
-	/**
-	 * Static, so it refers to the checkbox of the most recently created instance; initViews
-	 * reassigns it on every onCreate.
-	 */
-	public static CheckBox agreeCheckBox;
+	private CheckBox agreeCheckBox;
 	final int maxLength = 16;
 	int defaultLength = 16;
 	private TextView titleBackView;

@@ -26,11 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,7 +112,18 @@ public class GuideTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(Login.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         silent.close();
-        TestSupport.waitForStart(guide);
+        // The failure that comes after the timeout opens no second screen.
+        Field client = ApiClient.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        final Dispatcher calls = ((OkHttpClient) client.get(ApiClient.getInstance())).dispatcher();
+        TestSupport.waitUntil("the late failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.runningCallsCount() == 0;
+            }
+        });
+        TestSupport.idle();
+        assertNull(shadowOf(guide).getNextStartedActivity());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.rendania.account;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -116,6 +119,19 @@ public class LoginTest {
         LoginFqaActvitiy list = TestSupport.launch(LoginFqaActvitiy.class, open);
         final XListView listView = (XListView) list.findViewById(R.id.listview_fqa_list);
         waitForRows(listView, 10);
+        // A load-more that fails offline leaves its page to the next one.
+        ConnectivityManager connectivity = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.click(list, R.id.lib_xlistview_footer_content);
+        final View loading = list.findViewById(R.id.lib_xlistview_footer_progress);
+        TestSupport.waitUntil("the failed load", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE;
+            }
+        });
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         TestSupport.click(list, R.id.lib_xlistview_footer_content);
         waitForRows(listView, 13);
         listView.performItemClick(null, 13, 0);
