@@ -115,10 +115,10 @@ public class CarCardAdapter extends BaseAdapter implements SectionIndexer{
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// The section is the first char of initials, as an int. Null or empty initials fall back
-		// to 0.
+		// The section is the upper-cased first char of initials, as an int, the form that
+		// getPositionForSection compares. Null or empty initials fall back to 0.
 		try {
-			return this.cars.get(position).getInitials().charAt(0);
+			return this.cars.get(position).getInitials().toUpperCase().charAt(0);
 		} catch (Exception e) {
 			return 0;
 		}

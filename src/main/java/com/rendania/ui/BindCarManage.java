@@ -80,9 +80,9 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // This runs when the field loses focus. Only a code of exactly 15 characters after
-                // trimming starts the phone lookup, but the untrimmed text is what gets sent.
+                // trimming starts the phone lookup, and the trimmed text is what gets sent.
                 if (!hasFocus && imeiEdit.getText().toString().trim().length() == 15) {
-                    fetchEquipmentPhone(imeiEdit.getText().toString(), getIntent().getStringExtra("viId"));
+                    fetchEquipmentPhone(imeiEdit.getText().toString().trim(), getIntent().getStringExtra("viId"));
                 }
             }
         });
@@ -178,7 +178,7 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
                 finish();
                 break;
             case R.id.btn_activation:
-                String equipmentCode = imeiEdit.getText().toString();
+                String equipmentCode = imeiEdit.getText().toString().trim();
                 String equipmentPhone = equipmentPhoneEdit.getText().toString();
                 // The checks run in this order and only the first failure is reported. Nothing is
                 // sent unless the network, the code and the phone are all present.

@@ -226,6 +226,14 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A load still pending when the screen goes takes its dialog with it; the late answer's
+		// dismiss then does nothing.
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// 返回到AddCar，并且置页面状态为未变
 		Intent intent = new Intent();

@@ -82,7 +82,7 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
         }
         countryListView = (ListView) findViewById(R.id.car_tpye_country_lvcountry);
         // Indeterminate and not cancelable, so it stays up until the load callback dismisses it on
-        // success or error.
+        // success or error, or the screen is destroyed.
         pd = ProgressDialog.show(this, null, "正在加载，请稍候...", true, false);
         loadCarModels();
 
@@ -156,6 +156,14 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still pending when the screen goes takes its dialog with it; the late answer's
+        // dismiss then does nothing.
+        pd.dismiss();
+        super.onDestroy();
     }
 
     @Override

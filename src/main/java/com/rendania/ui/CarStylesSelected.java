@@ -98,7 +98,7 @@ public class CarStylesSelected extends BaseActivity implements
 		lvCountry = (ListView) findViewById(R.id.car_system_country_lvcountry);
 
 		// The last argument (false) makes the dialog non-cancelable, so it stays up until one of
-		// the request callbacks dismisses it.
+		// the request callbacks dismisses it, or the screen is destroyed.
 		loadingDialog = ProgressDialog.show(this, null,
 				"正在加载，请稍候...", true, false);
 		loadCarStyles();
@@ -184,6 +184,14 @@ public class CarStylesSelected extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still pending when the screen goes takes its dialog with it; the late answer's
+		// dismiss then does nothing.
+		loadingDialog.dismiss();
+		super.onDestroy();
 	}
 
 }

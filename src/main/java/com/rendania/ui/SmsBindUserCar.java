@@ -211,9 +211,15 @@ public class SmsBindUserCar extends BaseActivity {
             // ID "0" becomes "81910215" and "1" becomes "81910214".
             showBindingDialog();
             // 车辆ID与固定值异或后提交
-            bindCarRequest(editcarUserPhone.getText().toString(), editcarUserCode
-                            .getText().toString(),
-                    String.valueOf(Integer.parseInt(etVehicleId.getText().toString())^0x4e1d9c7));
+            try {
+                bindCarRequest(editcarUserPhone.getText().toString(), editcarUserCode
+                                .getText().toString(),
+                        String.valueOf(Integer.parseInt(etVehicleId.getText().toString())^0x4e1d9c7));
+            } catch (NumberFormatException e) {
+                // An ID that is not a decimal int sends nothing.
+                progressDialog.dismiss();
+                ToastUtil.show("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8f66\u8f86ID");
+            }
         }
     }
     @Override

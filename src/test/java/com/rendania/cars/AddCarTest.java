@@ -17,6 +17,7 @@ import com.rendania.TestSupport;
 import com.rendania.ui.AddCar;
 import com.rendania.ui.CarCardSelected;
 import com.rendania.ui.CarManageUI;
+import com.rendania.ui.CarModelSelected;
 import com.rendania.ui.MainActivity;
 import com.rendania.ui.R;
 import com.rendania.ui.ScanActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +233,20 @@ public class AddCarTest {
         Backend.state().seed.add("brands", brands);
 
         pickCar(form, null, "奥迪", "A4L", "2018款");
+        // a picker left while its list loads takes its dialog with it; the late list harms nothing
+        click(form, R.id.editText_car_type);
+        ActivityController<CarModelSelected> left = Robolectric.buildActivity(CarModelSelected.class,
+                Cars.startedForResult(form).intent).create();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        left.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        final ListView models = (ListView) left.get().findViewById(R.id.car_tpye_country_lvcountry);
+        TestSupport.waitUntil("the late list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return models.getAdapter() != null;
+            }
+        });
         pickDate(form, 2019, 0, 1);
         type(form, R.id.edit_car_card_number, "A12345");
         type(form, R.id.et_imei_code, TestSupport.IMEI);

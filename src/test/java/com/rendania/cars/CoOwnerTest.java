@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -107,6 +108,10 @@ public class CoOwnerTest {
         type(screen, R.id.editcar_user_code, "");
         click(screen, R.id.btn_finish);
         assertEquals("请输入车主验证码", toast());
+        type(screen, R.id.et_vehicle_id, "A" + shared);
+        assertEquals("请输入正确的车辆ID", bind(screen, PHONE, "123456"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(screen, R.id.et_vehicle_id, shared);
 
         TestSupport.api("reqSmsCode", "phone", PHONE, "type", "4");
         assertEquals("车主手机号不正确", bind(screen, "13800000002", Backend.state().smsCode(PHONE, "4")));
