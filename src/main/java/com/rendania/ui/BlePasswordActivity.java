@@ -195,6 +195,9 @@ public class BlePasswordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending timeoutTask is dropped so it cannot dismiss a dialog or show a toast after the
+		// activity is gone.
+		handler.removeCallbacks(timeoutTask);
 		// Unregistering a receiver that was never registered throws IllegalArgumentException.
 		unregisterReceiver(resultReceiver);
 

@@ -120,7 +120,11 @@ public class DoorPasswordActivity extends Activity {
 
                 case 1:
                     if (!NetworkUtil.isNetworkAvailable(AppContext.context)) {
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
                         ToastUtil.show(R.string.network_dissmiss);
+                        retryCount = 0;
                         resetPassword();
                     } else {
                         verifyPassword();
@@ -146,7 +150,7 @@ public class DoorPasswordActivity extends Activity {
     /**
      * The value is sent with "00" appended, so "123456" goes out as "12345600", and verifyPassword
      * compares against the same suffixed form. The loading dialog stays up through all polling and
-     * is closed only on final success or failure.
+     * is closed only on final success or failure, or when the screen goes.
      */
     private void sendPassword(String password) {
         // 发送密码
@@ -210,7 +214,9 @@ public class DoorPasswordActivity extends Activity {
                         }
                     }
                 } catch (JSONException e) {
+                    // An empty or unreadable list counts as a failed check.
                     e.printStackTrace();
+                    onError(0, e.getMessage());
                 }
             }
 
@@ -239,6 +245,10 @@ public class DoorPasswordActivity extends Activity {
     Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
+            // A late answer may post this after the screen is gone; no check starts then.
+            if (isDestroyed()) {
+                return;
+            }
             Message msg = handler.obtainMessage();
             msg.what = 1;
             handler.sendMessage(msg);
@@ -386,9 +396,10 @@ public class DoorPasswordActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Pending checks are dropped so that a queued poll does not start after the screen is
-        // gone.
+        // gone, and the loading dialog goes with the screen.
         super.onDestroy();
         handler.removeMessages(1);
         handler.removeCallbacks(checkRunnable);
+        loadingDialog.dismiss();
     }
 }

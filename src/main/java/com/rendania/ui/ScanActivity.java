@@ -72,8 +72,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        // finish runs in both branches. An empty scan therefore closes the screen without setting
-        // a result, and the caller receives the default RESULT_CANCELED.
+        // An empty scan keeps the screen open and spotting, so the user can try again.
         if (result.equals("")) {
             ToastUtil.show(ScanActivity.this, "扫描失败请重试");
             qrCodeView.f();
@@ -83,8 +82,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             bundle.putString("result", result);
             resultIntent.putExtras(bundle);
             this.setResult(RESULT_OK, resultIntent);
+            finish();
         }
-        finish();
     }
 
     @Override

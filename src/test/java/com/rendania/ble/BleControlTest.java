@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
+import com.mh.library.network.ControlParams;
 import com.mh.library.util.PrefsUtil;
 import com.rendania.TestSupport;
 import com.rendania.api.SoundPlayer;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -312,9 +315,29 @@ public class BleControlTest {
         click(handBack, R.id.btn_change_ble_password);
         assertEquals(1, shadowOf(handBack).getResultCode());
         assertEquals("246810", shadowOf(handBack).getResultIntent().getStringExtra(IntentConstants.BLE_PASSWORD));
+
+        // no push reaches a login without a push id: leaving during the wait for the unit ends it
+        ControlParams.token = TestSupport.api("login", "userName", TestSupport.USER, "password", TestSupport.PASSWORD,
+                "deviceId", "", "registrationId", "");
+        ActivityController<BlePasswordActivity> left = Robolectric.buildActivity(BlePasswordActivity.class).setup();
+        final BlePasswordActivity waiting = left.get();
+        TestSupport.type(waiting, R.id.et_ble_password, "135790");
+        TestSupport.type(waiting, R.id.et_ble_password_again, "135790");
+        click(waiting, R.id.btn_change_ble_password);
+        waitFor("the wait for the unit", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((Handler) field(waiting, "handler")).hasCallbacks((Runnable) field(waiting, "timeoutTask"));
+            }
+        });
+        left.pause().stop().destroy();
+        ShadowToast.reset();
+        run(16000);
+        assertNull(toast());
     }
 
-    // job 8: the scan screen returns the scanned text; the camera comes back after the screen stops
+    // job 8: the scan screen returns the scanned text; the camera comes back after the screen stops;
+    // an empty scan keeps the screen scanning
     @Test
     public void qrScanReturnsText() {
         ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
@@ -333,7 +356,7 @@ public class BleControlTest {
         ((ZXingView) empty.findViewById(R.id.zxingview)).scanForTest("");
         TestSupport.idle();
         assertEquals("扫描失败请重试", toast());
-        assertTrue(empty.isFinishing());
+        assertFalse(empty.isFinishing());
         assertNull(shadowOf(empty).getResultIntent());
     }
 

@@ -3,8 +3,11 @@ package com.rendania.ble;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -201,6 +205,63 @@ public class KeysContactsTest {
             }
         });
         assertFalse(screen.isFinishing());
+    }
+
+    /** Enters the digits twice on the keypad; returns once the send has started (its dialog shown). */
+    private static Dialog enterTwice(final DoorPasswordActivity screen, String digits) {
+        keypad(screen, digits);
+        waitFor("second entry asked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请再次输入密码".equals(text(screen.getWindow().getDecorView(), R.id.tv_hint));
+            }
+        });
+        keypad(screen, digits);
+        waitFor("the send", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // job 9 rules: the wait for the unit ends when the network goes, and when the screen is left
+    @Test
+    public void doorPasswordWaitEndsOnNetworkLossOrLeaving() throws Exception {
+        final DoorPasswordActivity screen = TestSupport.launch(DoorPasswordActivity.class);
+        Dialog loading = enterTwice(screen, "123456");
+        ConnectivityManager connectivity = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        waitFor("the loss told", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getString(R.string.network_dissmiss).equals(toast());
+            }
+        });
+        assertFalse(loading.isShowing());
+        assertEquals("请输入密码", text(screen.getWindow().getDecorView(), R.id.tv_hint));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ActivityController<DoorPasswordActivity> left = Robolectric.buildActivity(DoorPasswordActivity.class).setup();
+        loading = enterTwice(left.get(), "654321");
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        // the send's late answer starts no check: none runs into the lost network
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        waitFor("the send answered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Backend.state().cars.get(vehicleId).settings.has("keyboardPassword")
+                        && "65432100".equals(Backend.state().cars.get(vehicleId).settings.get("keyboardPassword").getAsString());
+            }
+        });
+        Thread.sleep(200);
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(toast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     // job 10: bind a key by scanned code, see it listed, rename it, delete it
