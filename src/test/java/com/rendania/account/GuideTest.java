@@ -3,8 +3,6 @@ package com.rendania.account;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -98,13 +96,11 @@ public class GuideTest {
         assertEquals("用户名或密码错误", TestSupport.toast());
 
         new AccountPrefs("UserAccount").saveAccount(TestSupport.USER, TestSupport.PASSWORD);
-        ConnectivityManager connectivity = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.online(false);
         assertEquals(Login.class.getName(), startedFromGuide().getComponent().getClassName());
         assertNull(ControlParams.token);
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.online(true);
         ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         ApiClient.getInstance().setBaseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/web/api/");
         GuideActivity guide = TestSupport.launch(GuideActivity.class);

@@ -1,10 +1,7 @@
 package com.rendania.account;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -120,9 +117,7 @@ public class LoginTest {
         final XListView listView = (XListView) list.findViewById(R.id.listview_fqa_list);
         waitForRows(listView, 10);
         // A load-more that fails offline leaves its page to the next one.
-        ConnectivityManager connectivity = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.online(false);
         TestSupport.click(list, R.id.lib_xlistview_footer_content);
         final View loading = list.findViewById(R.id.lib_xlistview_footer_progress);
         TestSupport.waitUntil("the failed load", new Callable<Boolean>() {
@@ -131,7 +126,7 @@ public class LoginTest {
                 return loading.getVisibility() == View.GONE;
             }
         });
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.online(true);
         TestSupport.click(list, R.id.lib_xlistview_footer_content);
         waitForRows(listView, 13);
         listView.performItemClick(null, 13, 0);

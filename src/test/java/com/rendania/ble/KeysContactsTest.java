@@ -3,11 +3,8 @@ package com.rendania.ble;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -156,14 +153,7 @@ public class KeysContactsTest {
     @Test
     public void doorPasswordSetAndConfirmed() {
         final DoorPasswordActivity screen = TestSupport.launch(DoorPasswordActivity.class);
-        keypad(screen, "123456");
-        waitFor("second entry asked", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请再次输入密码".equals(text(screen.getWindow().getDecorView(), R.id.tv_hint));
-            }
-        });
-        keypad(screen, "123456");
+        enter(screen, "123456", "123456");
         waitFor("password confirmed", finished(screen));
         assertEquals(screen.getString(R.string.door_password_success), toast());
         assertEquals("12345600", Backend.state().cars.get(vehicleId).settings.get("keyboardPassword").getAsString());
@@ -173,14 +163,7 @@ public class KeysContactsTest {
     @Test
     public void doorPasswordMismatchAndRefusal() {
         final DoorPasswordActivity screen = TestSupport.launch(DoorPasswordActivity.class);
-        keypad(screen, "123456");
-        waitFor("second entry asked", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请再次输入密码".equals(text(screen.getWindow().getDecorView(), R.id.tv_hint));
-            }
-        });
-        keypad(screen, "654321");
+        enter(screen, "123456", "654321");
         waitFor("mismatch shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -190,14 +173,7 @@ public class KeysContactsTest {
         assertEquals("请输入密码", text(screen.getWindow().getDecorView(), R.id.tv_hint));
 
         Backend.state().cars.remove(vehicleId);
-        keypad(screen, "111111");
-        waitFor("second entry asked", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请再次输入密码".equals(text(screen.getWindow().getDecorView(), R.id.tv_hint));
-            }
-        });
-        keypad(screen, "111111");
+        enter(screen, "111111", "111111");
         waitFor("refusal told", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -207,16 +183,21 @@ public class KeysContactsTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Enters the digits twice on the keypad; returns once the send has started (its dialog shown). */
-    private static Dialog enterTwice(final DoorPasswordActivity screen, String digits) {
-        keypad(screen, digits);
+    /** Enters the first digits on the keypad, waits for the second entry to be asked, then enters the second. */
+    private static void enter(final DoorPasswordActivity screen, String first, String second) {
+        keypad(screen, first);
         waitFor("second entry asked", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "请再次输入密码".equals(text(screen.getWindow().getDecorView(), R.id.tv_hint));
             }
         });
-        keypad(screen, digits);
+        keypad(screen, second);
+    }
+
+    /** Enters the digits twice on the keypad; returns once the send has started (its dialog shown). */
+    private static Dialog enterTwice(final DoorPasswordActivity screen, String digits) {
+        enter(screen, digits, digits);
         waitFor("the send", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -231,9 +212,7 @@ public class KeysContactsTest {
     public void doorPasswordWaitEndsOnNetworkLossOrLeaving() throws Exception {
         final DoorPasswordActivity screen = TestSupport.launch(DoorPasswordActivity.class);
         Dialog loading = enterTwice(screen, "123456");
-        ConnectivityManager connectivity = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.online(false);
         waitFor("the loss told", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -243,13 +222,13 @@ public class KeysContactsTest {
         assertFalse(loading.isShowing());
         assertEquals("请输入密码", text(screen.getWindow().getDecorView(), R.id.tv_hint));
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.online(true);
         ActivityController<DoorPasswordActivity> left = Robolectric.buildActivity(DoorPasswordActivity.class).setup();
         loading = enterTwice(left.get(), "654321");
         left.pause().stop().destroy();
         assertFalse(loading.isShowing());
         // the send's late answer starts no check: none runs into the lost network
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.online(false);
         waitFor("the send answered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -261,7 +240,7 @@ public class KeysContactsTest {
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(toast());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.online(true);
     }
 
     // job 10: bind a key by scanned code, see it listed, rename it, delete it

@@ -1,10 +1,7 @@
 package com.rendania.content;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,6 +43,7 @@ import standin.backend.Backend;
 
 import static com.rendania.TestSupport.click;
 import static com.rendania.TestSupport.launch;
+import static com.rendania.TestSupport.online;
 import static com.rendania.TestSupport.toast;
 import static com.rendania.TestSupport.waitForStart;
 import static com.rendania.TestSupport.waitUntil;
@@ -177,12 +175,10 @@ public class ContentTest {
         FqaActvitiy faq = launch(FqaActvitiy.class);
         XListView list = (XListView) faq.findViewById(R.id.listview_fqa_list);
         waitUntil("the first page", hasRows(list, 10));
-        ConnectivityManager connectivity = (ConnectivityManager) faq.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        online(false);
         faq.findViewById(R.id.lib_xlistview_footer_content).performClick();
         waitUntil("the error shown", () -> toast() != null);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        online(true);
         faq.findViewById(R.id.lib_xlistview_footer_content).performClick();
         waitUntil("the second page", hasRows(list, 15));
     }

@@ -3,11 +3,8 @@ package com.rendania.trips;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -188,13 +185,10 @@ public class ViolationTest {
         Trips.loggedInCar();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficPersonalInformationActivity.class)
                 .putExtra("record", record("P1001"));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.online(false);
         TrafficPersonalInformationActivity form = launch(TrafficPersonalInformationActivity.class, intent);
         waitUntil("the error shown", Trips.toastIs("当前网络不可用，请检查您的网络设置"));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.online(true);
         TestSupport.type(form, R.id.traffic_info_name, "张三");
         TestSupport.type(form, R.id.traffic_info_phone, TestSupport.PHONE);
         click(form, R.id.btn_up_load_info);
