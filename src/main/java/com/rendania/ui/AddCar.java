@@ -105,14 +105,14 @@ public class AddCar extends BaseActivity {
         rootView = getLayoutInflater().inflate(R.layout.add_manage_car, null);
         setContentView(rootView);
         ButterKnife.bind(this);
-        // The mode must be set before registerScreenReceiver runs, because that method picks the
+        // The mode must be set before initViews runs, because that method picks the
         // loading text and the title from it.
         if (getIntent().getSerializableExtra("USERCARSMESSAGE") != null) {
             AppContext.isEditMode = true;
         } else {
             AppContext.isEditMode = false;
         }
-        registerScreenReceiver();
+        initViews();
 
         if (AppContext.isEditMode) {
             fillCarInfo((UserCarsMessage) getIntent().getSerializableExtra("USERCARSMESSAGE"));
@@ -148,7 +148,7 @@ public class AddCar extends BaseActivity {
      * This builds the loading dialog, the title, the province-picker popup and the default
      * purchase date. It must run after ButterKnife.bind, since it uses the bound views.
      */
-    private void registerScreenReceiver() {
+    private void initViews() {
         if (AppContext.isEditMode) {
             loadingDialog = LoadingDialog.create(this, "正在修改车辆");
         } else {

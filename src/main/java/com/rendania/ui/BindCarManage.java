@@ -52,10 +52,10 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
         if (!getIntent().hasExtra("viId")) {
             getIntent().putExtra("viId", AppContext.userCarsMessage.getVehicleId());
         }
-        registerScreenReceiver();
+        initViews();
     }
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         scanImage = (ImageView) findViewById(R.id.scan_img);
         scanImage.setOnClickListener(this);
         titleCenterView = (TextView) findViewById(R.id.tv_title_center);

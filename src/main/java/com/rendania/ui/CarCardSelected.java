@@ -71,7 +71,7 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 	/**
 	 * 加载汽车品牌列表。
 	 */
-	private void registerScreenReceiver() {
+	private void loadCarBrands() {
 		new CarModelApi().getCarBrands(new NetworkCallback() {
 			
 			@SuppressWarnings("unchecked")
@@ -174,7 +174,7 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 		// 显示加载对话框
 		this.progressDialog = ProgressDialog.show(CarCardSelected.this, null, "正在加载，请稍候...", true, false);
 		// progressDialog has to exist before this call, since both network callbacks dismiss it.
-		registerScreenReceiver();
+		loadCarBrands();
 		// 设置列表项的点击监听
 		brandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

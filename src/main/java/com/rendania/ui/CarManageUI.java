@@ -74,10 +74,10 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.car_manange);
-        // Binding must happen before registerScreenReceiver and initList use the bound title views
+        // Binding must happen before initViews and initList use the bound title views
         // and list.
         ButterKnife.bind(this);
-        registerScreenReceiver();
+        initViews();
         initList();
     }
 
@@ -92,7 +92,7 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
     /**
      * 初始化加载对话框、标题栏和操作弹窗。
      */
-    private void registerScreenReceiver() {
+    private void initViews() {
         loadingDialog = LoadingDialog.create(this, "请稍后。。。");
         tvTitleBack.setOnClickListener(this);
         tvTitleCenter.setText(R.string.car_manage);

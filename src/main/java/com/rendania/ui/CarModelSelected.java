@@ -50,14 +50,14 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.car_type_selected);
-        registerScreenReceiver();
+        initViews();
     }
 
     /**
      * Binds the title bar, reads the chosen car system from the launching intent, then starts the
      * model load. The id has to be read before loadCarModels runs.
      */
-    private void registerScreenReceiver() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title_center);
         titleView.setText(R.string.mh_car_type_selected);
         titleView.setVisibility(View.VISIBLE);

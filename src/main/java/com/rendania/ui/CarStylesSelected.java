@@ -56,13 +56,13 @@ public class CarStylesSelected extends BaseActivity implements
 
 		setContentView(R.layout.car_system_selected);
 		
-		registerScreenReceiver();
+		initViews();
 	}
 
 	/**
 	 * 初始化标题栏、车型列表并开始加载数据
 	 */
-	private void registerScreenReceiver()
+	private void initViews()
 	{
 		tvTitleCenter = (TextView)this.findViewById(R.id.tv_title_center);
 		tvTitleCenter.setText(R.string.mh_car_system_selected);

@@ -55,14 +55,14 @@ public class SmsBindUserCar extends BaseActivity {
         setContentView(R.layout.sms_bind_car);
         // Binding has to follow setContentView so the annotated views exist in the layout.
         ButterKnife.bind(this);
-        // Despite its name, this only sets the page title.
-        this.registerScreenReceiver();
+        // This only sets the page title.
+        this.initViews();
     }
 
     /**
      * 初始化视图与数据
      */
-    private void registerScreenReceiver() {
+    private void initViews() {
         tvTitleCenter.setText("\u526f\u8f66\u4e3b\u7ed1\u5b9a");
     }
 
