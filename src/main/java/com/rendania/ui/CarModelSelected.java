@@ -38,11 +38,11 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
     private TextView titleView;
     private TextView backButton;
     private TextView carCardView;
-    private ListView countryListView;
+    private ListView modelListView;
 
     String systemTitle;
     String systemId;
-    private ProgressDialog pd;
+    private ProgressDialog loadingDialog;
     private List<CarModelInfo> carModels;
     private CarModelAdapter adapter;
     @Override
@@ -80,13 +80,13 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
             LogUtils.info("CarModelSelected", systemId+"123456");
             carCardView.setText(systemTitle);
         }
-        countryListView = (ListView) findViewById(R.id.car_tpye_country_lvcountry);
+        modelListView = (ListView) findViewById(R.id.car_tpye_country_lvcountry);
         // Indeterminate and not cancelable, so it stays up until the load callback dismisses it on
         // success or error, or the screen is destroyed.
-        pd = ProgressDialog.show(this, null, "正在加载，请稍候...", true, false);
+        loadingDialog = ProgressDialog.show(this, null, "正在加载，请稍候...", true, false);
         loadCarModels();
 
-        countryListView.setOnItemClickListener(new OnItemClickListener() {
+        modelListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
@@ -123,14 +123,14 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
                 carModels = JsonParser.parse(response,
                         new TypeToken<List<CarModelInfo>>() {
                         });
-                pd.dismiss();
+                loadingDialog.dismiss();
                 adapter = new CarModelAdapter(CarModelSelected.this, carModels);
-                countryListView.setAdapter(adapter);
+                modelListView.setAdapter(adapter);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                pd.dismiss();
+                loadingDialog.dismiss();
                 ToastUtil.show(CarModelSelected.this, "请求网络错误");
                 Intent intent = new Intent();
                 setResult(1, intent);
@@ -162,7 +162,7 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
     protected void onDestroy() {
         // A load still pending when the screen goes takes its dialog with it; the late answer's
         // dismiss then does nothing.
-        pd.dismiss();
+        loadingDialog.dismiss();
         super.onDestroy();
     }
 

@@ -33,7 +33,7 @@ public class CarStylesSelected extends BaseActivity implements
 		View.OnClickListener {
 
 	// 汽车类型信息
-	private ListView lvCountry;
+	private ListView lvCarStyles;
 	private List<CarStyleInfo> carStyles;
 	private CarStyleAdapter carStyleAdapter;
 	private TextView tvCarCardTitle;
@@ -95,7 +95,7 @@ public class CarStylesSelected extends BaseActivity implements
 			ImageLoader.load(this, cardIconUrl, imgCarCard);
 		}
 
-		lvCountry = (ListView) findViewById(R.id.car_system_country_lvcountry);
+		lvCarStyles = (ListView) findViewById(R.id.car_system_country_lvcountry);
 
 		// The last argument (false) makes the dialog non-cancelable, so it stays up until one of
 		// the request callbacks dismisses it, or the screen is destroyed.
@@ -104,7 +104,7 @@ public class CarStylesSelected extends BaseActivity implements
 		loadCarStyles();
 		// The list has no adapter until onSuccess runs, so no row can be clicked before carStyles
 		// is filled.
-		lvCountry.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvCarStyles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -138,7 +138,7 @@ public class CarStylesSelected extends BaseActivity implements
 				carStyles = JsonParser.parse(data, new TypeToken<List<CarStyleInfo>>() {});
 				loadingDialog.dismiss();
 				carStyleAdapter = new CarStyleAdapter(CarStylesSelected.this, carStyles);
-				lvCountry.setAdapter(carStyleAdapter);
+				lvCarStyles.setAdapter(carStyleAdapter);
 			}
 			@Override
 			public void onError(int statusCode, String data) {
