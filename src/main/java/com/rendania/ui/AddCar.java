@@ -157,8 +157,8 @@ public class AddCar extends BaseActivity {
         tvTitleCenter.setText(AppContext.isEditMode ? R.string.mh_edit_car : R.string.mh_add_car);
 
         carBelongPopup = new PopupWindow(this);
-        View inflate = getLayoutInflater().inflate(R.layout.widget_add_car_belong_dialog, null);
-        popupBtnLayout = (LinearLayout) inflate.findViewById(R.id.ll_popup_btn);
+        View popupView = getLayoutInflater().inflate(R.layout.widget_add_car_belong_dialog, null);
+        popupBtnLayout = (LinearLayout) popupView.findViewById(R.id.ll_popup_btn);
 
         carBelongPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         carBelongPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -169,9 +169,9 @@ public class AddCar extends BaseActivity {
         carBelongPopup.setFocusable(true);
         carBelongPopup.setOutsideTouchable(true);
 
-        carBelongPopup.setContentView(inflate);
-        LinearLayout parent = (LinearLayout) inflate.findViewById(R.id.parent);
-        Button dialogOkButton = (Button) inflate.findViewById(R.id.dialog_ok_btn);
+        carBelongPopup.setContentView(popupView);
+        LinearLayout parent = (LinearLayout) popupView.findViewById(R.id.parent);
+        Button dialogOkButton = (Button) popupView.findViewById(R.id.dialog_ok_btn);
 
         //"确定"按钮
         dialogOkButton.setOnClickListener(new View.OnClickListener() {
@@ -190,33 +190,33 @@ public class AddCar extends BaseActivity {
         });
 
         //组装车牌归属地键盘
-        LinearLayout ll_1 = (LinearLayout) inflate.findViewById(R.id.ll_1);
+        LinearLayout ll_1 = (LinearLayout) popupView.findViewById(R.id.ll_1);
         // The four rows must hold at least 9, 9, 9 and 5 children, and each child must be a
         // Button, because every child is cast and given a listener.
-        String[] mButtonNum = new String[9];
+        String[] firstRowTexts = new String[9];
         for (int i = 0; i < 9; i++) {
             Button button = (Button) ll_1.getChildAt(i);
-            mButtonNum[i] = button.getText().toString();
+            firstRowTexts[i] = button.getText().toString();
             button.setOnClickListener(new ProvinceButtonListener(button));
-            System.out.println(mButtonNum[i]);
+            System.out.println(firstRowTexts[i]);
         }
-        LinearLayout ll_2 = (LinearLayout) inflate.findViewById(R.id.ll_2);
+        LinearLayout ll_2 = (LinearLayout) popupView.findViewById(R.id.ll_2);
         for (int i = 0; i < 9; i++) {
             Button button = (Button) ll_2.getChildAt(i);
             button.setOnClickListener(new ProvinceButtonListener(button));
-            System.out.println(mButtonNum[i]);
+            System.out.println(firstRowTexts[i]);
         }
-        LinearLayout ll_3 = (LinearLayout) inflate.findViewById(R.id.ll_3);
+        LinearLayout ll_3 = (LinearLayout) popupView.findViewById(R.id.ll_3);
         for (int i = 0; i < 9; i++) {
             Button button = (Button) ll_3.getChildAt(i);
             button.setOnClickListener(new ProvinceButtonListener(button));
-            System.out.println(mButtonNum[i]);
+            System.out.println(firstRowTexts[i]);
         }
-        LinearLayout ll_4 = (LinearLayout) inflate.findViewById(R.id.ll_4);
+        LinearLayout ll_4 = (LinearLayout) popupView.findViewById(R.id.ll_4);
         for (int i = 0; i < 5; i++) {
             Button button = (Button) ll_4.getChildAt(i);
             button.setOnClickListener(new ProvinceButtonListener(button));
-            System.out.println(mButtonNum[i]);
+            System.out.println(firstRowTexts[i]);
         }
         // The date picker starts at today. Calendar.MONTH is 0-based, so January is 0.
         final Calendar calendar = Calendar.getInstance();
@@ -248,8 +248,8 @@ public class AddCar extends BaseActivity {
      */
     private void showHelpTipOne() {
         LinearLayout linearLayout = createHelpLayoutOne();
-        ImageView viewGroup = (ImageView) linearLayout.findViewById(R.id.popupwindow_image);
-        showHelpPopup(getApplicationContext(), linearLayout, viewGroup, null);
+        ImageView image = (ImageView) linearLayout.findViewById(R.id.popupwindow_image);
+        showHelpPopup(getApplicationContext(), linearLayout, image, null);
     }
 
     /**
@@ -257,8 +257,8 @@ public class AddCar extends BaseActivity {
      */
     private void showHelpTipTwo() {
         LinearLayout linearLayout = createHelpLayoutTwo();
-        ImageView viewGroup = (ImageView) linearLayout.findViewById(R.id.popupwindow_image2);
-        showHelpPopup(getApplicationContext(), linearLayout, viewGroup, null);
+        ImageView image = (ImageView) linearLayout.findViewById(R.id.popupwindow_image2);
+        showHelpPopup(getApplicationContext(), linearLayout, image, null);
     }
 
     /**
@@ -541,11 +541,11 @@ public class AddCar extends BaseActivity {
             public void onSuccess(String strMsg) {
                 loadingDialog.dismiss();
                 ToastUtil.show("绑定成功");
-                Intent intent1 = new Intent(AddCar.this, MainActivity.class);
+                Intent intent = new Intent(AddCar.this, MainActivity.class);
                 // CLEAR_TOP brings an existing MainActivity forward and removes the activities
                 // above it.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
             }
 
@@ -628,12 +628,12 @@ public class AddCar extends BaseActivity {
                     LogUtils.debug("车系", brandLogo.toString());
                     // Model depends on style, so picking a style clears the model.
                     editTextCarType.setText("");
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("carCard_ID", brandId);
-                    intent1.putExtra("carCardTitle_title", brandName);
-                    intent1.putExtra("carCardIcon_url", brandLogo);
-                    intent1.setClass(this, CarStylesSelected.class);
-                    startActivityForResult(intent1, 2);
+                    Intent intent = new Intent();
+                    intent.putExtra("carCard_ID", brandId);
+                    intent.putExtra("carCardTitle_title", brandName);
+                    intent.putExtra("carCardIcon_url", brandLogo);
+                    intent.setClass(this, CarStylesSelected.class);
+                    startActivityForResult(intent, 2);
 
                     break;
                 }

@@ -117,8 +117,8 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
         BindEquipmentRequest bindEquipmentRequest = new BindEquipmentRequest();
         bindEquipmentRequest.bind(equipmentCode, viId, phone, new NetworkCallback() {
             @Override
-            public void onSuccess(String returnObj) {
-                LogUtils.info("BindCarManage================", returnObj);
+            public void onSuccess(String result) {
+                LogUtils.info("BindCarManage================", result);
                 AppContext.backgroundSaved = false;
                 // The vehicle bind starts only after the device bind succeeds.
                 bindVehicle(viId);
@@ -136,7 +136,7 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
         VehicleControlRequest vehicleControlRequest = new VehicleControlRequest();
         vehicleControlRequest.bindVehicle(viId, new NetworkCallback() {
             @Override
-            public void onSuccess(String returnObj) {
+            public void onSuccess(String result) {
                 ToastUtil.show("绑定成功");
                 loadingDialog.dismiss();
                 Intent intent = new Intent(BindCarManage.this, MainActivity.class);
@@ -168,8 +168,8 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.scan_img:
                 Intent intent = new Intent(this, ScanActivity.class);
                 startActivityForResult(intent, 0);
@@ -202,9 +202,9 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
         TripRouteApi tripRouteApi = new TripRouteApi();
         tripRouteApi.getEquipmentPhone(imei, viId, new NetworkCallback() {
             @Override
-            public void onSuccess(String returnObj) {
+            public void onSuccess(String result) {
                 // The response text replaces whatever was typed in the phone field.
-                equipmentPhoneEdit.setText(returnObj);
+                equipmentPhoneEdit.setText(result);
             }
 
             @Override

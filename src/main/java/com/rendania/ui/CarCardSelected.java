@@ -184,11 +184,11 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 				
 				Intent intent = new Intent(CarCardSelected.this, AddCar.class);
 				String name = car.getBrandName();
-				String icon_url = car.getVehicleLogoUrl();
+				String iconUrl = car.getVehicleLogoUrl();
 				
 				intent.putExtra("carCard_ID", car.getBrandId());
 				intent.putExtra("carCardTitle_title", name);
-				intent.putExtra("carCardIcon_url", icon_url);
+				intent.putExtra("carCardIcon_url", iconUrl);
 				// 设置返回到AddCar，并且置页面状态为变
 				CarCardSelected.this.setResult(RESULT_OK, intent);
 				selected = 1;
@@ -198,26 +198,26 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 	}
 
 	private void filterCars(String filterStr) {
-		List<CarCardInfo> filterDateList = new ArrayList<>();
+		List<CarCardInfo> filteredList = new ArrayList<>();
 		// An empty filter hands over carCards itself rather than a copy, so the sort below
 		// reorders the full list.
 		if(TextUtils.isEmpty(filterStr)){
-			filterDateList = carCards;
+			filteredList = carCards;
 		}else{
-			filterDateList.clear();
+			filteredList.clear();
 			for(CarCardInfo carCard : carCards){
 				String name = carCard.getBrandName();
 				// A brand is kept if the text appears anywhere in its name or begins its pinyin.
 				// Both checks are case-sensitive.
 				if(name.indexOf(filterStr.toString()) != -1
 						|| pinyinHelper.getPinyin(name).startsWith(filterStr.toString())){
-					filterDateList.add(carCard);
+					filteredList.add(carCard);
 				}
 			}
 		}
 		// 根据a-z进行排序
-		Collections.sort(filterDateList, pinyinComparator);
-		adapter.setCars(filterDateList);
+		Collections.sort(filteredList, pinyinComparator);
+		adapter.setCars(filteredList);
 	}
 
 	@Override

@@ -256,16 +256,16 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
     }
 
     /**删除车辆**/
-    private void deleteCar(final int i){
+    private void deleteCar(final int index){
         loadingDialog.show();
-        new VehicleControlRequest().deleteVehicle(AppContext.userCarsList.get(i).getVehicleId(), new NetworkCallback() {
+        new VehicleControlRequest().deleteVehicle(AppContext.userCarsList.get(index).getVehicleId(), new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
-                // Read before remove(i), because afterwards index i refers to a different car.
-                boolean currentSelect = StringUtil.isEqual(AppContext.userCarsList.get(i).getChoseFlag(),"1");//判断是否为当前选中车辆
+                // Read before remove(index), because afterwards that index refers to a different car.
+                boolean currentSelect = StringUtil.isEqual(AppContext.userCarsList.get(index).getChoseFlag(),"1");//判断是否为当前选中车辆
                 loadingDialog.dismiss();
                 ToastUtil.show("删除成功");
-                AppContext.userCarsList.remove(i);
+                AppContext.userCarsList.remove(index);
                 carListAdapter.notifyDataSetChanged();
                 // If the last car was deleted, the app returns to the main page.
                 if(AppContext.userCarsList.size() == 0) {

@@ -72,7 +72,7 @@ public class CarStylesSelected extends BaseActivity implements
 		tvTitleBack.setVisibility(View.VISIBLE);
 		tvTitleBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				CarStylesSelected.this.setResult(1, intent);
 				CarStylesSelected.this.finish();
@@ -83,11 +83,11 @@ public class CarStylesSelected extends BaseActivity implements
 		imgCarCard = (ImageView) findViewById(R.id.img_car_system_car_card);
 		// The card title, icon URL and id come from extras and may each be null. cardId is the key
 		// loadCarStyles sends.
-		Intent intentTemp = this.getIntent();
-		if (intentTemp != null) {
-			cardTitle = intentTemp.getStringExtra("carCardTitle_title");
-			cardIconUrl = intentTemp.getStringExtra("carCardIcon_url");
-			cardId = intentTemp.getStringExtra("carCard_ID");
+		Intent intent = this.getIntent();
+		if (intent != null) {
+			cardTitle = intent.getStringExtra("carCardTitle_title");
+			cardIconUrl = intent.getStringExtra("carCardIcon_url");
+			cardId = intent.getStringExtra("carCard_ID");
 			LogUtils.info("CarStylesSelected================", cardTitle);
 			LogUtils.info("CarStylesSelected================", cardIconUrl);
 			LogUtils.info("CarStylesSelected================", cardId);
@@ -112,9 +112,9 @@ public class CarStylesSelected extends BaseActivity implements
 				// position indexes carStyles directly. This holds because the adapter is built
 				// from this same list in onSuccess.
 				CarStyleInfo carStyle = carStyles.get(position);
-				String carCard_titleTemp = carStyle.getStyleName();;
+				String styleName = carStyle.getStyleName();
 				intent.putExtra("carSystem_id", carStyle.getStyleId());
-				intent.putExtra("carSystem_title", carCard_titleTemp);
+				intent.putExtra("carSystem_title", styleName);
 				// RESULT_OK is the only code that carries a selection ("carSystem_id",
 				// "carSystem_title"). Every other exit uses 1.
 				CarStylesSelected.this.setResult(RESULT_OK,intent);

@@ -69,20 +69,20 @@ public class SmsBindUserCar extends BaseActivity {
     /**
      * 获取验证
      */
-    private void sendGetCodeRequest(String vehicleId) {
+    private void sendGetCodeRequest(String phone) {
         // The argument is the phone field text (see onViewClicked), so a bad format stops the SMS
         // request here.
-        if (!StringUtil.isPhoneNumber(vehicleId)) {
+        if (!StringUtil.isPhoneNumber(phone)) {
             ToastUtil.show(SmsBindUserCar.this, "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u8f93\u5165\u4e0d\u6b63\u786e");
         } else {
-            sendGetCode(vehicleId);
+            sendGetCode(phone);
         }
     }
 
-    private void sendGetCode(String vehicleId) {
+    private void sendGetCode(String phone) {
         CommonRequest sendSmsCodeRequest = new CommonRequest();
         // The SMS is requested for the phone number passed in, with type "4".
-        sendSmsCodeRequest.sendSmsCode(vehicleId, "4", new NetworkCallback(this) {
+        sendSmsCodeRequest.sendSmsCode(phone, "4", new NetworkCallback(this) {
 
             @Override
             public void onSuccess(String result) {
@@ -101,18 +101,17 @@ public class SmsBindUserCar extends BaseActivity {
     }
 
     /**
-     * The third argument arrives already XORed and is reused as the vin for choosing the bound
-     * car.
+     * The vehicle ID arrives already XORed and is reused for choosing the bound car.
      */
-    private void bindCarRequest(final String userPhone, String code, final String uuid) {
+    private void bindCarRequest(final String userPhone, String code, final String vehicleId) {
         BindingUserRequest bindingUser = new BindingUserRequest();
-        bindingUser.bindCar(userPhone, code, uuid, new NetworkCallback() {
+        bindingUser.bindCar(userPhone, code, vehicleId, new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 // The loading dialog stays up across both requests and is closed only by the final
                 // success or either error.
                 AppContext.backgroundSaved = false;
-                goToMain(uuid);
+                goToMain(vehicleId);
             }
 
             @Override
@@ -128,9 +127,9 @@ public class SmsBindUserCar extends BaseActivity {
     /**
      * 绑定主界面
      */
-    private void goToMain(String vin) {
+    private void goToMain(String vehicleId) {
         VehicleControlRequest vehicleControlRequest = new VehicleControlRequest();
-        vehicleControlRequest.chooseCar(vin, new NetworkCallback() {
+        vehicleControlRequest.chooseCar(vehicleId, new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 progressDialog.dismiss();
@@ -232,9 +231,9 @@ public class SmsBindUserCar extends BaseActivity {
             try {
                 // Non-JSON text, or JSON without a vehicleId string, throws and lands in the catch
                 // below.
-                JSONObject object = new JSONObject(scanResult);
+                JSONObject json = new JSONObject(scanResult);
                 if (scanResult != null && scanResult.contains("vehicleId")) {
-                    etVehicleId.setText(object.getString("vehicleId"));
+                    etVehicleId.setText(json.getString("vehicleId"));
                 }
             } catch (Exception e) {
                 ToastUtil.show("\u8bf7\u626b\u63cf\u6b63\u786e\u7684\u8f66\u8f86\u4fe1\u606f\u4e8c\u7ef4\u7801");
