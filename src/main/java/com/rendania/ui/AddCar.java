@@ -265,16 +265,14 @@ public class AddCar extends BaseActivity {
      * 第一张帮助提示的布局
      */
     private LinearLayout createHelpLayoutOne() {
-        LinearLayout mLinearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.carnest_violation_add_car_help, null);
-        return mLinearLayout;
+        return (LinearLayout) getLayoutInflater().inflate(R.layout.carnest_violation_add_car_help, null);
     }
 
     /**
      * 第二张帮助提示的布局
      */
     private LinearLayout createHelpLayoutTwo() {
-        LinearLayout mLinearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.carnest_violation_add_car_help2, null);
-        return mLinearLayout;
+        return (LinearLayout) getLayoutInflater().inflate(R.layout.carnest_violation_add_car_help2, null);
     }
 
     /**

@@ -114,8 +114,7 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
     private void bindEquipment(String equipmentCode, final String equipmentPhone, final String viId) {
         String phone = StringUtil.formatPhone(equipmentPhone);
         LogUtils.debug("BindCarManage================", String.format("equipmentCode=%s viId=%s equipmentPhone=%s", equipmentCode, viId, phone));
-        BindEquipmentRequest bindEquipmentRequest = new BindEquipmentRequest();
-        bindEquipmentRequest.bind(equipmentCode, viId, phone, new NetworkCallback() {
+        new BindEquipmentRequest().bind(equipmentCode, viId, phone, new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.info("BindCarManage================", result);
@@ -133,8 +132,7 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
     }
 
     private void bindVehicle(String viId) {
-        VehicleControlRequest vehicleControlRequest = new VehicleControlRequest();
-        vehicleControlRequest.bindVehicle(viId, new NetworkCallback() {
+        new VehicleControlRequest().bindVehicle(viId, new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 ToastUtil.show("绑定成功");
@@ -199,8 +197,7 @@ public class BindCarManage extends BaseActivity implements OnClickListener {
     }
 
     private void fetchEquipmentPhone(String imei, String viId) {
-        TripRouteApi tripRouteApi = new TripRouteApi();
-        tripRouteApi.getEquipmentPhone(imei, viId, new NetworkCallback() {
+        new TripRouteApi().getEquipmentPhone(imei, viId, new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 // The response text replaces whatever was typed in the phone field.

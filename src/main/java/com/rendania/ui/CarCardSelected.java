@@ -74,11 +74,10 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 	private void loadCarBrands() {
 		new CarModelApi().getCarBrands(new NetworkCallback() {
 			
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(String result) {
 				// 获取服务器返回的汽车品牌数据列表
-				carCards = (List<CarCardInfo>) JsonParser
+				carCards = JsonParser
 						.parse(result, new TypeToken<List<CarCardInfo>>(){});
 				
 				progressDialog.dismiss();
@@ -209,8 +208,8 @@ public class CarCardSelected extends BaseActivity implements View.OnClickListene
 				String name = carCard.getBrandName();
 				// A brand is kept if the text appears anywhere in its name or begins its pinyin.
 				// Both checks are case-sensitive.
-				if(name.indexOf(filterStr.toString()) != -1
-						|| pinyinHelper.getPinyin(name).startsWith(filterStr.toString())){
+				if(name.indexOf(filterStr) != -1
+						|| pinyinHelper.getPinyin(name).startsWith(filterStr)){
 					filteredList.add(carCard);
 				}
 			}

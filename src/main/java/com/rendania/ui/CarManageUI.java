@@ -169,7 +169,7 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
             }
         });
         View footerView = LayoutInflater.from(this).inflate(R.layout.footer_car_manage,null);
-        ((TextView) footerView.findViewById(R.id.add_car)).setOnClickListener(this);
+        footerView.findViewById(R.id.add_car).setOnClickListener(this);
         carListAdapter.addFooterView(footerView);
     }
 
@@ -303,12 +303,11 @@ public class CarManageUI extends BaseActivity implements View.OnClickListener{
                 LogUtils.info(result);
 
                 refreshLayout.finishRefresh();
-                if(loadingDialog.isShowing() || loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if(loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
 
-                List<UserCarsMessage> list = (List<UserCarsMessage>) JsonParser.parse(result, new TypeToken<List<UserCarsMessage>>(){});
+                List<UserCarsMessage> list = JsonParser.parse(result, new TypeToken<List<UserCarsMessage>>(){});
 
                 // Cleared even when the response holds no cars, so an empty reply empties the
                 // list.

@@ -112,8 +112,7 @@ public class CarModelSelected extends BaseActivity implements OnClickListener {
     }
     
     private void loadCarModels() {
-        CarModelApi network = new CarModelApi();
-        network.getModels(systemId, new NetworkCallback() {
+        new CarModelApi().getModels(systemId, new NetworkCallback() {
 
             @Override
             public void onSuccess(String response) {

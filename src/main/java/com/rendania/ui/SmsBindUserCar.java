@@ -80,17 +80,14 @@ public class SmsBindUserCar extends BaseActivity {
     }
 
     private void sendGetCode(String phone) {
-        CommonRequest sendSmsCodeRequest = new CommonRequest();
         // The SMS is requested for the phone number passed in, with type "4".
-        sendSmsCodeRequest.sendSmsCode(phone, "4", new NetworkCallback(this) {
+        new CommonRequest().sendSmsCode(phone, "4", new NetworkCallback(this) {
 
             @Override
             public void onSuccess(String result) {
-                 ButtonCountDownTimer timeCount;
                 // The countdown on the get-code button starts only after the server accepts the
                 // request.
-                timeCount = new ButtonCountDownTimer(btnGetcode, -851960, -6908266);
-                timeCount.start();
+                new ButtonCountDownTimer(btnGetcode, -851960, -6908266).start();
             }
 
             @Override
@@ -104,8 +101,7 @@ public class SmsBindUserCar extends BaseActivity {
      * The vehicle ID arrives already XORed and is reused for choosing the bound car.
      */
     private void bindCarRequest(final String userPhone, String code, final String vehicleId) {
-        BindingUserRequest bindingUser = new BindingUserRequest();
-        bindingUser.bindCar(userPhone, code, vehicleId, new NetworkCallback() {
+        new BindingUserRequest().bindCar(userPhone, code, vehicleId, new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 // The loading dialog stays up across both requests and is closed only by the final
@@ -128,8 +124,7 @@ public class SmsBindUserCar extends BaseActivity {
      * 绑定主界面
      */
     private void goToMain(String vehicleId) {
-        VehicleControlRequest vehicleControlRequest = new VehicleControlRequest();
-        vehicleControlRequest.chooseCar(vehicleId, new NetworkCallback() {
+        new VehicleControlRequest().chooseCar(vehicleId, new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 progressDialog.dismiss();
@@ -224,8 +219,7 @@ public class SmsBindUserCar extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String scanResult = data.getExtras()
                     .getString("result");
             try {
