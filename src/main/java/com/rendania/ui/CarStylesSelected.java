@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lets the user pick a style for the car card passed in the launching intent. It finishes with
- * result code 0 and the chosen style, or with code 1 when the user backs out or loading fails.
+ * RESULT_OK and the chosen style, or with code 1 when the user backs out or loading fails.
  */
 public class CarStylesSelected extends BaseActivity implements
 		View.OnClickListener {
