@@ -207,7 +207,7 @@ public interface ApiService {
     Call<String> getSettingsB8(@QueryMap Map<String, String> params);
 
     @GET(value = "vehicles/settingsB8")
-    Call<String> getSettingsB8Variant2(@QueryMap Map<String, String> params);
+    Call<String> setKeyboardPassword(@QueryMap Map<String, String> params);
 
     @GET(value = "vehicles/settingsB8")
     Call<String> getSettingsB8Variant3(@QueryMap Map<String, String> params);
@@ -249,7 +249,7 @@ public interface ApiService {
     Call<String> searchSetting(@QueryMap Map<String, String> params);
 
     @GET(value = "vehicle/searchSetting")
-    Call<String> searchSettingVariant(@QueryMap Map<String, String> params);
+    Call<String> searchKeyboardPassword(@QueryMap Map<String, String> params);
 
     @GET(value = "vehicle/hideTraces")
     Call<String> hideTraces(@QueryMap Map<String, String> params);

@@ -12,12 +12,12 @@ public class DoorPasswordApi {
 
     /** settings: a JSON object such as {"keyboardPassword":"12345600"}. */
     public void configPassword(String vehicleHWId, String settings, NetworkCallback callback) {
-        ApiClient.getInstance().getService().getSettingsB8Variant2(
+        ApiClient.getInstance().getService().setKeyboardPassword(
                 Params.of("vehicleHWId", vehicleHWId, "settings", settings)).enqueue(callback);
     }
 
     public void getKeyboardList(String vehicleHWId, NetworkCallback callback) {
-        ApiClient.getInstance().getService().searchSettingVariant(
+        ApiClient.getInstance().getService().searchKeyboardPassword(
                 Params.of("vehicleHWId", vehicleHWId, "field", "keyboardPassword")).enqueue(callback);
     }
 }
