@@ -27,7 +27,7 @@ public class InstallPicBean implements Serializable{
 	/**
 	 * The list is stored and returned as the same reference.
 	 */
-	public void setString(List<String> picData) {
+	public void setPicData(List<String> picData) {
 		this.picData = picData;
 	}
 	public List<String> getPicData() {
