@@ -70,8 +70,8 @@ public class DialCodeSwitch {
 		// and b=2 would give "DialCodeSwitch[a=1\n,b=2\n]". A field whose read throws is silently
 		// left out. Java does not fix the order in which getFields returns fields.
 		String result="";
-		java.lang.reflect.Field[] fields=getClass().getFields();
-		for (Field field :  getClass().getFields()) {
+		Field[] fields=getClass().getFields();
+		for (Field field :  fields) {
 			try {
 				result+=field.getName()+"="+field.get(this)+"\n,";
 			} catch (Exception e) {
