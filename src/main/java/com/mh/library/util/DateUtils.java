@@ -54,6 +54,6 @@ public class DateUtils {
     }
 
     public static Date addHours(Date date, int hours) {
-        return new Date(date.getTime() + hours * 3600000L);
+        return new Date(date.getTime() + hours * android.text.format.DateUtils.HOUR_IN_MILLIS);
     }
 }

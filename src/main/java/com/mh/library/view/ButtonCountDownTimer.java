@@ -1,6 +1,7 @@
 package com.mh.library.view;
 
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.widget.Button;
 
 import com.rendania.ui.R;
@@ -16,7 +17,7 @@ public class ButtonCountDownTimer extends CountDownTimer {
     private final CharSequence normalText;
 
     public ButtonCountDownTimer(Button button, int normalColor, int countingColor) {
-        super(60000, 1000);
+        super(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
         this.button = button;
         this.normalColor = normalColor;
         this.countingColor = countingColor;
