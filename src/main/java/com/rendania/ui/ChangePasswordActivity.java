@@ -46,13 +46,13 @@ public class ChangePasswordActivity extends BaseActivity implements
         setContentView(R.layout.change_password);
         initTitleBar();
 
-        registerScreenReceiver();
+        initInputs();
     }
 
     /**
      * 初始化输入框和确认按钮
      */
-    private void registerScreenReceiver()
+    private void initInputs()
     {
         // The dialog is created once here and shown again on each submission.
         loadingDialog = LoadingDialog.create(this, "正在修改...");

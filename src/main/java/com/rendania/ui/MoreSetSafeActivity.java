@@ -50,21 +50,20 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: registerScreenReceiver creates the dialog and finds listView, initAdapter
+        // Order matters: initViews creates the dialog and finds listView, initAdapter
         // then needs listView, and loadUsers needs both the dialog and the adapter's list.
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.more_set_safe);
-        registerScreenReceiver();
+        initViews();
         initAdapter();
         loadUsers(AppContext.userCarsMessage.getVehicleId());
     }
 
     /**
-     * Sets up the loading dialog, the title bar and the list widgets. Despite the name, it
-     * registers no receiver.
+     * Sets up the loading dialog, the title bar and the list widgets.
      */
-    private void registerScreenReceiver() {
+    private void initViews() {
         loadingDialog = LoadingDialog.create(this, "请稍等。。。");
         titleView = (TextView) this.findViewById(R.id.tv_title_center);
         titleView.setText(R.string.mh_more_ser_safe);

@@ -109,13 +109,13 @@ public class PersonalCenterActivity extends
 		troubleshootingText.setOnClickListener(this);
 
 		ImageLoader.load(this,AppContext.userMessage.getHeadUri(), R.drawable.app_icon,avatarImage);
-		// This only creates the logout dialog without showing it. logout() shows it and
-		// dereferences it, so it must exist before logout() can run.
-		showLogoutDialog();
+		// The logout dialog is only created here. logout() shows it and dereferences it, so it
+		// must exist before logout() can run.
+		createLogoutDialog();
 		initPhotoPopup();
 	}
 
-	private void showLogoutDialog() {
+	private void createLogoutDialog() {
 		if (logoutDialog != null) {
 			logoutDialog.dismiss();
 			logoutDialog = null;
@@ -249,7 +249,7 @@ public class PersonalCenterActivity extends
 				} finally {
 					// The upload starts only when decoding produced a bitmap.
 					if (selectedBitmap != null) {
-						registerScreenReceiver();
+						uploadAvatar();
 					}
 				}
 			} else
@@ -260,7 +260,7 @@ public class PersonalCenterActivity extends
 	/**
 	 * 获取七牛 Token 并上传头像
 	 */
-	public void registerScreenReceiver() {
+	public void uploadAvatar() {
 		showUploadDialog();//模态窗口
 		new UploadRequest().getUploadToken(OrgCodeHelper.getOrgCode(), new NetworkCallback() {
 			@Override
