@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends BaseActivity implements
         tvTitleBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 finish();
             }
@@ -105,29 +105,29 @@ public class ChangePasswordActivity extends BaseActivity implements
      */
     private void submitChange()
     {
-        String oldTmp = oldPassword.getText().toString();
-        String newTmp = newPassword.getText().toString();
-        String confirmTmp = confirmPassword.getText().toString();
+        String oldText = oldPassword.getText().toString();
+        String newText = newPassword.getText().toString();
+        String confirmText = confirmPassword.getText().toString();
 
         // 判断输入框是否有输入
-        if (StringUtil.isEmpty(oldTmp))
+        if (StringUtil.isEmpty(oldText))
             ToastUtil.show("请输入原来的密码");
-        else if (StringUtil.isEmpty(newTmp))
+        else if (StringUtil.isEmpty(newText))
             ToastUtil.show("请输入新密码");
-        else if (!StringUtil.isEqual(newTmp,confirmTmp))
+        else if (!StringUtil.isEqual(newText,confirmText))
             ToastUtil.show("两次新密码输入不一致");
-        else if (containsIllegalChar(oldTmp) || containsIllegalChar(newTmp)
-                || containsIllegalChar(confirmTmp))
+        else if (containsIllegalChar(oldText) || containsIllegalChar(newText)
+                || containsIllegalChar(confirmText))
             ToastUtil.show("包含非法字符，请重新输入");
         else
         {
             // 判断新密码长度
-            if (!StringUtil.isValidLength(newTmp))
+            if (!StringUtil.isValidLength(newText))
                 ToastUtil.show("新的密码长度不符合");
             // 原密码和新密码不能一致
-            else if (StringUtil.isEqual(oldTmp, newTmp))
+            else if (StringUtil.isEqual(oldText, newText))
                 ToastUtil.show("原密码和新密码不能设为一样，请重试！");
-            else if (!StringUtil.isValidPassword(newTmp))
+            else if (!StringUtil.isValidPassword(newText))
                 ToastUtil.show("密码由6~16位字母和数字组成，区分大小写");
             else
                 changePassword();
@@ -139,16 +139,16 @@ public class ChangePasswordActivity extends BaseActivity implements
      */
     private boolean containsIllegalChar(String str)
     {
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < str.length(); i++)
         {
             if (StringUtil.isIllegalChar(str.charAt(i)))
             {
-                flag = true;
+                found = true;
                 break;
             }
         }
-        return flag;
+        return found;
     }
 
 

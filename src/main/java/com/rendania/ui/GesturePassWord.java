@@ -22,11 +22,11 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class GesturePassWord extends BaseActivity implements
         OnClickListener,OnCheckedChangeListener {
-    private TextView tvback;
-    private TextView tv_safe_modification_gesture_password;
-    private LinearLayout ll_modification_gesture_password;
+    private TextView backView;
+    private TextView modifyGestureText;
+    private LinearLayout modifyGestureRow;
     private boolean isChanged =false;
-    private CompoundButton sb_gexture_password_switch;//switch button
+    private CompoundButton gestureSwitch;//switch button
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,36 +40,36 @@ public class GesturePassWord extends BaseActivity implements
         bindClicks();
     }
     private void bindClicks() {
-        tv_safe_modification_gesture_password.setOnClickListener(this);
-        sb_gexture_password_switch.setOnCheckedChangeListener(this);
+        modifyGestureText.setOnClickListener(this);
+        gestureSwitch.setOnCheckedChangeListener(this);
     }
 
     private void initViews() {
         TextView title= (TextView) findViewById(R.id.tv_title_center);
         title.setText("帐号安全");
         title.setVisibility(View.VISIBLE);
-        tvback = (TextView) findViewById(R.id.tv_title_back);
-        tvback.setVisibility(View.VISIBLE);
-        tvback.setOnClickListener(new View.OnClickListener() {
+        backView = (TextView) findViewById(R.id.tv_title_back);
+        backView.setVisibility(View.VISIBLE);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        tv_safe_modification_gesture_password= (TextView) findViewById(R.id.tv_safe_modification_gesture_password);
-        sb_gexture_password_switch=(CompoundButton) findViewById(R.id.sb_gexture_password_switch);
-        ll_modification_gesture_password= (LinearLayout) findViewById(R.id.ll_modification_gesture_password);
+        modifyGestureText= (TextView) findViewById(R.id.tv_safe_modification_gesture_password);
+        gestureSwitch=(CompoundButton) findViewById(R.id.sb_gexture_password_switch);
+        modifyGestureRow= (LinearLayout) findViewById(R.id.ll_modification_gesture_password);
 
-        sb_gexture_password_switch.setChecked((Boolean)PrefsUtil.get(
+        gestureSwitch.setChecked((Boolean)PrefsUtil.get(
                 AppContext.context, "isSwitchStatus", false));
 
         // The modify row is shown only while the lock is on. INVISIBLE keeps its layout space.
         if ((Boolean)PrefsUtil.get(
                 AppContext.context, "isSwitchStatus", false)){
-            ll_modification_gesture_password.setVisibility(View.VISIBLE);
+            modifyGestureRow.setVisibility(View.VISIBLE);
         }else{
-            ll_modification_gesture_password.setVisibility(View.INVISIBLE);
+            modifyGestureRow.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -92,16 +92,16 @@ public class GesturePassWord extends BaseActivity implements
      * 手势密码开关切换事件
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()){
             case R.id.sb_gexture_password_switch:
                 // Turning the lock on takes effect at once, but turning it off is only requested
                 // here. isSwitchStatus stays true until GestureVerifyActivity sees the correct
                 // gesture and clears it.
-                if(b){
+                if(isChecked){
                     ToastUtil.show("已开启  手势密码锁定");
                     PrefsUtil.put(AppContext.context, "isSwitchStatus", true);
-                    ll_modification_gesture_password.setVisibility(View.VISIBLE);
+                    modifyGestureRow.setVisibility(View.VISIBLE);
                 }else{
                     PrefsUtil.put(AppContext.context, "isCloseSwitchVerify", true);//关闭验证
                     Intent intent = new Intent();

@@ -147,12 +147,12 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 					// Attempts left, starting at 3 for this listener. For example, the third wrong
 					// gesture brings it to 0, which clears the saved password, gesture and switch
 					// flags before opening Login.
-					int flag=3;
+					int attemptsLeft=3;
 					@Override
 					public void onVerifyFailed() {
 						//手势密码验证错误
-						flag--;
-						if(flag<=0){
+						attemptsLeft--;
+						if(attemptsLeft<=0){
 							AccountPrefs prefs = new AccountPrefs("UserAccount");
 							prefs.savePassword("");
 							PrefsUtil.put(AppContext.context, "gesturePsd","");
@@ -167,7 +167,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 						gestureContentView.setResetDelay(1300L);
 						textTip.setVisibility(View.VISIBLE);
 						textTip.setText(Html.fromHtml("<font color='#c70c1e'>密码错误,还可再试</font>"  + "<font color='#c70c1e'>"
-								+ flag + "</font><font color='#c70c1e'>次</font>"));
+								+ attemptsLeft + "</font><font color='#c70c1e'>次</font>"));
 
 						// 左右移动动画
 						Animation shakeAnimation = AnimationUtils.loadAnimation(GestureVerifyActivity.this, R.anim.shake);
@@ -175,7 +175,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
-					public void onCodeInput(String obj) {
+					public void onCodeInput(String code) {
 					}
 				});
 		this.gestureContentView.setParentView(this.gestureContainer);

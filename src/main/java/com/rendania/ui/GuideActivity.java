@@ -185,14 +185,14 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
         pageViews = new ArrayList<View>();
 
         // 动态生成新的视图
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
 
         for (int i = 0; i < guideImages.length; i++) {
 
             ImageView iv = new ImageView(this);
-            iv.setLayoutParams(mParams);
+            iv.setLayoutParams(pageParams);
             iv.setImageResource(guideImages[i]);
             iv.setScaleType(ScaleType.FIT_XY);
             pageViews.add(iv);
@@ -259,7 +259,7 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
      * Called when the scroll state changes.
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -57,8 +57,8 @@ public class Login extends Activity implements View.OnClickListener {
     private void checkUpdate() {
         boolean isConnected = NetworkUtil.isNetworkAvailable(Login.this);
         if (isConnected) {
-            UpdateChecker up = new UpdateChecker();
-            up.checkUpdate(Login.this, null);
+            UpdateChecker updateChecker = new UpdateChecker();
+            updateChecker.checkUpdate(Login.this, null);
         }
     }
     private void initViews() {
@@ -185,10 +185,10 @@ public class Login extends Activity implements View.OnClickListener {
                         finish();
                     }
                     @Override
-                    public void onError(int errorCode, String resultNo) {
-                        LogUtils.debug("密码错误",resultNo +"   "+errorCode);
+                    public void onError(int errorCode, String message) {
+                        LogUtils.debug("密码错误",message +"   "+errorCode);
                         progressDialog.dismiss();
-                        ErrorHandler.handle(0, Login.this, errorCode, resultNo);
+                        ErrorHandler.handle(0, Login.this, errorCode, message);
                     }
                 });
             }

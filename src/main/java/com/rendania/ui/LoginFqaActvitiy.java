@@ -137,16 +137,16 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 	 * before the request is issued, such as from the charset conversion.
 	 */
 	private void loadFaqs(final String pageIndex, String pageSize,
-			String status, String params) {
+			String status, String keyword) {
 		loadingDialog.show();
 		try {
 
 			new FaqApi().queryFaqList("000001", pageIndex,
-					pageSize, "", new String(params.getBytes(), "UTF-8"),
+					pageSize, "", new String(keyword.getBytes(), "UTF-8"),
 					new NetworkCallback() {
 
 						@Override
-						public void onSuccess(String str) {
+						public void onSuccess(String json) {
 							if (loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
 							}
@@ -154,7 +154,7 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 							listView.stopRefresh();
 
 							Gson gson = new Gson();
-							faqBean = gson.fromJson(str, FAQbean.class);
+							faqBean = gson.fromJson(json, FAQbean.class);
 							if (Integer.valueOf(pageIndex) == 0) {
 								faqList.clear();
 
@@ -186,11 +186,11 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * productList is the same object as faqList, so calling notifyDataSetChanged after changing
+	 * faqs is the same object as faqList, so calling notifyDataSetChanged after changing
 	 * faqList is enough. Row views are reused through the ViewHolder kept in each view's tag.
 	 */
-	private BaseListAdapter createAdapter(final List<FaqList> productList) {
-		return new BaseListAdapter(LoginFqaActvitiy.this, productList) {
+	private BaseListAdapter createAdapter(final List<FaqList> faqs) {
+		return new BaseListAdapter(LoginFqaActvitiy.this, faqs) {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				ViewHolder viewHolder = null;
@@ -206,9 +206,9 @@ public class LoginFqaActvitiy extends Activity implements View.OnClickListener {
 					viewHolder = (ViewHolder) view.getTag();
 				}
 
-				FaqList p = productList.get(position);
-				viewHolder.issueView.setText(p.getProblem());
-				viewHolder.answerView.setText(p.getBriefing());
+				FaqList faq = faqs.get(position);
+				viewHolder.issueView.setText(faq.getProblem());
+				viewHolder.answerView.setText(faq.getBriefing());
 
 				return view;
 			}

@@ -212,9 +212,9 @@ public class PersonalCenterActivity extends
 	}
 
 	private void openCamera() {
-		Intent intent1 = new Intent(this, ImageGridActivity.class);
-		intent1.putExtra("TAKE", true); // 是否是直接打开相机
-		startActivityForResult(intent1, 1);
+		Intent intent = new Intent(this, ImageGridActivity.class);
+		intent.putExtra("TAKE", true); // 是否是直接打开相机
+		startActivityForResult(intent, 1);
 	}
 	private void openAlbum() {
 		Intent intent = new Intent(this, ImageGridActivity.class); // 打开相册

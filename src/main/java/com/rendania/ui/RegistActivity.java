@@ -67,13 +67,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 检查账号是否可用
-	private void checkAccountAvailable(String account2) {
+	private void checkAccountAvailable(String accountName) {
 		// When offline only a toast is shown and no request is sent; the same check guards every
 		// request in this class.
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			ToastUtil.show(this, "当前网络不可用，请检查您的网络设置");
 		} else {
-			new AccountRequest().checkAccount(account2, new NetworkCallback() {
+			new AccountRequest().checkAccount(accountName, new NetworkCallback() {
 				@Override
 				public void onSuccess(String result) {
 					LogUtils.debug("RegistActivity================", result + "恭喜你，此账号可以使用");
@@ -93,13 +93,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 检查邮箱
 	 * 
-	 * @param email2
+	 * @param emailAddress
 	 */
-	private void checkEmailAvailable(String email2) {
+	private void checkEmailAvailable(String emailAddress) {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			ToastUtil.show(this, "当前网络不可用，请检查您的网络设置");
 		} else {
-			new AccountRequest().checkEmail(email2, new NetworkCallback() {
+			new AccountRequest().checkEmail(emailAddress, new NetworkCallback() {
 				@Override
 				public void onSuccess(String result) {
 					LogUtils.debug("RegistActivity================", result + "恭喜你，此邮箱可以使用");
@@ -357,8 +357,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				DeviceInfo.getVersionName(this), new NetworkCallback(this) {
 					@Override
 					public void onSuccess(String result) {
-						AccountPrefs ap = new AccountPrefs("UserAccount");
-						ap.saveAccount(phoneNumber, password);
+						AccountPrefs accountPrefs = new AccountPrefs("UserAccount");
+						accountPrefs.saveAccount(phoneNumber, password);
 						PrefsUtil.put(AppContext.context,
 								"username", phoneNumber);
 
@@ -387,15 +387,15 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private boolean hasIllegalChar(String string) {
 		// True if any character is flagged by StringUtil.isIllegalChar. The whole string is
 		// scanned, and an empty string gives false.
-		boolean ret = false;
+		boolean found = false;
 
 		for (int i = 0; i < string.length(); i++) {
 			char c = string.charAt(i);
 			if (StringUtil.isIllegalChar(c)) {
-				ret = true;
+				found = true;
 			}
 		}
-		return ret;
+		return found;
 	}
 
 	private Dialog registerDialog = null;

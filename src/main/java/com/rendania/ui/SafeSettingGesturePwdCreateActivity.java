@@ -80,9 +80,9 @@ public class SafeSettingGesturePwdCreateActivity extends BaseActivity implements
             case R.id.gesture_pwd_create_btn:
                 // The editor is started and this screen finishes, so backing out of
                 // GestureEditActivity does not land here again.
-                Intent intent_editGesture = new Intent(SafeSettingGesturePwdCreateActivity.this,
+                Intent intent = new Intent(SafeSettingGesturePwdCreateActivity.this,
                         GestureEditActivity.class);
-                startActivity(intent_editGesture);
+                startActivity(intent);
                 finish();
                 break;
 

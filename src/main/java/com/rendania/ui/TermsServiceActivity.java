@@ -167,8 +167,8 @@ public class TermsServiceActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorCode, String s, String s1) {
-            super.onReceivedError(view, errorCode, s, s1);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
