@@ -105,7 +105,7 @@ public class ClearLoginStatus extends Activity implements View.OnClickListener
             {
                 // The countdown starts only after the server accepts the request, so a failed send
                 // leaves the button usable at once.
-                new ButtonCountDownTimer(btnGetCode, -851960, -6908266).start();
+                new ButtonCountDownTimer(btnGetCode, 0xFFF30008, 0xFF969696).start();
             }
 
             @Override

@@ -72,8 +72,7 @@ public class GuideActivity extends BaseActivity implements OnPageChangeListener,
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.guide);
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("phone", 0);
+        prefs = getSharedPreferences("phone", MODE_PRIVATE);
         AppContext.voiceStatusList = VoiceStatusStore.getVoiceStatusList();
 
         new Thread(){
