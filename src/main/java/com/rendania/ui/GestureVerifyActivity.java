@@ -44,7 +44,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 	private TextView textForgetGesture;
 	private String phoneNumber;
 	private int intentCode;
-	private long exitTime = 0l;
+	private long exitTime = 0L;
 	private String gesture = "";
 	private String userName;
 	private boolean isbackground=false;
@@ -72,11 +72,11 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		this.topLayout = ((RelativeLayout) findViewById(R.id.top_layout));
-		this.textTitle = ((TextView) findViewById(R.id.text_title));
-		this.textCancel = ((TextView) findViewById(R.id.text_cancel));
-		this.userLogo = ((ImageView) findViewById(R.id.user_logo));
-		this.textPhoneNumber = ((TextView) findViewById(R.id.text_phone_number));
+		this.topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+		this.textTitle = (TextView) findViewById(R.id.text_title);
+		this.textCancel = (TextView) findViewById(R.id.text_cancel);
+		this.userLogo = (ImageView) findViewById(R.id.user_logo);
+		this.textPhoneNumber = (TextView) findViewById(R.id.text_phone_number);
 		// In modify mode, the phone-number field shows a prompt for the old gesture instead of the
 		// user name.
 		if((Boolean) PrefsUtil.get(
@@ -84,9 +84,9 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 			userName="请输入原手势密码";
 			userLogo.setVisibility(View.INVISIBLE);
 		}
-		this.textTip = ((TextView) findViewById(R.id.text_tip));
-		this.gestureContainer = ((FrameLayout) findViewById(R.id.gesture_container));
-		this.textForgetGesture = ((TextView) findViewById(R.id.text_forget_gesture));
+		this.textTip = (TextView) findViewById(R.id.text_tip);
+		this.gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
+		this.textForgetGesture = (TextView) findViewById(R.id.text_forget_gesture);
 		this.textPhoneNumber.setText(userName);
 		this.userLogo.setImageResource(R.drawable.logo_pelop);
 		this.gestureContentView = new GestureContentView(this, true, this.gesture,

@@ -104,9 +104,8 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
                     String ids = "";
                     boolean checked = false;
                     for (int i = 0; i < count; i++) {
-                        int j = i - (count - adapter.getCount());
                         if (states.get(i) != null && states.get(i)) {
-                            CarBindingUserInfo info = (CarBindingUserInfo) adapter.getItem(j);
+                            CarBindingUserInfo info = (CarBindingUserInfo) adapter.getItem(i);
                             // checkedStates is keyed by the original list position, not by user
                             // id.
                             adapter.getCheckedStates().remove(i);
@@ -196,7 +195,7 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.listview_item_layout, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.listview_item_layout, parent, false);
                 holder.bindViews(view);
                 view.setTag(holder);
             } else {

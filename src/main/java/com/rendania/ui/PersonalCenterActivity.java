@@ -389,7 +389,7 @@ public class PersonalCenterActivity extends
 
 		logoutDialog.show();
 		// The device id is sent along with the choice about other phones.
-		new LogoutRequest().logout(allowOtherLogin,DeviceInfo.getDeviceId(AppContext.context),new com.rendania.api.NetworkCallback() {
+		new LogoutRequest().logout(allowOtherLogin,DeviceInfo.getDeviceId(AppContext.context),new NetworkCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -397,7 +397,7 @@ public class PersonalCenterActivity extends
 				// restart does not find the old login.
 				logoutDialog.dismiss();
 				// 清除密码
-				new com.rendania.api.AccountPrefs("UserAccount").savePassword("");
+				new AccountPrefs("UserAccount").savePassword("");
 				//清除session信息
 				SessionManager.clearSession();
 				//重启App
@@ -414,7 +414,7 @@ public class PersonalCenterActivity extends
 				if (httpCode == 401)
 				{
 					openPage(Login.class);
-					new com.rendania.api.AccountPrefs("UserAccount").savePassword("");
+					new AccountPrefs("UserAccount").savePassword("");
 				}else
 				{
 					ToastUtil.show(PersonalCenterActivity.this, "登出失败");

@@ -114,9 +114,7 @@ public class TermsServiceActivity extends Activity implements View.OnClickListen
      */
     public WebSettings getWebSettings() {
         // 取得WebView的相关全局配置对象
-        WebSettings webSettings = webView
-                .getSettings();
-        return webSettings;
+        return webView.getSettings();
     }
 
     private void addJsBridge( ) {
