@@ -295,9 +295,9 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void deleteUsers(final String vehicleId, String userId) {
+    private void deleteUsers(final String vehicleId, String userIds) {
         loadingDialog.show();
-        new VehicleControlRequest().deleteBindingUsers(vehicleId, userId, new NetworkCallback() {
+        new VehicleControlRequest().deleteBindingUsers(vehicleId, userIds, new NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 if (loadingDialog.isShowing()) {

@@ -225,7 +225,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	 */
 	private void checkAccountInput() {
 		account = accountInput.getText().toString();
-		LogUtils.debug("RegistActivity================", account.toString());
+		LogUtils.debug("RegistActivity================", account);
 
 		checkAccountAvailable(account);
 	}
