@@ -44,7 +44,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 	private TextView textForgetGesture;
 	private String phoneNumber;
 	private int intentCode;
-	private long exitTime = 0l;
+	private long exitTime = 0L;
 	private String gesture = "";
 	private String userName;
 	private boolean isbackground=false;
@@ -72,11 +72,11 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		this.topLayout = ((RelativeLayout) findViewById(R.id.top_layout));
-		this.textTitle = ((TextView) findViewById(R.id.text_title));
-		this.textCancel = ((TextView) findViewById(R.id.text_cancel));
-		this.userLogo = ((ImageView) findViewById(R.id.user_logo));
-		this.textPhoneNumber = ((TextView) findViewById(R.id.text_phone_number));
+		this.topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+		this.textTitle = (TextView) findViewById(R.id.text_title);
+		this.textCancel = (TextView) findViewById(R.id.text_cancel);
+		this.userLogo = (ImageView) findViewById(R.id.user_logo);
+		this.textPhoneNumber = (TextView) findViewById(R.id.text_phone_number);
 		// In modify mode, the phone-number field shows a prompt for the old gesture instead of the
 		// user name.
 		if((Boolean) PrefsUtil.get(
@@ -84,9 +84,9 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 			userName="请输入原手势密码";
 			userLogo.setVisibility(View.INVISIBLE);
 		}
-		this.textTip = ((TextView) findViewById(R.id.text_tip));
-		this.gestureContainer = ((FrameLayout) findViewById(R.id.gesture_container));
-		this.textForgetGesture = ((TextView) findViewById(R.id.text_forget_gesture));
+		this.textTip = (TextView) findViewById(R.id.text_tip);
+		this.gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
+		this.textForgetGesture = (TextView) findViewById(R.id.text_forget_gesture);
 		this.textPhoneNumber.setText(userName);
 		this.userLogo.setImageResource(R.drawable.logo_pelop);
 		this.gestureContentView = new GestureContentView(this, true, this.gesture,
@@ -147,12 +147,12 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 					// Attempts left, starting at 3 for this listener. For example, the third wrong
 					// gesture brings it to 0, which clears the saved password, gesture and switch
 					// flags before opening Login.
-					int flag=3;
+					int attemptsLeft=3;
 					@Override
 					public void onVerifyFailed() {
 						//手势密码验证错误
-						flag--;
-						if(flag<=0){
+						attemptsLeft--;
+						if(attemptsLeft<=0){
 							AccountPrefs prefs = new AccountPrefs("UserAccount");
 							prefs.savePassword("");
 							PrefsUtil.put(AppContext.context, "gesturePsd","");
@@ -167,7 +167,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 						gestureContentView.setResetDelay(1300L);
 						textTip.setVisibility(View.VISIBLE);
 						textTip.setText(Html.fromHtml("<font color='#c70c1e'>密码错误,还可再试</font>"  + "<font color='#c70c1e'>"
-								+ flag + "</font><font color='#c70c1e'>次</font>"));
+								+ attemptsLeft + "</font><font color='#c70c1e'>次</font>"));
 
 						// 左右移动动画
 						Animation shakeAnimation = AnimationUtils.loadAnimation(GestureVerifyActivity.this, R.anim.shake);
@@ -175,7 +175,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
-					public void onCodeInput(String obj) {
+					public void onCodeInput(String code) {
 					}
 				});
 		this.gestureContentView.setParentView(this.gestureContainer);

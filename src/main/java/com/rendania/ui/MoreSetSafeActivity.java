@@ -50,21 +50,20 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: registerScreenReceiver creates the dialog and finds listView, initAdapter
+        // Order matters: initViews creates the dialog and finds listView, initAdapter
         // then needs listView, and loadUsers needs both the dialog and the adapter's list.
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.more_set_safe);
-        registerScreenReceiver();
+        initViews();
         initAdapter();
         loadUsers(AppContext.userCarsMessage.getVehicleId());
     }
 
     /**
-     * Sets up the loading dialog, the title bar and the list widgets. Despite the name, it
-     * registers no receiver.
+     * Sets up the loading dialog, the title bar and the list widgets.
      */
-    private void registerScreenReceiver() {
+    private void initViews() {
         loadingDialog = LoadingDialog.create(this, "请稍等。。。");
         titleView = (TextView) this.findViewById(R.id.tv_title_center);
         titleView.setText(R.string.mh_more_ser_safe);
@@ -105,9 +104,8 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
                     String ids = "";
                     boolean checked = false;
                     for (int i = 0; i < count; i++) {
-                        int j = i - (count - adapter.getCount());
                         if (states.get(i) != null && states.get(i)) {
-                            CarBindingUserInfo info = (CarBindingUserInfo) adapter.getItem(j);
+                            CarBindingUserInfo info = (CarBindingUserInfo) adapter.getItem(i);
                             // checkedStates is keyed by the original list position, not by user
                             // id.
                             adapter.getCheckedStates().remove(i);
@@ -197,7 +195,7 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.listview_item_layout, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.listview_item_layout, parent, false);
                 holder.bindViews(view);
                 view.setTag(holder);
             } else {
@@ -297,9 +295,9 @@ public class MoreSetSafeActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void deleteUsers(final String vehicleId, String userId) {
+    private void deleteUsers(final String vehicleId, String userIds) {
         loadingDialog.show();
-        new VehicleControlRequest().deleteBindingUsers(vehicleId, userId, new NetworkCallback() {
+        new VehicleControlRequest().deleteBindingUsers(vehicleId, userIds, new NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 if (loadingDialog.isShowing()) {

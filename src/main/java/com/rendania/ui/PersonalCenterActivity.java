@@ -109,13 +109,13 @@ public class PersonalCenterActivity extends
 		troubleshootingText.setOnClickListener(this);
 
 		ImageLoader.load(this,AppContext.userMessage.getHeadUri(), R.drawable.app_icon,avatarImage);
-		// This only creates the logout dialog without showing it. logout() shows it and
-		// dereferences it, so it must exist before logout() can run.
-		showLogoutDialog();
+		// The logout dialog is only created here. logout() shows it and dereferences it, so it
+		// must exist before logout() can run.
+		createLogoutDialog();
 		initPhotoPopup();
 	}
 
-	private void showLogoutDialog() {
+	private void createLogoutDialog() {
 		if (logoutDialog != null) {
 			logoutDialog.dismiss();
 			logoutDialog = null;
@@ -212,9 +212,9 @@ public class PersonalCenterActivity extends
 	}
 
 	private void openCamera() {
-		Intent intent1 = new Intent(this, ImageGridActivity.class);
-		intent1.putExtra("TAKE", true); // 是否是直接打开相机
-		startActivityForResult(intent1, 1);
+		Intent intent = new Intent(this, ImageGridActivity.class);
+		intent.putExtra("TAKE", true); // 是否是直接打开相机
+		startActivityForResult(intent, 1);
 	}
 	private void openAlbum() {
 		Intent intent = new Intent(this, ImageGridActivity.class); // 打开相册
@@ -249,7 +249,7 @@ public class PersonalCenterActivity extends
 				} finally {
 					// The upload starts only when decoding produced a bitmap.
 					if (selectedBitmap != null) {
-						registerScreenReceiver();
+						uploadAvatar();
 					}
 				}
 			} else
@@ -260,7 +260,7 @@ public class PersonalCenterActivity extends
 	/**
 	 * 获取七牛 Token 并上传头像
 	 */
-	public void registerScreenReceiver() {
+	public void uploadAvatar() {
 		showUploadDialog();//模态窗口
 		new UploadRequest().getUploadToken(OrgCodeHelper.getOrgCode(), new NetworkCallback() {
 			@Override
@@ -389,7 +389,7 @@ public class PersonalCenterActivity extends
 
 		logoutDialog.show();
 		// The device id is sent along with the choice about other phones.
-		new LogoutRequest().logout(allowOtherLogin,DeviceInfo.getDeviceId(AppContext.context),new com.rendania.api.NetworkCallback() {
+		new LogoutRequest().logout(allowOtherLogin,DeviceInfo.getDeviceId(AppContext.context),new NetworkCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -397,7 +397,7 @@ public class PersonalCenterActivity extends
 				// restart does not find the old login.
 				logoutDialog.dismiss();
 				// 清除密码
-				new com.rendania.api.AccountPrefs("UserAccount").savePassword("");
+				new AccountPrefs("UserAccount").savePassword("");
 				//清除session信息
 				SessionManager.clearSession();
 				//重启App
@@ -414,7 +414,7 @@ public class PersonalCenterActivity extends
 				if (httpCode == 401)
 				{
 					openPage(Login.class);
-					new com.rendania.api.AccountPrefs("UserAccount").savePassword("");
+					new AccountPrefs("UserAccount").savePassword("");
 				}else
 				{
 					ToastUtil.show(PersonalCenterActivity.this, "登出失败");

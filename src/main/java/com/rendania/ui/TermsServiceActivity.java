@@ -114,9 +114,7 @@ public class TermsServiceActivity extends Activity implements View.OnClickListen
      */
     public WebSettings getWebSettings() {
         // 取得WebView的相关全局配置对象
-        WebSettings webSettings = webView
-                .getSettings();
-        return webSettings;
+        return webView.getSettings();
     }
 
     private void addJsBridge( ) {
@@ -167,8 +165,8 @@ public class TermsServiceActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorCode, String s, String s1) {
-            super.onReceivedError(view, errorCode, s, s1);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
