@@ -115,7 +115,7 @@ public class CarStatusFragment extends Fragment {
 		onlineImage = (ImageView) rootView.findViewById(R.id.online);
 	}
 	/** 填充数据 */
-	private void fillData2() {
+	private void fillData() {
 		// 关闭或打开
 		fillDoors();
 		// 小灯
@@ -135,9 +135,9 @@ public class CarStatusFragment extends Fragment {
 	private void fillDoors() {
 		List<String> list = getDoorStates();
 		for (int i = 0; i < list.size(); i++) {
-			ImageView img1 = doorImages.get(i * 2);
-			ImageView img2 = doorImages.get(i * 2 + 1);
-			setDoorState(img1, img2, list.get(i));
+			ImageView closedImage = doorImages.get(i * 2);
+			ImageView openImage = doorImages.get(i * 2 + 1);
+			setDoorState(closedImage, openImage, list.get(i));
 		}
 	}
 	/**
@@ -258,24 +258,23 @@ public class CarStatusFragment extends Fragment {
 	private void initAnimation() {
 		rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation);
 		//设置旋转速率
-		LinearInterpolator lin = new LinearInterpolator();
-		rotateAnimation.setInterpolator(lin);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 	}
 	/**
 	 * 启动
 	 * 
-	 * @param cuffAnimation
+	 * @param imageView
 	 */
-	private void startRotate(ImageView cuffAnimation) {
-		cuffAnimation.startAnimation(rotateAnimation);
+	private void startRotate(ImageView imageView) {
+		imageView.startAnimation(rotateAnimation);
 	}
 	/**
 	 * 停止
 	 * 
-	 * @param cuffAnimation
+	 * @param imageView
 	 */
-	private void stopRotate(ImageView cuffAnimation) {
-		cuffAnimation.clearAnimation();
+	private void stopRotate(ImageView imageView) {
+		imageView.clearAnimation();
 	}
 	private void refreshPositionInfo() {
 		LogUtils.debug("Fragment1", String.format("GPS= %s,网络=%s 电压=%s 车牌=%s",
@@ -323,7 +322,7 @@ public class CarStatusFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			LogUtils.debug("Fragment1", "接收到广播：".concat(intent.getAction()));
 			if (StringUtil.isEqual(intent.getAction(), "RefreshCarStatus")) {
-				if ((CarPositionInfo) intent.getSerializableExtra("CarPositionInfo") != null) {
+				if (intent.getSerializableExtra("CarPositionInfo") != null) {
 					carPositionInfo = (CarPositionInfo) intent.getSerializableExtra("CarPositionInfo");
 				}
 				if (intent.getBooleanExtra("isNeedFlash", false)) {
@@ -333,7 +332,7 @@ public class CarStatusFragment extends Fragment {
 				carStatusMessage = AppContext.carStatusMessage;
 				if (DialogHelper.isCarStateNormal(getActivity())) {
 					LogUtils.debug("Fragment1", "执行  fillData()");
-					fillData2();
+					fillData();
 				}
 			}
 			refreshPositionInfo();
