@@ -85,14 +85,8 @@ public class CarStatusFragment extends Fragment {
 				R.id.left_behind_door_close, R.id.left_behind_door_open,
 				R.id.right_front_door_close, R.id.right_front_door_open,
 				R.id.right_behind_door_close, R.id.right_behind_door_open };
-		int[] doorImgIds = { R.drawable.left_front_door_close, R.drawable.left_front_door_open,
-				R.drawable.left_behind_door_close, R.drawable.left_behind_door_open,
-				R.drawable.right_front_door_close, R.drawable.right_front_door_open,
-				R.drawable.right_behind_door_close, R.drawable.right_behind_door_open };
 		int[] windowIds = { R.id.left_car_front_window, R.id.left_car_behind_window,
 				R.id.right_car_front_window, R.id.right_car_behind_window };
-		int[] windowImgIds = { R.drawable.left_car_front_window, R.drawable.left_car_behind_window,
-				R.drawable.right_car_front_window, R.drawable.right_car_behind_window };
 		doorImages = new ArrayList<ImageView>();
 		for (int i = 0; i < doorIds.length; i++) {
 			ImageView item = (ImageView) rootView.findViewById(doorIds[i]);
