@@ -94,13 +94,13 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 								if (loadingDialog.isShowing())
 									loadingDialog.dismiss();
 								LogUtils.debug("套餐访问成功：", content);
-								List<PayServiceBean> temp = JsonParser.parse(
+								List<PayServiceBean> loaded = JsonParser.parse(
 										content,
 										new TypeToken<List<PayServiceBean>>() {
 										});
-								if (!ListUtil.isEmpty(temp)) {
+								if (!ListUtil.isEmpty(loaded)) {
 									packages.clear();
-									packages.addAll(temp);
+									packages.addAll(loaded);
 									LogUtils.debug("套餐访问成功：", packages.toString());
 									packageAdapter = new PayServiceAdapter(
 											getActivity(), packages);
@@ -227,8 +227,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 	/** 按 name=value& 拼接参数并加上 key，摘要后转大写作为签名 */
 	private String signParams(List<NameValuePair> params) {
 		StringBuilder sb = new StringBuilder();
-		int i = 0;
-		for (i = 0; i < params.size(); i++) {
+		for (int i = 0; i < params.size(); i++) {
 			sb.append(params.get(i).getName());
 			sb.append('=');
 			sb.append(params.get(i).getValue());
@@ -291,7 +290,7 @@ public class ServicePayFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onSuccess(String content) {
-						LogUtils.debug("微信支付测试", content.toString());
+						LogUtils.debug("微信支付测试", content);
 						
 						try {
 							JSONObject json = new JSONObject(content);

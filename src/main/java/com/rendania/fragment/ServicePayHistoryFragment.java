@@ -63,13 +63,13 @@ public class ServicePayHistoryFragment extends Fragment {
 
 			@Override
 			public void onSuccess(String content) {
-				List<PayServiceHistory> temp = JsonParser.parse(content,
+				List<PayServiceHistory> loaded = JsonParser.parse(content,
 						new TypeToken<List<PayServiceHistory>>() {
 						});
-				if (!ListUtil.isEmpty(temp)) {
+				if (!ListUtil.isEmpty(loaded)) {
 					emptyText.setVisibility(View.GONE);
 					histories.clear();
-					histories.addAll(temp);
+					histories.addAll(loaded);
 					for (int i = 0; i < histories.size(); i++) {
 						ArrayList<PayServiceHistory.Content> contents = new ArrayList<PayServiceHistory.Content>();
 						contents.addAll(histories.get(i).getPayServiceHistoryList());
