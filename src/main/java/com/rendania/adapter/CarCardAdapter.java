@@ -104,8 +104,8 @@ public class CarCardAdapter extends BaseAdapter implements SectionIndexer{
 		// Returns the first row whose upper-cased initial equals the section char, or -1 if there
 		// is none. Every initials value must be non-empty.
 		for (int i = 0; i < getCount(); i++) {
-		String sortStr = this.cars.get(i).getInitials();
-		char firstChar = sortStr.toUpperCase().charAt(0);
+		String initials = this.cars.get(i).getInitials();
+		char firstChar = initials.toUpperCase().charAt(0);
 		if (firstChar == section) {
 			return i;
 		}

@@ -61,14 +61,14 @@ public class CarListAdapter extends BaseQuickAdapter{
             equipmentTV.setText("已绑定设备");
             equipmentTV.setTextColor(mContext.getResources().getColor(R.color.springgreen));
         }
-        TextView carTV = (TextView)helper.getView(R.id.car_bind);
+        TextView keyTV = (TextView)helper.getView(R.id.car_bind);
         // An empty key info list shows the key as unbound, in red.
         if(ListUtil.isEmpty(car.getKeyinfos())){
-            carTV.setText("液晶钥匙未绑定");
-            carTV.setTextColor(Color.RED);
+            keyTV.setText("液晶钥匙未绑定");
+            keyTV.setTextColor(Color.RED);
         }else{
-            carTV.setText("液晶钥匙已绑定");
-            carTV.setTextColor(mContext.getResources().getColor(R.color.springgreen));
+            keyTV.setText("液晶钥匙已绑定");
+            keyTV.setTextColor(mContext.getResources().getColor(R.color.springgreen));
         }
     }
 

@@ -40,7 +40,7 @@ public class CarModelAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CarModelInfo style = this.models.get(position);
+		CarModelInfo model = this.models.get(position);
 		
 		CarModelHolder holder = null;
 		if(convertView != null){
@@ -60,9 +60,9 @@ public class CarModelAdapter extends BaseAdapter {
 		// The title joins year, displacement and model name with single spaces, so "Y", "D", "M"
 		// give "Y D M". A null part throws.
 		holder.title.setText(
-				style.getYear().concat(" ")
-				.concat(style.getDisplacement()).concat(" ")
-				.concat(style.getModelName()));
+				model.getYear().concat(" ")
+				.concat(model.getDisplacement()).concat(" ")
+				.concat(model.getModelName()));
 		return convertView;
 	}
 

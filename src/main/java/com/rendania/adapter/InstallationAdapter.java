@@ -26,24 +26,24 @@ public class InstallationAdapter extends BaseListAdapter{
      */
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
-        InstallationAdapter.InstallationHolder installationHolder ;
+        InstallationHolder installationHolder ;
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_installation, null);
-            installationHolder = new InstallationAdapter.InstallationHolder();
-            installationHolder.placeholder = (TextView) convertView.findViewById(R.id.tv_placeholder);
+            installationHolder = new InstallationHolder();
+            installationHolder.shopName = (TextView) convertView.findViewById(R.id.tv_placeholder);
             convertView.setTag(installationHolder);
         }else {
-            installationHolder = (InstallationAdapter.InstallationHolder)convertView.getTag();
+            installationHolder = (InstallationHolder)convertView.getTag();
         }
 
         // The row text is the element's toString(), so the list may hold any type.
-        installationHolder.placeholder.setText(list.get(position).toString());
+        installationHolder.shopName.setText(list.get(position).toString());
         return convertView;
     }
     
     
     private class InstallationHolder{
-        private TextView placeholder;//安装店名称
+        private TextView shopName;//安装店名称
     }
 }

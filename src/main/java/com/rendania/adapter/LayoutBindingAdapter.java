@@ -21,7 +21,7 @@ public abstract class LayoutBindingAdapter extends BaseListAdapter<Object> {
 
     protected abstract ItemHolder createHolder(View convertView);
 
-    protected abstract void bindHolder(View convertView, Object obj, ItemHolder holder, int position);
+    protected abstract void bindHolder(View convertView, Object item, ItemHolder holder, int position);
 
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {

@@ -39,26 +39,26 @@ public class PayServiceAdapter extends LayoutBindingAdapter {
     @Override
     protected ItemHolder createHolder(View convertView) {
         PayServiceHolder holder = new PayServiceHolder();
-        holder.demoText = (TextView)convertView.findViewById(R.id.tv_demodel);
+        holder.packageText = (TextView)convertView.findViewById(R.id.tv_demodel);
         return holder;
     }
 
     @Override
-    protected void bindHolder(View convertView, Object obj, ItemHolder holders, int position) {
-        PayServiceHolder holder = (PayServiceHolder)holders;
+    protected void bindHolder(View convertView, Object item, ItemHolder itemHolder, int position) {
+        PayServiceHolder holder = (PayServiceHolder)itemHolder;
         // A discount price of "0" shows the regular price; any other discount price is shown as
         // is.
-        String temp = StringUtil.isEqual(payServices.get(position).getDiscountPrice(),"0")?payServices.get(position).getPrice():payServices.get(position).getDiscountPrice();
+        String price = StringUtil.isEqual(payServices.get(position).getDiscountPrice(),"0")?payServices.get(position).getPrice():payServices.get(position).getDiscountPrice();
         if(!"".equals(payServices.get(position).getPackName()))
-            holder.demoText.setText("  \n" + payServices.get(position).getPackName() + "\n￥ " + temp + "\n  ");
+            holder.packageText.setText("  \n" + payServices.get(position).getPackName() + "\n￥ " + price + "\n  ");
         // Both branches set colour and background because a recycled row keeps the last item's
         // look.
         if(selectedFlags.elementAt(position)){
-            holder.demoText.setTextColor(activity.getResources().getColor(R.color.white));
-            holder.demoText.setBackgroundResource(R.drawable.carnest_circle_button_press);
+            holder.packageText.setTextColor(activity.getResources().getColor(R.color.white));
+            holder.packageText.setBackgroundResource(R.drawable.carnest_circle_button_press);
         }else{
-            holder.demoText.setBackgroundResource(R.drawable.carnest_circle_button);
-            holder.demoText.setTextColor(activity.getResources().getColor(R.color.black));
+            holder.packageText.setBackgroundResource(R.drawable.carnest_circle_button);
+            holder.packageText.setTextColor(activity.getResources().getColor(R.color.black));
         }
     }
 
@@ -78,7 +78,7 @@ public class PayServiceAdapter extends LayoutBindingAdapter {
     }
 
     private class PayServiceHolder extends ItemHolder{
-        private TextView demoText;
+        private TextView packageText;
     }
 
     @Override

@@ -38,10 +38,10 @@ public class ScanResultAdapter extends BaseListAdapter {
         }
 
         BleDevice bleDevice = (BleDevice) list.get(position);
-        BluetoothDevice bl = bleDevice.getDevice();
+        BluetoothDevice device = bleDevice.getDevice();
         // getName() may return null when the device has no known name.
-        String name = bl.getName();
-        String mac = bl.getAddress();
+        String name = device.getName();
+        String mac = device.getAddress();
         int rssi = bleDevice.getRssi();
 
         holder.name.setText(name);
