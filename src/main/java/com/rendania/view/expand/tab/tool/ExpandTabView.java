@@ -1,6 +1,7 @@
 package com.rendania.view.expand.tab.tool;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -81,7 +82,7 @@ public class ExpandTabView extends LinearLayout {
             popupContent = new FrameLayout(getContext());
             popup = new PopupWindow(popupContent, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            popup.setBackgroundDrawable(new ColorDrawable(0));
+            popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setOutsideTouchable(true);
             popup.setFocusable(true);
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
