@@ -62,14 +62,14 @@ public class GestureContentView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int size = Math.min(r - l, b - t);
         int block = size / 3;
-        int dot = block / 2;
+        int dotSize = block / 2;
         for (int i = 0; i < points.size(); i++) {
             GestureDrawline.GesturePoint point = points.get(i);
             point.centerX = block * (i % 3) + block / 2;
             point.centerY = block * (i / 3) + block / 2;
             point.radius = block / 3;
-            point.dot.layout(point.centerX - dot / 2, point.centerY - dot / 2,
-                    point.centerX + dot / 2, point.centerY + dot / 2);
+            point.dot.layout(point.centerX - dotSize / 2, point.centerY - dotSize / 2,
+                    point.centerX + dotSize / 2, point.centerY + dotSize / 2);
         }
         drawline.layout(0, 0, size, size);
     }

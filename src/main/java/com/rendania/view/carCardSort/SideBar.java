@@ -2,6 +2,7 @@ package com.rendania.view.carCardSort;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -17,7 +18,7 @@ import com.rendania.ui.R;
 public class SideBar extends View {
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
     }
 
     public static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
@@ -59,7 +60,7 @@ public class SideBar extends View {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             chosen = -1;
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             if (letterDialog != null) {
                 letterDialog.setVisibility(View.INVISIBLE);
             }
