@@ -94,11 +94,11 @@ public class BespokeFiringActivity extends BaseActivity implements
         initPopup();
         initWeekData();
         initWeekPopupViews();
-        registerScreenReceiver();
+        initTimePicker();
         refreshDisplay();
     }
 
-    private void registerScreenReceiver() {
+    private void initTimePicker() {
         View optionspicker = findViewById(R.id.optionspicker);
         // Three wheels: 上午/下午, hour 0–11, minute 0–59. The wheel index equals the shown number, so
         // index is used as the hour and minute value elsewhere.

@@ -48,12 +48,12 @@ public class BoningFiringActivity extends BaseActivity implements OnClickListene
         setContentView(R.layout.activity_boning_firing);
         firing = (BespokeFiring) getIntent().getSerializableExtra("bespokeFiring");
 
-        registerScreenReceiver();
+        initViews();
         initTitleBar();
         initPicker();
     }
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         savingDialog = LoadingDialog.create(this, "正在保存");
         timeText = (TextView) findViewById(R.id.tv_boning_firing_time);
     }

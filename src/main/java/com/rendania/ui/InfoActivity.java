@@ -74,13 +74,13 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.info_activity);
-        registerScreenReceiver();
+        initViews();
         initExpandTab();
         initFilterListeners();
         loadAlertTypes();
     }
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         licensePlate = AppContext.userCarsMessage.getLicensePlate();
         loadingDialog = LoadingDialog.create(this, "");   //加载框
 

@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         initCarControlButtons();
 		// Builds the sliding menu. The top-button listener, onKeyDown and onPause all dereference
 		// slidingMenu.
-		registerScreenReceiver();
+		initSlidingMenu();
 		if (!AppContext.updateChecking) {
 			UpdateChecker updateChecker = new UpdateChecker();
             updateChecker.checkUpdate(this, null);
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
     //拉出左菜单
-    protected void registerScreenReceiver() {
+    protected void initSlidingMenu() {
         slidingMenu = new BitmapSaver(this).build();
     }
 

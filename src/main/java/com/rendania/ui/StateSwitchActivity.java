@@ -41,16 +41,16 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(arg0);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.status_switch_ui);
-        // Must run before registerScreenReceiver, because loadVoiceStatuses reads this list.
+        // Must run before initViews, because loadVoiceStatuses reads this list.
         AppContext.voiceStatusList = VoiceStatusStore.getVoiceStatusList();
-        registerScreenReceiver();
-        showLoading("");
+        initViews();
+        createLoadingDialog("");
     }
 
     /**
      * 实例化控件事件
      */
-    private void registerScreenReceiver() {
+    private void initViews() {
         // switchButton must be found before loadVoiceStatuses, which sets its state and listener.
         switchButton = (SwitchButton) findViewById(R.id.switch1);
         titleCenter = (TextView) findViewById(R.id.tv_title_center);
@@ -130,9 +130,9 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
         ToastUtil.show("\u4fee\u6539\u6210\u529f");
     }
     /**
-     * 显示加载窗体
+     * 创建加载窗体
      */
-    private void showLoading(String msg) {
+    private void createLoadingDialog(String msg) {
         loadingDialog = LoadingDialog.create(this, msg);
     }
 
