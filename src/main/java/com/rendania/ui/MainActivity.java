@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	/**
 	 * 获取车辆实时控制状态定时任务（刷新位置）
 	 */
-	Runnable controlTask10s = new Runnable() {
+	Runnable followUpPositionTask = new Runnable() {
 
 		@Override
 		public void run() {
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	/**
 	 * 获取车辆实时控制状态定时任务（查询车控）
 	 */
-	Runnable controlTask7s = new Runnable() {
+	Runnable followUpControlTask = new Runnable() {
 
         @Override
         public void run() {
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     /**
      * 设防状态下查询芯片是否休眠
      */
-    Runnable voltageCheckTask = new Runnable() {
+    Runnable sleepCheckTask = new Runnable() {
 
         @Override
         public void run() {
@@ -270,8 +270,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         retryCount = 0;
                         break;
                     }
-                    controlHandler.postDelayed(controlTask7s,3000);
-  				controlHandler.postDelayed(controlTask10s, 5000);
+                    controlHandler.postDelayed(followUpControlTask,3000);
+  				controlHandler.postDelayed(followUpPositionTask, 5000);
                     retryCount++;
   				break;
                 case 3:
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * press rejected by the cooldown replays that code, so keep the indexes and the button mapping
      * in step.
      */
-    private List<Integer> commandCodes = new ArrayList<Integer>() {
+    private List<Integer> resultSounds = new ArrayList<Integer>() {
         {
             add(62);
             add(61);
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		i.setAction("RefreshCarExceptTyreStatus");
 		sendBroadcast(i);
 		// Tasks scheduled for the previous car are dropped before a new one is chosen.
-		controlHandler.removeCallbacks(voltageCheckTask);
+		controlHandler.removeCallbacks(sleepCheckTask);
 		locationHandler.removeCallbacks(locationRefreshTask);
 
         // 查询用户车辆
@@ -718,9 +718,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             private void showCarControlDialog(final String state) {
 
-				View minView = LayoutInflater.from(MainActivity.this).inflate(R.layout.ui_car_control_dialog, null);
-				seekBarSendTime = (SeekBar) minView.findViewById(R.id.seekbar_send_time);
-                final TextView misfireTimeView = (TextView) minView.findViewById(R.id.tv_car_misfire_time);
+				View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.ui_car_control_dialog, null);
+				seekBarSendTime = (SeekBar) dialogView.findViewById(R.id.seekbar_send_time);
+                final TextView misfireTimeView = (TextView) dialogView.findViewById(R.id.tv_car_misfire_time);
                 seekBarSendTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
@@ -768,13 +768,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						}
 					}
 				});
-				AlertDialog.Builder minTwo = new AlertDialog.Builder(MainActivity.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 if (StringUtil.isEqual(state, "1")) {
-					minTwo.setView(minView);
+					builder.setView(dialogView);
                 } else if (StringUtil.isEqual(state, "0")) {
-					minTwo.setTitle("确定熄火？");
+					builder.setTitle("确定熄火？");
 				}
-				minTwo.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -785,10 +785,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 						// Pending follow-up tasks are removed before reposting, so repeated
 						// commands don't stack parallel chains.
-						controlHandler.removeCallbacks(controlTask10s);
-                        controlHandler.removeCallbacks(controlTask7s);
-                        controlHandler.postDelayed(controlTask7s, 3000);
-                        controlHandler.postDelayed(controlTask10s, 5000);
+						controlHandler.removeCallbacks(followUpPositionTask);
+                        controlHandler.removeCallbacks(followUpControlTask);
+                        controlHandler.postDelayed(followUpControlTask, 3000);
+                        controlHandler.postDelayed(followUpPositionTask, 5000);
 
 						// Only a start command carries a duration. A stop sends null, and its
 						// dialog has no seek bar view.
@@ -834,10 +834,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										// may already have changed by push before the reply).
 										if (StringUtil.isEqual(state, "1")) {
 											if (StringUtil.isEqual(errorCode, "0")) {// 点火成功
-												commandCodes.set(2, 64);
+												resultSounds.set(2, 64);
 												AppContext.getSoundManager().playSound(64);
                                             } else {
-												commandCodes
+												resultSounds
 														.set(2,
                                                                 70);
                                                 AppContext
@@ -846,13 +846,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                             }
 										} else if (StringUtil.isEqual(state, "0")) {
 											if (StringUtil.isEqual(errorCode, "0")) {// 熄火成功
-												commandCodes.set(3,
+												resultSounds.set(3,
                                                         65);
                                                 AppContext
                                                         .getSoundManager()
                                                         .playSound(65);
                                             } else {
-												commandCodes
+												resultSounds
 														.set(3,
                                                                 71);
                                                 AppContext
@@ -1182,14 +1182,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         if (loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         AppContext.getSoundManager().playSound(63);
-                        commandCodes.set(4,  63);
+                        resultSounds.set(4,  63);
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
                         AppContext.getSoundManager().playSound(68);
-                        commandCodes.set(4,  68);
+                        resultSounds.set(4,  68);
                         ErrorHandler.handle(61, MainActivity.this, errorCode, message);
                     }
                 });
@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         intent.putExtra("isNeedFlash", true);
                         intent.setAction("RefreshCarStatus");
                         sendBroadcast(intent);
-                        commandCodes.set(5, 0);
+                        resultSounds.set(5, 0);
                     }
 
                     @Override
@@ -1216,7 +1216,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         if (loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         AppContext.getSoundManager().playSound(69);
-                        commandCodes.set(5, 69);
+                        resultSounds.set(5, 69);
                         ErrorHandler.handle(61, MainActivity.this, errorCode, message);
                     }
                 });
@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
 										AppContext.getSoundManager().playSound(62);
-                                        commandCodes.set(0,
+                                        resultSounds.set(0,
                                                 62);
                                     }
 
@@ -1243,7 +1243,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
 										AppContext.getSoundManager().playSound(67);
-                                        commandCodes.set(0,
+                                        resultSounds.set(0,
                                                 67);
                                         ErrorHandler
                                                 .handle(
@@ -1267,7 +1267,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
 										AppContext.getSoundManager().playSound(61);
-                                        commandCodes.set(1,
+                                        resultSounds.set(1,
                                                 61);
                                     }
 
@@ -1276,7 +1276,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										if (loadingDialog.isShowing())
 											loadingDialog.dismiss();
 										AppContext.getSoundManager().playSound(66);
-                                        commandCodes.set(1,
+                                        resultSounds.set(1,
                                                 66);
                                         ErrorHandler
                                                 .handle(
@@ -1316,7 +1316,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Stops polling while the screen is hidden. onResume starts the 30 s location poll again.
 		locationHandler.removeCallbacks(locationRefreshTask);
 		controlHandler.removeCallbacks(carControlTask);
-		controlHandler.removeCallbacks(controlTask10s);
+		controlHandler.removeCallbacks(followUpPositionTask);
 		statusHandler.removeCallbacks(realTimeStatusTask);
 		if (slidingMenu.isMenuShowing()) {
 			slidingMenu.showContent();
@@ -1327,7 +1327,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	protected void onStop() {
 		super.onStop();
 		controlHandler.removeCallbacks(carControlTask);
-		controlHandler.removeCallbacks(controlTask7s);
+		controlHandler.removeCallbacks(followUpControlTask);
 		locationHandler.removeCallbacks(locationRefreshTask);
 		statusHandler.removeCallbacks(realTimeStatusTask);
 	}
@@ -1338,14 +1338,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		AppContext.foreground = false;
 		// Cleared so the next MainActivity checks for updates again.
 		AppContext.updateChecking = false;
-		controlHandler.removeCallbacks(voltageCheckTask);
+		controlHandler.removeCallbacks(sleepCheckTask);
 		controlHandler.removeCallbacks(carControlTask);
-		controlHandler.removeCallbacks(controlTask10s);
+		controlHandler.removeCallbacks(followUpPositionTask);
 		statusHandler.removeCallbacks(realTimeStatusTask);
 		// Pairs with registerStatusReceiver in onCreate.
 		unregisterReceiver(statusReceiver);
 		controlHandler.removeCallbacks(carControlTask);
-		controlHandler.removeCallbacks(controlTask7s);
+		controlHandler.removeCallbacks(followUpControlTask);
 		if (AppContext.voltageAlertCount > 0) {
 			JPushInterface.clearLocalNotifications(getApplicationContext());
         }
@@ -1533,7 +1533,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 lastActionTime = System.currentTimeMillis();
             } else {
                 // A position with no slot is rejected without any feedback.
-                if (position >= commandCodes.size())
+                if (position >= resultSounds.size())
                     return false;
 
                 // For search car the replay is a RefreshCarStatus broadcast with isNeedFlash, the
@@ -1544,7 +1544,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     intent.setAction("RefreshCarStatus");
                     sendBroadcast(intent);
                 } else {
-                    AppContext.getSoundManager().playSound(commandCodes.get(position));
+                    AppContext.getSoundManager().playSound(resultSounds.get(position));
                 }
                 return false;
             }
@@ -1566,8 +1566,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         } else if (!StringUtil.isExcluded(models)) {
             // Any pending copy is removed so that only one sleep query is queued. Case 4 does not
             // reschedule, so each call here runs it once.
-            controlHandler.removeCallbacks(voltageCheckTask);
-            controlHandler.post(voltageCheckTask);
+            controlHandler.removeCallbacks(sleepCheckTask);
+            controlHandler.post(sleepCheckTask);
         }
     }
 }
