@@ -99,42 +99,42 @@ public class BespokeFiringActivity extends BaseActivity implements
     }
 
     private void initTimePicker() {
-        View optionspicker = findViewById(R.id.optionspicker);
+        View pickerView = findViewById(R.id.optionspicker);
         // Three wheels: 上午/下午, hour 0–11, minute 0–59. The wheel index equals the shown number, so
         // index is used as the hour and minute value elsewhere.
-        timePicker = new OptionsPicker<>(optionspicker);
+        timePicker = new OptionsPicker<>(pickerView);
         ampmOptions.add("上午");
         ampmOptions.add("下午");
-        ArrayList<String> hourL = new ArrayList<String>();
+        ArrayList<String> hours = new ArrayList<String>();
         for (int i = 0; i < 12; i++) {
-            hourL.add(i + "");
+            hours.add(i + "");
         }
-        hourOptions.add(hourL);
-        ArrayList<ArrayList<String>> minuteL = new ArrayList<ArrayList<String>>();
-        ArrayList<String> ll = new ArrayList<String>();
+        hourOptions.add(hours);
+        ArrayList<ArrayList<String>> minuteList = new ArrayList<ArrayList<String>>();
+        ArrayList<String> minutes = new ArrayList<String>();
         for (int j = 0; j < 60; j++) {
-            ll.add(j + "");
+            minutes.add(j + "");
         }
-        minuteL.add(ll);
-        minuteOptions.add(minuteL);
+        minuteList.add(minutes);
+        minuteOptions.add(minuteList);
         timePicker.setPicker(ampmOptions, hourOptions, minuteOptions, false);
         // 判断启动时间是否为下午,以确定初始化上下午选项
         if (Long.parseLong(bespokeFiring.getMilliSecond()) >= 43200000) {
             // getMilliSecond holds milliseconds since midnight; 43200000 is 12 hours. For example,
             // 50400000 (14:00) minus 12 hours is 7200000, so the picker shows 下午 and hour 2. Noon
             // itself is 下午 0. Elements [1] and [2] of the split are used as hour and minute.
-            String[] timeStr = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()) - 43200000);
-            timePicker.setCurrentItems(1, Integer.parseInt(timeStr[1]), Integer.parseInt(timeStr[2]));
+            String[] timeParts = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()) - 43200000);
+            timePicker.setCurrentItems(1, Integer.parseInt(timeParts[1]), Integer.parseInt(timeParts[2]));
         } else {
-            String[] timeStr = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()));
-            timePicker.setCurrentItems(0, Integer.parseInt(timeStr[1]), Integer.parseInt(timeStr[2]));
+            String[] timeParts = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()));
+            timePicker.setCurrentItems(0, Integer.parseInt(timeParts[1]), Integer.parseInt(timeParts[2]));
         }
         timePicker.setLabels("", "时", "分");
         // The 上午/下午 wheel stops at its ends; the hour and minute wheels wrap around.
         timePicker.setCyclic(false, true, true);
         timePicker.setOnOptionChangedListener(new OptionsPicker.OnOptionChangedListener() {
             @Override
-            public void onOptionChanged(int[] id) {
+            public void onOptionChanged(int[] options) {
                 refreshDisplay();
             }
         });

@@ -120,23 +120,23 @@ public class BoningFiringActivity extends BaseActivity implements OnClickListene
         FiringRequest firingRequest = new FiringRequest();
         firingRequest.saveBespokeFiring(OrgCodeHelper.getOrgCode(), AppContext.userCarsMessage.getVehicleHWId(), AppContext.userMessage.getId() + "", firing.getId(), firing.getMilliSecond(), firing.getWeeks(), firing.getSwitchFlag(), firing.getType(), new NetworkCallback() {
             @Override
-            public void onSuccess(String returnObj) {
+            public void onSuccess(String returnMessage) {
                 ToastUtil.show("保存成功");
                 // A new firing takes the server's "id" and is appended. An existing one replaces
                 // the entry with the same id. set() keeps the list size, so the for-each loop does
                 // not throw ConcurrentModificationException.
                 if (StringUtil.isEmpty(firing.getId())) {
                     try {
-                        final JSONObject object = new JSONObject(returnObj);
-                        firing.setId(object.getString("id"));
+                        final JSONObject json = new JSONObject(returnMessage);
+                        firing.setId(json.getString("id"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     AppContext.bespokeFiringList.add(firing);
                 } else {
-                    for (final BespokeFiring f : AppContext.bespokeFiringList) {
-                        if (StringUtil.isEqual(f.getId(), firing.getId())) {
-                            AppContext.bespokeFiringList.set(AppContext.bespokeFiringList.indexOf(f), firing);
+                    for (final BespokeFiring item : AppContext.bespokeFiringList) {
+                        if (StringUtil.isEqual(item.getId(), firing.getId())) {
+                            AppContext.bespokeFiringList.set(AppContext.bespokeFiringList.indexOf(item), firing);
                         }
                     }
                 }
@@ -156,11 +156,11 @@ public class BoningFiringActivity extends BaseActivity implements OnClickListene
     }
 
     private void initPicker() {
-        View rootView = findViewById(R.id.optionspicker);
+        View pickerView = findViewById(R.id.optionspicker);
 
         // Three columns: an empty unit column, hours 0–23 and minutes 0–59. Each has a single
         // branch, so the outer lookups always use index 0.
-        optionsPicker = new OptionsPicker<>(rootView);
+        optionsPicker = new OptionsPicker<>(pickerView);
         unitOptions.add("");
         ArrayList<String> hours = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
@@ -183,7 +183,7 @@ public class BoningFiringActivity extends BaseActivity implements OnClickListene
         optionsPicker.setCurrentItems(0, 0, 5);
         optionsPicker.setOnOptionChangedListener(new OptionsPicker.OnOptionChangedListener() {
             @Override
-            public void onOptionChanged(int[] options1) {
+            public void onOptionChanged(int[] options) {
                 timeText.setText(hourOptions.get(0).get(optionsPicker.getCurrentItems()[1]) + "时" + minuteOptions.get(0).get(0).get(optionsPicker.getCurrentItems()[2]) + "分");
             }
         });

@@ -265,13 +265,13 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 	}
 
 
-	private void sendSwitchCommand(String id, String dialKey, final String value) {
+	private void sendSwitchCommand(String id, String dialSwitch, final String value) {
 
 		// Stays up until either callback dismisses it.
 		savingDialog.show();
 
 		TerminalApi api = new TerminalApi();
-		api.setDialSwitch(id, AppContext.userCarsMessage.getVehicleHWId(), dialKey, value, new NetworkCallback() {
+		api.setDialSwitch(id, AppContext.userCarsMessage.getVehicleHWId(), dialSwitch, value, new NetworkCallback() {
 			@Override
 			public void onSuccess(String result) {
 				savingDialog.dismiss();

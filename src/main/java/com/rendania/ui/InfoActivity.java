@@ -54,7 +54,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
     //筛选后的结果
     private int carIndex;
     private int alertTypeIndex;
-    private int rightIndex;
+    private int alertFormIndex;
     private String licensePlate;   //当前选择的车牌号
 
     private Dialog loadingDialog;
@@ -126,7 +126,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                 pageNo = 1;
                 if (!ListUtil.isEmpty(vehicleIds) && !ListUtil.isEmpty(alertTypes)) {
                     queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                            DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                            DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), alertFormIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
                 }
             }
 
@@ -135,7 +135,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                 pageNo++;
                 if (!ListUtil.isEmpty(vehicleIds) && !ListUtil.isEmpty(alertTypes)) {
                     queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                            DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                            DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), alertFormIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
                 }
             }
         });
@@ -192,11 +192,11 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
         if (StringUtil.isEmpty(time) || time.length() <= 6) {
             return time;
         } else {
-            String dataT = time.replace("T", " ");
-            String dataT0 = dataT.replace("Z", "");
-            Date dateT = DateUtils.parse(dataT0, "yyyy-MM-dd HH:mm:ss");
-            Date dateT2 = DateUtils.addHours(dateT, 8);
-            return DateUtils.format(dateT2, "yyyy-MM-dd HH:mm:ss");
+            String spaced = time.replace("T", " ");
+            String plain = spaced.replace("Z", "");
+            Date utcDate = DateUtils.parse(plain, "yyyy-MM-dd HH:mm:ss");
+            Date localDate = DateUtils.addHours(utcDate, 8);
+            return DateUtils.format(localDate, "yyyy-MM-dd HH:mm:ss");
         }
     }
 
@@ -217,10 +217,10 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
 
             private void parseAlertTypes(String result) {
                 if (!StringUtil.isEmpty(result)) {
-                    AlertType tempAlertType = new AlertType();
-                    tempAlertType.setAlertTypeName("");
-                    tempAlertType.setAlertTypeId("");
-                    alertTypes.add(tempAlertType);
+                    AlertType anyAlertType = new AlertType();
+                    anyAlertType.setAlertTypeName("");
+                    anyAlertType.setAlertTypeId("");
+                    alertTypes.add(anyAlertType);
                     alertTypes.addAll((List<AlertType>) JsonParser.parse(result, new TypeToken<List<AlertType>>() {}));
 
 
@@ -247,12 +247,12 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
         return DateUtils.toDateString(DateUtils.daysFromNow(-182)) + "T" + DateUtils.toTimeString(DateUtils.daysFromNow(-182)) + "+08:00";
     }
 
-    private void queryAlerts(String pageNo, String pageSize, String beginTime, String endTime, String hardwarewId, String alertForm, String alertTypeId) {
+    private void queryAlerts(String pageNo, String pageSize, String beginTime, String endTime, String hardwareId, String alertForm, String alertTypeId) {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
         AlertApi alertsLoader = new AlertApi();
-        alertsLoader.getAlertsHistory(pageNo, pageSize, beginTime, endTime, hardwarewId, alertForm, alertTypeId, "1", new NetworkCallback() {
+        alertsLoader.getAlertsHistory(pageNo, pageSize, beginTime, endTime, hardwareId, alertForm, alertTypeId, "1", new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 loadingDialog.dismiss();
@@ -297,8 +297,8 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
         });
     }
 
-    private void updatePullLoadState(List<AlertsHistory> alertsHistory) {
-        if (alertsHistory.size() >= 1) {
+    private void updatePullLoadState(List<AlertsHistory> page) {
+        if (page.size() >= 1) {
             listView.setPullLoadEnable(true);
         } else {
             listView.setPullLoadEnable(false);
@@ -326,8 +326,8 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
 
         rightFilter.setOnSelectListener(new RightFilterView.OnSelectListener() {
             @Override
-            public void onSelect(String showText, String choiceId, int rightIndex) {
-                InfoActivity.this.rightIndex = rightIndex;
+            public void onSelect(String showText, String choiceId, int alertFormIndex) {
+                InfoActivity.this.alertFormIndex = alertFormIndex;
                 onFilterSelected(rightFilter, choiceId);
             }
         });
@@ -344,7 +344,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
             // a new filter starts again from the first page
             pageNo = 1;
             queryAlerts(pageNo + "", "40", defaultBeginTime(),
-                    DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), rightIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
+                    DateUtils.currentDate() + "T" + DateUtils.currentTime() + "+08:00", vehicleIds.get(carIndex), alertFormIndex + "", alertTypes.get(alertTypeIndex).getAlertTypeId());
         }
     }
 

@@ -1044,12 +1044,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void initDots() {
-		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_dot);
+		LinearLayout dotLayout = (LinearLayout) findViewById(R.id.ll_dot);
 		// Dot i is child i of ll_dot, so the layout needs at least as many children as there are
 		// fragments. Enabled means grey and disabled means selected.
 		dots = new ImageView[fragments.size()];
 		for (int i = 0; i < fragments.size(); i++) { // 循环取得小点图片
-			dots[i] = (ImageView) ll.getChildAt(i);
+			dots[i] = (ImageView) dotLayout.getChildAt(i);
 			dots[i].setEnabled(true);// 都设为灰色
 			dots[i].setTag(i);// 设置位置tag，方便取出与当前位置对应
 		}

@@ -36,9 +36,9 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
     private BaseListAdapter adapter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.status_switch_ui);
         // Must run before initViews, because loadVoiceStatuses reads this list.
@@ -60,7 +60,7 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
         titleBack.setVisibility(View.VISIBLE);
         titleBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -75,15 +75,15 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
             @SuppressWarnings("rawtypes")
             @Override
             public View getItemView(int position, View view, ViewGroup parent) {
-                final VoiceStatus voiceStatusTemp = (VoiceStatus) list.get(position);
+                final VoiceStatus voiceStatus = (VoiceStatus) list.get(position);
                 view = LayoutInflater.from(context).inflate(R.layout.remind_state_item, null);
                 TextView title = (TextView) view.findViewById(R.id.remind_switch_title);
-                final SwitchButton switchTemp = (SwitchButton) view.findViewById(R.id.remind_switch);
-                title.setText(voiceStatusTemp.getVoiceContent());
+                final SwitchButton remindSwitch = (SwitchButton) view.findViewById(R.id.remind_switch);
+                title.setText(voiceStatus.getVoiceContent());
                 // Flag "1" means on; any other value shows off. The state is set before the
                 // listener so the initial value does not save or toast.
-                switchTemp.setChecked(StringUtil.isEqual(voiceStatusTemp.getVoiceFlag(), "1"));
-                switchTemp.setOnCheckedChangeListener(createCheckListener(voiceStatusTemp));
+                remindSwitch.setChecked(StringUtil.isEqual(voiceStatus.getVoiceFlag(), "1"));
+                remindSwitch.setOnCheckedChangeListener(createCheckListener(voiceStatus));
                 return view;
             }
         };
@@ -110,7 +110,7 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
     private CompoundButton.OnCheckedChangeListener createCheckListener(final VoiceStatus voiceStatus) {
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     updateVoiceFlag(voiceStatus, "1");
                 } else {
@@ -137,6 +137,6 @@ public class StateSwitchActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 }

@@ -128,12 +128,12 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
         } else {
             boningTimeView.setVisibility(View.VISIBLE);
             findViewById(R.id.activity_boning_firing_view_line).setVisibility(View.VISIBLE);
-            // startTime must contain at least one ':', otherwise date[1] throws. Each part is
+            // startTime must contain at least one ':', otherwise timeParts[1] throws. Each part is
             // padded to two digits, so "7:5" becomes "07:05".
-            String[] date = boningFiring.getStartTime().split(":");
-            boningTimeView.setText((date[0].length() > 1 ? date[0] : "0" + date[0]) + ":" + (date[1].length() > 1 ? date[1] : "0" + date[1]));
+            String[] timeParts = boningFiring.getStartTime().split(":");
+            boningTimeView.setText((timeParts[0].length() > 1 ? timeParts[0] : "0" + timeParts[0]) + ":" + (timeParts[1].length() > 1 ? timeParts[1] : "0" + timeParts[1]));
             // Both parts must be plain integers or parseInt throws.
-            boningStartView.setText(TimeUtils.getRemainingTime(0, Integer.parseInt(date[0]), Integer.parseInt(date[1])) + "后启动");
+            boningStartView.setText(TimeUtils.getRemainingTime(0, Integer.parseInt(timeParts[0]), Integer.parseInt(timeParts[1])) + "后启动");
         }
     }
 
@@ -171,14 +171,14 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
                 convertView = LayoutInflater.from(context).inflate(R.layout.bespoke_firing_item, null);
                 final BespokeFiring bespokeFiring = firings.get(position);
 
-                TextView tv_time1 = (TextView) convertView.findViewById(R.id.bespoke_firing_item_tv_time1);
+                TextView timeView = (TextView) convertView.findViewById(R.id.bespoke_firing_item_tv_time1);
                 // milliSecond is the time of day in milliseconds, as built in onClick. For
                 // example, 8:30 is 30600000. Indexes 1 and 2 of splitMillis are shown as the time.
-                long mls = Long.parseLong(bespokeFiring.getMilliSecond());
-                String[] date = TimeUtils.splitMillis(mls);
-                tv_time1.setText(date[1] + ":" + date[2]);
+                long millis = Long.parseLong(bespokeFiring.getMilliSecond());
+                String[] timeParts = TimeUtils.splitMillis(millis);
+                timeView.setText(timeParts[1] + ":" + timeParts[2]);
 
-                TextView tv_week = (TextView) convertView.findViewById(R.id.bespoke_firing_item_tv_week);
+                TextView weekView = (TextView) convertView.findViewById(R.id.bespoke_firing_item_tv_week);
                 List<Integer> weeks = new ArrayList<Integer>();
                 // Weeks is a comma-separated list of day numbers. Only entries with non-empty
                 // weeks reach this adapter, but any non-numeric part throws.
@@ -186,7 +186,7 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
                     weeks.add(Integer.parseInt(bespokeFiring.getWeeks().split(",")[i]));
                 }
                 if ((weeks.size()) == 7) {
-                    tv_week.setText("一周");
+                    weekView.setText("一周");
                 } else {
                     StringBuffer week = new StringBuffer();
                     week.append("周");
@@ -217,31 +217,31 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
                                 break;
                         }
                     }
-                    tv_week.setText(week.toString());
+                    weekView.setText(week.toString());
                 }
 
-                final TextView tv_time3 = (TextView) convertView.findViewById(R.id.bespoke_firing_item_tv_time3);
-                SwitchButton sb = (SwitchButton) convertView.findViewById(R.id.bespoke_firing_item_sb);
+                final TextView countdownView = (TextView) convertView.findViewById(R.id.bespoke_firing_item_tv_time3);
+                SwitchButton firingSwitch = (SwitchButton) convertView.findViewById(R.id.bespoke_firing_item_sb);
                 // Only "0" counts as off. Any other flag value shows the switch on with a
                 // countdown.
                 if (StringUtil.isEqual(bespokeFiring.getSwitchFlag(), "0")) {
                     // The checked state is set before the listener is attached, so building the
                     // row never sends an update.
-                    sb.setChecked(false);
-                    tv_time3.setText("未开启");
+                    firingSwitch.setChecked(false);
+                    countdownView.setText("未开启");
                 } else {
-                    sb.setChecked(true);
-                    tv_time3.setText(TimeUtils.getRemainingTimeForWeeks(weeks, Integer.parseInt(TimeUtils.splitMillis(mls)[1]), Integer.parseInt(TimeUtils.splitMillis(mls)[2])) + "后启动");
+                    firingSwitch.setChecked(true);
+                    countdownView.setText(TimeUtils.getRemainingTimeForWeeks(weeks, Integer.parseInt(TimeUtils.splitMillis(millis)[1]), Integer.parseInt(TimeUtils.splitMillis(millis)[2])) + "后启动");
                 }
                 // The tag holds the entry id, and the listener ignores events whose button tag
                 // does not match its own entry.
-                sb.setTag(bespokeFiring.getId());
-                sb.setOnCheckedChangeListener(createSwitchListener(bespokeFiring, position));
+                firingSwitch.setTag(bespokeFiring.getId());
+                firingSwitch.setOnCheckedChangeListener(createSwitchListener(bespokeFiring, position));
 
-                TextView tv_type = (TextView) convertView.findViewById(R.id.bespoke_firing_item_tv_type);
+                TextView typeView = (TextView) convertView.findViewById(R.id.bespoke_firing_item_tv_type);
                 // Type "0" is a one-time start. Every other value is shown as repeating.
-                if (StringUtil.isEqual(bespokeFiring.getType(), "0")) tv_type.setText("启动一次");
-                else tv_type.setText("重复启动");
+                if (StringUtil.isEqual(bespokeFiring.getType(), "0")) typeView.setText("启动一次");
+                else typeView.setText("重复启动");
 
                 return convertView;
             }
@@ -373,14 +373,14 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Calendar cd = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         switch (v.getId()) {
             case R.id.activity_boning_firing_tv_add_bespoke_firing_time:
                 Intent intent = new Intent(TimeFiringActivity.this, BespokeFiringActivity.class);
                 // Starts a new entry at today's weekday and the current time. The weekday is
                 // Monday 1 through Sunday 7, as in the lists. The time is in milliseconds
                 // since midnight, so 14:05 gives 14*3600000 + 5*60000 = 50700000.
-                intent.putExtra("bespokeFiring", new BespokeFiring("", "", ((cd.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1) + "", "1", "1", (cd.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + cd.get(Calendar.MINUTE) * 60 * 1000) + "", ""));
+                intent.putExtra("bespokeFiring", new BespokeFiring("", "", ((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1) + "", "1", "1", (calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + calendar.get(Calendar.MINUTE) * 60 * 1000) + "", ""));
                 startActivity(intent);
                 break;
             case R.id.activity_time_firing_ll_set_boning:
