@@ -345,17 +345,17 @@ public class BespokeFiringActivity extends BaseActivity implements
      * 保存数据到服务器，并保存到AppContext
      */
     private void saveBespokeFiring() {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // hours is on the 24-hour clock, the same as getSelectedHour.
-        int hours = Integer.parseInt(c.get(Calendar.HOUR_OF_DAY) + "");
+        int hours = calendar.get(Calendar.HOUR_OF_DAY);
         // 所选时间只比当前时间晚一分钟时，再推后一分钟
         if (hours == getSelectedHour()
                 &&
                 Integer.parseInt(minuteOptions.get(0).get(0).get(timePicker.getCurrentItems()[2]))
-                        - c.get(Calendar.MINUTE) > 0
+                        - calendar.get(Calendar.MINUTE) > 0
                 &&
                 Integer.parseInt(minuteOptions.get(0).get(0).get(timePicker.getCurrentItems()[2]))
-                        - c.get(Calendar.MINUTE) < 2) {
+                        - calendar.get(Calendar.MINUTE) < 2) {
             // A time exactly one minute ahead in the current hour is pushed one more minute. For
             // example, at 08:29 a choice of 08:30 is saved as 08:31.
             bespokeFiring.setMilliSecond(TimeUtils.toMillis(0, getSelectedHour()
@@ -377,8 +377,7 @@ public class BespokeFiringActivity extends BaseActivity implements
         } else {
             // The save request is sent only when at least one day is chosen.
             savingDialog.show();
-            FiringRequest connection = new FiringRequest();
-            connection.saveBespokeFiring(OrgCodeHelper.getOrgCode(),
+            new FiringRequest().saveBespokeFiring(OrgCodeHelper.getOrgCode(),
                     AppContext.userCarsMessage.getVehicleHWId(), AppContext.userMessage.getId() + "",
                     bespokeFiring.getId(),
                     bespokeFiring.getMilliSecond(),

@@ -117,8 +117,7 @@ public class BoningFiringActivity extends BaseActivity implements OnClickListene
         firing.setStartTime(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
         LogUtils.error(firing.toString());
         savingDialog.show();
-        FiringRequest firingRequest = new FiringRequest();
-        firingRequest.saveBespokeFiring(OrgCodeHelper.getOrgCode(), AppContext.userCarsMessage.getVehicleHWId(), AppContext.userMessage.getId() + "", firing.getId(), firing.getMilliSecond(), firing.getWeeks(), firing.getSwitchFlag(), firing.getType(), new NetworkCallback() {
+        new FiringRequest().saveBespokeFiring(OrgCodeHelper.getOrgCode(), AppContext.userCarsMessage.getVehicleHWId(), AppContext.userMessage.getId() + "", firing.getId(), firing.getMilliSecond(), firing.getWeeks(), firing.getSwitchFlag(), firing.getType(), new NetworkCallback() {
             @Override
             public void onSuccess(String returnMessage) {
                 ToastUtil.show("保存成功");

@@ -91,8 +91,7 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 
 	private void loadDialSwitches() {
 		loadingDialog.show();
-		TerminalApi api = new TerminalApi();
-		api.getDialSwitches(AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
+		new TerminalApi().getDialSwitches(AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
 			@Override
 			public void onSuccess(String result) {
 				LogUtils.debug("拨码开关列表", result);
@@ -103,14 +102,14 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 			}
 
 			private void parseSwitches(String result) {
-				List<DialCodeSwitch> dialCodeSwitches = JsonParser.parse(result, new TypeToken<List<DialCodeSwitch>>() {});
+				List<DialCodeSwitch> loaded = JsonParser.parse(result, new TypeToken<List<DialCodeSwitch>>() {});
 				// When the parsed list is empty, the rows already shown are kept.
-				if (!ListUtil.isEmpty(dialCodeSwitches)) {
+				if (!ListUtil.isEmpty(loaded)) {
 					// Refilled in place rather than replaced, because this field is the list that
 					// was handed to the adapter.
-					DialCodeSwitchSettingsActivity.this.dialCodeSwitches.clear();
-					for (DialCodeSwitch dialCodeSwitch : dialCodeSwitches) {
-						DialCodeSwitchSettingsActivity.this.dialCodeSwitches.add(dialCodeSwitch);
+					dialCodeSwitches.clear();
+					for (DialCodeSwitch dialCodeSwitch : loaded) {
+						dialCodeSwitches.add(dialCodeSwitch);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -248,7 +247,7 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 		if (!StringUtil.isEmpty(String.valueOf(dialCodeSwitch.getType()))) {
 			// The type is sent minus one. For example, type 3 turned on gives "[2,1]", which is
 			// sent as {"dialSwitch":"[2,1]"}.
-			dialSwitchValue = "[" + Integer.valueOf(dialCodeSwitch.getType() - 1) + "," + value + "]";
+			dialSwitchValue = "[" + (dialCodeSwitch.getType() - 1) + "," + value + "]";
 		} else {
 			dialSwitchValue = "[" + dialCodeSwitch.getType() + "," + value + "]";
 		}
@@ -270,8 +269,7 @@ public class DialCodeSwitchSettingsActivity extends BaseActivity implements View
 		// Stays up until either callback dismisses it.
 		savingDialog.show();
 
-		TerminalApi api = new TerminalApi();
-		api.setDialSwitch(id, AppContext.userCarsMessage.getVehicleHWId(), dialSwitch, value, new NetworkCallback() {
+		new TerminalApi().setDialSwitch(id, AppContext.userCarsMessage.getVehicleHWId(), dialSwitch, value, new NetworkCallback() {
 			@Override
 			public void onSuccess(String result) {
 				savingDialog.dismiss();

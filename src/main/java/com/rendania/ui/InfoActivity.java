@@ -202,8 +202,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
 
     private void loadAlertTypes() {
         loadingDialog.show();
-        AlertApi alertTypesLoader = new AlertApi();
-        alertTypesLoader.getAlertTypes(OrgCodeHelper.getOrgCode(), new NetworkCallback() {
+        new AlertApi().getAlertTypes(OrgCodeHelper.getOrgCode(), new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 parseAlertTypes(result);
@@ -221,7 +220,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                     anyAlertType.setAlertTypeName("");
                     anyAlertType.setAlertTypeId("");
                     alertTypes.add(anyAlertType);
-                    alertTypes.addAll((List<AlertType>) JsonParser.parse(result, new TypeToken<List<AlertType>>() {}));
+                    alertTypes.addAll(JsonParser.parse(result, new TypeToken<List<AlertType>>() {}));
 
 
                     for (int i =0;i<alertTypes.size();i++) {
@@ -251,8 +250,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        AlertApi alertsLoader = new AlertApi();
-        alertsLoader.getAlertsHistory(pageNo, pageSize, beginTime, endTime, hardwareId, alertForm, alertTypeId, "1", new NetworkCallback() {
+        new AlertApi().getAlertsHistory(pageNo, pageSize, beginTime, endTime, hardwareId, alertForm, alertTypeId, "1", new NetworkCallback() {
             @Override
             public void onSuccess(String result) {
                 loadingDialog.dismiss();
@@ -284,7 +282,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener 
                         if (InfoActivity.this.pageNo == 1) {
                             alertsHistory.clear();
                         }
-                        List<AlertsHistory> page = AlertsUtil.convertAlerts((List<AlertsHistory>) JsonParser.parse(jsonObject.getString("alerts").toString(),
+                        List<AlertsHistory> page = AlertsUtil.convertAlerts(JsonParser.parse(jsonObject.getString("alerts"),
                                 new TypeToken<List<AlertsHistory>>() {}));
                         alertsHistory.addAll(page);
                         updatePullLoadState(page);

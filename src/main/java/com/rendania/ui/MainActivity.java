@@ -355,8 +355,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// slidingMenu.
 		initSlidingMenu();
 		if (!AppContext.updateChecking) {
-			UpdateChecker updateChecker = new UpdateChecker();
-            updateChecker.checkUpdate(this, null);
+			new UpdateChecker().checkUpdate(this, null);
         }
         // Registered after the buttons exist, because the receiver redraws btnStart and the defend
         // buttons.
@@ -406,7 +405,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         //查看消息
 		if (AppContext.hasNewInfo) {
 			// The flag is cleared before the message screen opens, so it opens once per flag.
-			AppContext.hasNewInfo = (AppContext.hasNewInfo ^= true);
+			AppContext.hasNewInfo = false;
 			startActivity(new Intent(this, InfoActivity.class));
         }
 
@@ -711,9 +710,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			@Override
             public void onClick(View view) {
-				final String state = getStartCommand();
-
-                showCarControlDialog(state);
+                showCarControlDialog(getStartCommand());
             }
 
             private void showCarControlDialog(final String state) {

@@ -72,7 +72,7 @@ public class MoreActivity extends BaseActivity {
     }
 
     /**
-     *   BUtterknife设置的点击事件
+     *   ButterKnife设置的点击事件
      * @param view
      */
     @OnClick({R.id.tv_title_back, R.id.more_scan_control, R.id.more_collision_alert, R.id.more_ble_control, R.id.more_illegal_search, R.id.more_safe, R.id.more_customer_tell, R.id.more_news, R.id.more_time_firing, R.id.more_online_pay})
@@ -93,7 +93,7 @@ public class MoreActivity extends BaseActivity {
                 }
                 break;
             case R.id.more_collision_alert:
-                if(DialogHelper.isCarStateNormal((this))){
+                if(DialogHelper.isCarStateNormal(this)){
                     if(StringUtil.isEqual(AppContext.userCarsMessage.getOwnerFlag(), "1")) { //判断是不是车主 是车主才可以使用 不是 吐司未车主
                         openPage(CollisionAlertContactListActivity.class); //车辆碰撞告警
                     }else{

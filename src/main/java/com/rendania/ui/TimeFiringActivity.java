@@ -32,7 +32,6 @@ import com.mh.library.util.TimeUtils;
 import com.mh.library.util.ToastUtil;
 import com.mh.library.view.dialog.LoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -146,8 +145,7 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(TimeFiringActivity.this, BespokeFiringActivity.class);
-                // BespokeFiring must implement Serializable or this cast throws.
-                intent.putExtra("bespokeFiring", (Serializable) firingList.get(position));
+                intent.putExtra("bespokeFiring", firingList.get(position));
                 startActivity(intent);
             }
         });
@@ -185,7 +183,7 @@ public class TimeFiringActivity extends BaseActivity implements View.OnClickList
                 for (int i = 0; i < bespokeFiring.getWeeks().split(",").length; i++) {
                     weeks.add(Integer.parseInt(bespokeFiring.getWeeks().split(",")[i]));
                 }
-                if ((weeks.size()) == 7) {
+                if (weeks.size() == 7) {
                     weekView.setText("一周");
                 } else {
                     StringBuffer week = new StringBuffer();
