@@ -94,47 +94,47 @@ public class BespokeFiringActivity extends BaseActivity implements
         initPopup();
         initWeekData();
         initWeekPopupViews();
-        registerScreenReceiver();
+        initTimePicker();
         refreshDisplay();
     }
 
-    private void registerScreenReceiver() {
-        View optionspicker = findViewById(R.id.optionspicker);
+    private void initTimePicker() {
+        View pickerView = findViewById(R.id.optionspicker);
         // Three wheels: 上午/下午, hour 0–11, minute 0–59. The wheel index equals the shown number, so
         // index is used as the hour and minute value elsewhere.
-        timePicker = new OptionsPicker<>(optionspicker);
+        timePicker = new OptionsPicker<>(pickerView);
         ampmOptions.add("上午");
         ampmOptions.add("下午");
-        ArrayList<String> hourL = new ArrayList<String>();
+        ArrayList<String> hours = new ArrayList<String>();
         for (int i = 0; i < 12; i++) {
-            hourL.add(i + "");
+            hours.add(i + "");
         }
-        hourOptions.add(hourL);
-        ArrayList<ArrayList<String>> minuteL = new ArrayList<ArrayList<String>>();
-        ArrayList<String> ll = new ArrayList<String>();
+        hourOptions.add(hours);
+        ArrayList<ArrayList<String>> minuteList = new ArrayList<ArrayList<String>>();
+        ArrayList<String> minutes = new ArrayList<String>();
         for (int j = 0; j < 60; j++) {
-            ll.add(j + "");
+            minutes.add(j + "");
         }
-        minuteL.add(ll);
-        minuteOptions.add(minuteL);
+        minuteList.add(minutes);
+        minuteOptions.add(minuteList);
         timePicker.setPicker(ampmOptions, hourOptions, minuteOptions, false);
         // 判断启动时间是否为下午,以确定初始化上下午选项
         if (Long.parseLong(bespokeFiring.getMilliSecond()) >= 43200000) {
             // getMilliSecond holds milliseconds since midnight; 43200000 is 12 hours. For example,
             // 50400000 (14:00) minus 12 hours is 7200000, so the picker shows 下午 and hour 2. Noon
             // itself is 下午 0. Elements [1] and [2] of the split are used as hour and minute.
-            String[] timeStr = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()) - 43200000);
-            timePicker.setCurrentItems(1, Integer.parseInt(timeStr[1]), Integer.parseInt(timeStr[2]));
+            String[] timeParts = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()) - 43200000);
+            timePicker.setCurrentItems(1, Integer.parseInt(timeParts[1]), Integer.parseInt(timeParts[2]));
         } else {
-            String[] timeStr = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()));
-            timePicker.setCurrentItems(0, Integer.parseInt(timeStr[1]), Integer.parseInt(timeStr[2]));
+            String[] timeParts = TimeUtils.splitMillis(Long.parseLong(bespokeFiring.getMilliSecond()));
+            timePicker.setCurrentItems(0, Integer.parseInt(timeParts[1]), Integer.parseInt(timeParts[2]));
         }
         timePicker.setLabels("", "时", "分");
         // The 上午/下午 wheel stops at its ends; the hour and minute wheels wrap around.
         timePicker.setCyclic(false, true, true);
         timePicker.setOnOptionChangedListener(new OptionsPicker.OnOptionChangedListener() {
             @Override
-            public void onOptionChanged(int[] id) {
+            public void onOptionChanged(int[] options) {
                 refreshDisplay();
             }
         });
@@ -345,17 +345,17 @@ public class BespokeFiringActivity extends BaseActivity implements
      * 保存数据到服务器，并保存到AppContext
      */
     private void saveBespokeFiring() {
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // hours is on the 24-hour clock, the same as getSelectedHour.
-        int hours = Integer.parseInt(c.get(Calendar.HOUR_OF_DAY) + "");
+        int hours = calendar.get(Calendar.HOUR_OF_DAY);
         // 所选时间只比当前时间晚一分钟时，再推后一分钟
         if (hours == getSelectedHour()
                 &&
                 Integer.parseInt(minuteOptions.get(0).get(0).get(timePicker.getCurrentItems()[2]))
-                        - c.get(Calendar.MINUTE) > 0
+                        - calendar.get(Calendar.MINUTE) > 0
                 &&
                 Integer.parseInt(minuteOptions.get(0).get(0).get(timePicker.getCurrentItems()[2]))
-                        - c.get(Calendar.MINUTE) < 2) {
+                        - calendar.get(Calendar.MINUTE) < 2) {
             // A time exactly one minute ahead in the current hour is pushed one more minute. For
             // example, at 08:29 a choice of 08:30 is saved as 08:31.
             bespokeFiring.setMilliSecond(TimeUtils.toMillis(0, getSelectedHour()
@@ -377,8 +377,7 @@ public class BespokeFiringActivity extends BaseActivity implements
         } else {
             // The save request is sent only when at least one day is chosen.
             savingDialog.show();
-            FiringRequest connection = new FiringRequest();
-            connection.saveBespokeFiring(OrgCodeHelper.getOrgCode(),
+            new FiringRequest().saveBespokeFiring(OrgCodeHelper.getOrgCode(),
                     AppContext.userCarsMessage.getVehicleHWId(), AppContext.userMessage.getId() + "",
                     bespokeFiring.getId(),
                     bespokeFiring.getMilliSecond(),
