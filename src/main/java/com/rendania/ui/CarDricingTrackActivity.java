@@ -68,7 +68,7 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void loadTrack(String tripId) {
-		registerScreenReceiver();
+		showLoadingDialog();
 
 		// Relies on AppContext.userCarsMessage already holding the current car.
 		new TripRouteApi().queryTrack(AppContext.userCarsMessage.getVehicleHWId(), "1", tripId, "1", new NetworkCallback() {
@@ -111,7 +111,7 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 显示加载进度对话框。
 	 */
-	private void registerScreenReceiver() {
+	private void showLoadingDialog() {
 		// Closes any dialog still showing, so repeated calls never leave an orphaned one on
 		// screen.
 		if (loadDialog != null) {

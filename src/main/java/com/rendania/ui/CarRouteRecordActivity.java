@@ -87,13 +87,13 @@ public class CarRouteRecordActivity extends BaseActivity {
         setContentView(R.layout.test_activity);
         // Must run before the default range is shown below, since it binds the time views that
         // showTimeRange writes to.
-        registerScreenReceiver();
+        initViews();
         
         //设置查询的默认时间
         showTimeRange(defaultQueryTime(), DateUtils.currentDate() + " " + DateUtils.currentTime());
     }
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         progressDialog = LoadingDialog.create(CarRouteRecordActivity.this,
                 "正在查询");
         // Same pattern as the text in the two time views. Both date listeners parse that text back
