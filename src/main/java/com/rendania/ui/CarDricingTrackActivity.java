@@ -123,27 +123,25 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 		loadDialog.show();
 	}
 
-	private void drawTrack(List<LatLng> mTrack) {
+	private void drawTrack(List<LatLng> track) {
 		// With no points there is nothing to draw, so only the loading dialog is closed.
-		if(ListUtil.isEmpty(mTrack)) {
+		if(ListUtil.isEmpty(track)) {
 			loadDialog.dismiss();
 			return;
 		}
-		// 经过点集合
-		List<LatLng> req = mTrack;
-		LatLng startPoint = req.get(0);// 起始点坐标
-		LatLng endPoint = req.get(req.size() - 1);// 终点坐标
+		LatLng startPoint = track.get(0);// 起始点坐标
+		LatLng endPoint = track.get(track.size() - 1);// 终点坐标
 
 		// 绘制起始点
-		MarkerOptions ooA = new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_mark));
-		baiduMap.addOverlay(ooA);
+		MarkerOptions startMarker = new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_mark));
+		baiduMap.addOverlay(startMarker);
 
 		// 绘制结束点
-		MarkerOptions ooB = new MarkerOptions().position(endPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.end_mark));
-		baiduMap.addOverlay(ooB);
+		MarkerOptions endMarker = new MarkerOptions().position(endPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.end_mark));
+		baiduMap.addOverlay(endMarker);
 
 		// 绘制轨迹路线
-		PolylineOptions polylineOptions = new PolylineOptions().width(10).color(0xAAFF0000).points(req);
+		PolylineOptions polylineOptions = new PolylineOptions().width(10).color(0xAAFF0000).points(track);
 		baiduMap.addOverlay(polylineOptions);
 
 		// 将地图缩放的合适层级

@@ -93,8 +93,8 @@ public class LocationSourceActivity extends BaseActivity implements View.OnClick
 	 */
 	Handler refreshHandler = new Handler(){
 		public void  handleMessage(android.os.Message msg){
-			MapStatusUpdate u1  = MapStatusUpdateFactory.newLatLng(new LatLng(carLatitude,carLongitude));
-			baiduMap.animateMapStatus(u1);
+			MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(carLatitude,carLongitude));
+			baiduMap.animateMapStatus(update);
 			refreshHandler.postDelayed(refreshRunnable,1000*10);
 		}
 	};
@@ -199,14 +199,14 @@ public class LocationSourceActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(int errorCode, String resultNo) {
-				ErrorHandler.handle(27,LocationSourceActivity.this,errorCode,resultNo);
+			public void onError(int errorCode, String message) {
+				ErrorHandler.handle(27,LocationSourceActivity.this,errorCode,message);
 			}
 		});
 	}
 
-	private void showCarPositions(String resultStr,LatLng personPosition) {
-		List<CarPositionInfo> carPositions = JsonParser.parse(resultStr,new TypeToken<List<CarPositionInfo>>(){});
+	private void showCarPositions(String positionsJson,LatLng personPosition) {
+		List<CarPositionInfo> carPositions = JsonParser.parse(positionsJson,new TypeToken<List<CarPositionInfo>>(){});
 
 		for(CarPositionInfo carPositionInfo : carPositions) {
 			if (StringUtil.isEqual(carPositionInfo.getVehicleId(),AppContext.userCarsMessage.getVehicleHWId())&&
@@ -214,13 +214,13 @@ public class LocationSourceActivity extends BaseActivity implements View.OnClick
 				carSearchButton.setVisibility(View.VISIBLE);
 				carPosition = carPositionInfo;
 				String lat = carPosition.getLat();
-				String lot = carPosition.getLon();
-				if (StringUtil.isEqual("0",lat)&&StringUtil.isEqual("0",lot)){
+				String lon = carPosition.getLon();
+				if (StringUtil.isEqual("0",lat)&&StringUtil.isEqual("0",lon)){
 					carLatitude = Double.valueOf("22.588635");
 					carLongitude = Double.valueOf("113.865321");
-				}else if (!StringUtil.isEmpty(lat)&&!StringUtil.isEmpty(lot)){
+				}else if (!StringUtil.isEmpty(lat)&&!StringUtil.isEmpty(lon)){
 					carLatitude = Double.valueOf(lat);
-					carLongitude = Double.valueOf(lot);
+					carLongitude = Double.valueOf(lon);
 				}else{
 					carLatitude = Double.valueOf("22.588635");
 					carLongitude = Double.valueOf("113.865321");
@@ -236,8 +236,8 @@ public class LocationSourceActivity extends BaseActivity implements View.OnClick
 					firstLocate = false;
 					LatLngBounds.Builder builder = new LatLngBounds.Builder();
 					LatLngBounds bounds = builder.include(personPosition).include(carLatLng).build();
-					MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(bounds);
-					baiduMap.setMapStatus(u);
+					MapStatusUpdate update = MapStatusUpdateFactory.newLatLngBounds(bounds);
+					baiduMap.setMapStatus(update);
 				}
 			}else{
 				carSearchButton.setVisibility(View.GONE);
@@ -278,16 +278,16 @@ public class LocationSourceActivity extends BaseActivity implements View.OnClick
 		personSearchButton.setBackgroundResource(R.drawable.car_park_search_preson_on);
 		carSearchButton.setBackgroundResource(R.drawable.car_park_search_car);
 		baiduMap.setMyLocationEnabled(true);
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(personLatitude, personLongitude));
-		baiduMap.animateMapStatus(u);
+		MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(personLatitude, personLongitude));
+		baiduMap.animateMapStatus(update);
 	}
 
 	private void moveToCar() {
 		carSearchButton.setBackgroundResource(R.drawable.car_park_search_car_on);
 		personSearchButton.setBackgroundResource(R.drawable.car_park_search_preson);
 		LogUtils.debug("车的坐标", "" + carLatitude + carLongitude + "人的坐标" + personLatitude + "   " + personLongitude);
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(carLatitude, carLongitude));
-		baiduMap.animateMapStatus(u);
+		MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(carLatitude, carLongitude));
+		baiduMap.animateMapStatus(update);
 	}
 
 	@Override

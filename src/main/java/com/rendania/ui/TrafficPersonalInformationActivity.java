@@ -292,29 +292,29 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 
 	private void parseCityList(String json) {
 		try {
-			JSONObject jObject = new JSONObject(json);
+			JSONObject cityListJson = new JSONObject(json);
 			Gson gson = new Gson();
-			cityList = gson.fromJson(jObject.getString("role"),
+			cityList = gson.fromJson(cityListJson.getString("role"),
 					TrafficCityList.class);
-			drivingLicenseFlag = Integer.valueOf(jObject
+			drivingLicenseFlag = Integer.valueOf(cityListJson
 					.getString("drivingLicense"));
-			majorViolationFlag = Integer.valueOf(jObject
+			majorViolationFlag = Integer.valueOf(cityListJson
 					.getString("majorViolation"));
-			drivingUrl = jObject.getString("drivingUrl");
+			drivingUrl = cityListJson.getString("drivingUrl");
 			if (!StringUtil.isEmpty(drivingUrl)) {
 				ImageLoader.load(
 						TrafficPersonalInformationActivity.this,
-						jObject.getString("drivingUrl"),
+						cityListJson.getString("drivingUrl"),
 						R.drawable.add_identification_photo_sel,
 						uploadDrivingLicenseView);
 				findViewById(R.id.submit_photo_sel_driving_license)
 						.setVisibility(View.VISIBLE);
 			}
-			majorViolationUrl = jObject.getString("majorUrl");
+			majorViolationUrl = cityListJson.getString("majorUrl");
 			if (!StringUtil.isEmpty(majorViolationUrl)) {
 				ImageLoader.load(
 						TrafficPersonalInformationActivity.this,
-						jObject.getString("majorUrl"),
+						cityListJson.getString("majorUrl"),
 						R.drawable.add_identification_photo_sel,
 						uploadMajorViolationView);
 				findViewById(R.id.submit_photo_sel_major_violation)
@@ -520,7 +520,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 									byteArrayOutputStream);
 							byteArrayOutputStream.flush();
 							byteArrayOutputStream.close();
-							byte[] b = byteArrayOutputStream.toByteArray();
+							byte[] imageBytes = byteArrayOutputStream.toByteArray();
 							String date = new SimpleDateFormat(
 									"yyyyMMddHHmmssSSS").format(new Date(System
 									.currentTimeMillis()));
@@ -532,7 +532,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 									: AppContext.userCarsMessage.getVehicleId()
 											+ "jsz" + date + ".png";
 							UploadManager uploadManager = new UploadManager();
-							uploadManager.put(b, key, uploadJson,
+							uploadManager.put(imageBytes, key, uploadJson,
 									new UpCompletionHandler() {
 
 										@Override
@@ -821,14 +821,14 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 	/**
 	 * 按 name=value& 拼接参数并追加 key，摘要后转大写作为签名
 	 */
-	private String signParams(List<NameValuePair> nvps) {
+	private String signParams(List<NameValuePair> params) {
 
 		StringBuilder msg = new StringBuilder();
 		int i = 0;
-		for (; i < nvps.size(); i++) {
-			msg.append(nvps.get(i).getName());
+		for (; i < params.size(); i++) {
+			msg.append(params.get(i).getName());
 			msg.append('=');
-			msg.append(nvps.get(i).getValue());
+			msg.append(params.get(i).getValue());
 			msg.append('&');
 		}
 		msg.append("key=");

@@ -156,11 +156,11 @@ public class TrafficViolationParticularsActivity extends BaseActivity implements
                         try {
                             json = new JSONObject(message);
                             JSONObject data = json.getJSONObject("data");
-                            JSONArray jsonArray = data.getJSONArray("OrderDetails");
+                            JSONArray orderDetails = data.getJSONArray("OrderDetails");
                             // Only the first order detail is checked. A missing key throws
                             // JSONException, which leaves the text unchanged, and so does any
                             // status not listed here.
-                            JSONObject orderDetail = jsonArray.getJSONObject(0);
+                            JSONObject orderDetail = orderDetails.getJSONObject(0);
                             if (StringUtil.isEqual(orderDetail.getString("Preorderstatus"), "NeedPay")) {
                                 agentStatusView.setText("待付款");
                             } else if (StringUtil.isEqual(orderDetail.getString("Preorderstatus"), "Deleted")) {

@@ -109,7 +109,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		untreatedPageView.findViewById(R.id.ll_onclick_query).setVisibility(View.VISIBLE);
 		untreatedPageView.findViewById(R.id.iv_query_traffic).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!NetworkUtil.isNetworkAvailable(TrafficViolationSelectActivity.this)) {
 					ToastUtil.show(TrafficViolationSelectActivity.this, "当前网络不可用，请检查您的网络设置");
 				} else {
@@ -124,10 +124,10 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		untreatedPageView.findViewById(R.id.tv_change_car_info).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				Intent intent2Edit = new Intent(TrafficViolationSelectActivity.this,AddCar.class);
-				intent2Edit.putExtra("USERCARSMESSAGE", AppContext.userCarsMessage);
-				startActivity(intent2Edit);
+			public void onClick(View v) {
+				Intent editIntent = new Intent(TrafficViolationSelectActivity.this,AddCar.class);
+				editIntent.putExtra("USERCARSMESSAGE", AppContext.userCarsMessage);
+				startActivity(editIntent);
 			}
 		});
 		
@@ -197,8 +197,8 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		return new PagerAdapter() {
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			
 			@Override
@@ -254,7 +254,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -341,14 +341,14 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				{
 					holder = (ViewHolder) convertView.getTag();
 				}
-				Records records = list.get(position);
+				Records record = list.get(position);
 				holder.statusIcon.setImageResource(R.drawable.teaffic_untreated_icon);
-				holder.occurCity.setText(records.getLocationName());
-				holder.occurDate.setText(records.getTime());
+				holder.occurCity.setText(record.getLocationName());
+				holder.occurDate.setText(record.getTime());
 				
-				holder.degreeView.setText(records.getDegree() + "分");
-				holder.infoView.setText(records.getReason());
-				holder.countView.setText(records.getCount()+"元");
+				holder.degreeView.setText(record.getDegree() + "分");
+				holder.infoView.setText(record.getReason());
+				holder.countView.setText(record.getCount()+"元");
 				return convertView;
 			}
 		};
@@ -714,14 +714,14 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 		
 	}
 
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
