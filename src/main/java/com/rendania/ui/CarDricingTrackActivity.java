@@ -61,7 +61,6 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 		initTitle();
 		initMap();
 
-		@SuppressWarnings("deprecation")
 		String tripId = this.getIntent().getStringExtra("TripId");
 		loadTrack(tripId);
 
@@ -76,7 +75,7 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(String result) {
 				try {
 					JSONObject obj = new JSONObject(result);
-					List<CarSingleRouteRecord> tracks = (List<CarSingleRouteRecord>) JsonParser.parse(obj.getString("trace"),
+					List<CarSingleRouteRecord> tracks = JsonParser.parse(obj.getString("trace"),
 							new TypeToken<List<CarSingleRouteRecord>>(){});
 					for(int i = 0; i < tracks.size(); i++) {
 						CarSingleRouteRecord routeRecord = tracks.get(i);

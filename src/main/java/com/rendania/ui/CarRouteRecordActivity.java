@@ -143,10 +143,8 @@ public class CarRouteRecordActivity extends BaseActivity {
      * One day before now, so the default window is the last 24 hours.
      */
     private String defaultQueryTime() {
-        String quryTime = DateUtils.toDateString(DateUtils.daysFromNow(-1)) + " " + DateUtils.toTimeString(DateUtils
+        return DateUtils.toDateString(DateUtils.daysFromNow(-1)) + " " + DateUtils.toTimeString(DateUtils
                 .daysFromNow(-1));
-        
-        return quryTime;
     }
 
     private void showTimeRange(String startTime, String endTime) {

@@ -468,8 +468,8 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 		loadingDialog = LoadingDialog.create(TrafficPersonalInformationActivity.this, "获取订单信息");
 		loadingDialog.show();
 		new PeccancyRequest().createPrepayOrder(OrgCodeHelper.getOrgCode(), AppContext.userMessage.getId() + "", 
-				orderId, new String((Integer.valueOf(preOrderTotal) + Integer.valueOf(AppContext.userCarsMessage
-								.getPeccancyPrice()))+""), new NetworkCallback() {
+				orderId, (Integer.valueOf(preOrderTotal) + Integer.valueOf(AppContext.userCarsMessage
+								.getPeccancyPrice()))+"", new NetworkCallback() {
 
 					@Override
 					public void onSuccess(String json) {
@@ -776,9 +776,8 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 		float scaleWidth = (float) width / bitmapWidth;
 		float scaleHeight = (float) height / bitmapHeight;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap scaledMap = Bitmap.createBitmap(bitmap, 0, 0, (int) bitmapWidth,
+		return Bitmap.createBitmap(bitmap, 0, 0, (int) bitmapWidth,
 				(int) bitmapHeight, matrix, true);
-		return scaledMap;
 	}
 	
 	private void buildPayRequest() {
@@ -814,8 +813,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 	}
 
 	private long currentTimeSeconds() {
-		long currentTime = System.currentTimeMillis() / 1000;
-		return currentTime;
+		return System.currentTimeMillis() / 1000;
 	}
 
 	/**

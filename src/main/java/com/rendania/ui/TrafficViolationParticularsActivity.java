@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.rendania.R;
 import com.rendania.api.NetworkCallback;
 import com.rendania.app.AppContext;
 import com.rendania.app.BaseActivity;

@@ -42,7 +42,6 @@ import com.mh.library.network.request.PeccancyRequest;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +153,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				Intent intent = new Intent(TrafficViolationSelectActivity.this,TrafficViolationParticularsActivity.class);
 				// The click position is reduced by one before indexing treatingTraffic, so the
 				// first data row is expected at position 1 of the list view.
-				intent.putExtra("serviceTraffic", (Serializable) treatingTraffic.get(position - 1));
+				intent.putExtra("serviceTraffic", treatingTraffic.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -165,7 +164,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent intent = new Intent(TrafficViolationSelectActivity.this,TrafficViolationParticularsActivity.class);
 				// Same one-row offset as the treating list.
-				intent.putExtra("serviceTraffic",(Serializable) treatedTraffic.get(position - 1));
+				intent.putExtra("serviceTraffic", treatedTraffic.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -177,7 +176,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				Intent intent = new Intent(TrafficViolationSelectActivity.this,TrafficViolationParticularsActivity.class);
 				// Same one-row offset. The record goes out under a different extra key than the
 				// two ServiceTraffic lists use.
-				intent.putExtra("untreatedRecords",(Serializable) untreatedRecords.get(position - 1));
+				intent.putExtra("untreatedRecords", untreatedRecords.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -290,7 +289,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 	 * list.
 	 */
 	private BaseListAdapter createTreatingAdapter(final List<ServiceTraffic> list){
-		BaseListAdapter adapter = new BaseListAdapter<ServiceTraffic>(TrafficViolationSelectActivity.this, list) {
+		return new BaseListAdapter<ServiceTraffic>(TrafficViolationSelectActivity.this, list) {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
@@ -319,15 +318,13 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				return convertView;
 			}
 		};
-
-		return adapter;
 	}
 	
 	/**
 	 * Untreated records always show the untreated icon.
 	 */
 	private BaseListAdapter createRecordAdapter(final List<Records> list){
-		BaseListAdapter adapter = new BaseListAdapter<Records>(TrafficViolationSelectActivity.this, list) {
+		return new BaseListAdapter<Records>(TrafficViolationSelectActivity.this, list) {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
@@ -352,8 +349,6 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				return convertView;
 			}
 		};
-
-		return adapter;
 	}
 	
 	/**
@@ -543,7 +538,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 					loadingDialog.dismiss();
 				}
 				allServiceTraffic.clear();
-				allServiceTraffic.addAll(JsonParser.<List<ServiceTraffic>>parse(responseText, new TypeToken<List<ServiceTraffic>>() {}));
+				allServiceTraffic.addAll(JsonParser.parse(responseText, new TypeToken<List<ServiceTraffic>>() {}));
 				treatedTraffic.clear();
 				treatingTraffic.clear();
 				for (ServiceTraffic serviceTraffic : allServiceTraffic) {
