@@ -189,9 +189,9 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 		citySpinner = (Spinner) findViewById(R.id.spinner_city);
 		cityAdapter = new ArrayAdapter<String>(TrafficPersonalInformationActivity.this,
 				android.R.layout.simple_spinner_item, cityNames);
-		// 第三步：为适配器设置下拉列表下拉时的菜单样式。
+		// 为适配器设置下拉列表下拉时的菜单样式。
 		cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// 第四步：将适配器添加到下拉列表上
+		// 将适配器添加到下拉列表上
 		citySpinner.setAdapter(cityAdapter);
 		citySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
