@@ -1,5 +1,7 @@
 package com.rendania.ui;
 
+import static android.text.format.DateUtils.WEEK_IN_MILLIS;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -444,7 +446,7 @@ public class CarRouteRecordActivity extends BaseActivity {
             
             if (nowMillis - startMillis <= 0) {
                 ToastUtil.show(CarRouteRecordActivity.this, "起始时间不能大于当前时间！");
-            } else if (nowMillis - startMillis <= 7 * 24 * 3600 * 1000) {
+            } else if (nowMillis - startMillis <= WEEK_IN_MILLIS) {
                 if (((endMillis - startMillis) > 0) && ((nowMillis - endMillis) >= 0)) {
                     resetStartTime();
                 } else {
@@ -458,12 +460,12 @@ public class CarRouteRecordActivity extends BaseActivity {
                 }
             } else {
                 if (((endMillis - startMillis) > 0)
-                        && (endMillis - startMillis <= 7 * 24 * 3600 * 1000)) {
+                        && (endMillis - startMillis <= WEEK_IN_MILLIS)) {
                     resetStartTime();
 
                 } else {
                     // Clamps the window to exactly seven days after the picked start.
-                    endMillis = startMillis + 7 * 24 * 3600 * 1000;
+                    endMillis = startMillis + WEEK_IN_MILLIS;
                     String endTime = DateUtils.formatMillis(endMillis);
 
                     StringBuilder sb = new StringBuilder();
@@ -501,7 +503,7 @@ public class CarRouteRecordActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if ((endMillis - startMillis) <= 7 * 24 * 3600 * 1000
+            if ((endMillis - startMillis) <= WEEK_IN_MILLIS
                     && ((endMillis - startMillis) > 0)) {
                 if (endMillis > nowMillis) {
                     ToastUtil.show(CarRouteRecordActivity.this, "结束时间不能大于当前时间");
@@ -514,7 +516,7 @@ public class CarRouteRecordActivity extends BaseActivity {
                 if (endMillis > nowMillis) {
                     ToastUtil.show(CarRouteRecordActivity.this, "结束时间不能大于当前时间");
                 } else {
-                    startMillis = endMillis - 7 * 24 * 3600 * 1000;
+                    startMillis = endMillis - WEEK_IN_MILLIS;
                     String startTime = DateUtils.formatMillis(startMillis);
                     showTimeRange(
                         startTime,
