@@ -448,7 +448,7 @@ public class CarRouteRecordActivity extends BaseActivity {
                 ToastUtil.show(CarRouteRecordActivity.this, "起始时间不能大于当前时间！");
             } else if (nowMillis - startMillis <= WEEK_IN_MILLIS) {
                 if (((endMillis - startMillis) > 0) && ((nowMillis - endMillis) >= 0)) {
-                    resetStartTime();
+                    showPickedStartTime();
                 } else {
                     StringBuilder sb = new StringBuilder();
                     sb.append(CarRouteRecordActivity.this.year).append("-");
@@ -461,7 +461,7 @@ public class CarRouteRecordActivity extends BaseActivity {
             } else {
                 if (((endMillis - startMillis) > 0)
                         && (endMillis - startMillis <= WEEK_IN_MILLIS)) {
-                    resetStartTime();
+                    showPickedStartTime();
 
                 } else {
                     // Clamps the window to exactly seven days after the picked start.
@@ -529,7 +529,7 @@ public class CarRouteRecordActivity extends BaseActivity {
         }
     };
     
-    private void resetStartTime() {
+    private void showPickedStartTime() {
         StringBuilder sb = new StringBuilder();
         sb.append(year).append("-").append(padTwoDigits(month + 1)).append("-");
         sb.append(padTwoDigits(day)).append(" ").append(DateUtils.currentTime());
