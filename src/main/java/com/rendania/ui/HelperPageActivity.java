@@ -39,7 +39,7 @@ public class HelperPageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.helper_page_activity);
-        registerScreenReceiver();
+        initTitleBar();
         if (AppContext.appConfigure.getHelpWebCount() == 0) {
             loadHelpConfig();
         } else {
@@ -47,7 +47,7 @@ public class HelperPageActivity extends BaseActivity {
         }
     }
 
-    private void registerScreenReceiver() {
+    private void initTitleBar() {
         titleView = (TextView) findViewById(R.id.tv_title_center);
         titleView.setText("");
         titleView.setVisibility(View.VISIBLE);

@@ -58,11 +58,11 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         // A window feature must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ui_news);
-        registerScreenReceiver();
+        initViews();
     }
 
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         // Builds the shared loading dialog, the title bar and both tabs, then requests the first
         // news page.
         loadingDialog = LoadingDialog.create(this, "请稍等。。。");

@@ -29,12 +29,12 @@ public class NewsDetailActivity extends BaseActivity {
 		// A window feature must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.news_detail_activity);
-		registerScreenReceiver();
+		initTitleBar();
 		// The web view has to be looked up first, because the request callback writes into it.
 		initWebView();
 	}
 
-	private void registerScreenReceiver() {
+	private void initTitleBar() {
 
 		titleView = (TextView) findViewById(R.id.tv_title_center);
 		titleView.setText("资讯详情");

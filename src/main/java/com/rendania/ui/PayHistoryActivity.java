@@ -36,10 +36,10 @@ public class PayHistoryActivity extends BaseActivity implements View.OnClickList
 		initViews();
 		// initViews must run first: it adds the initial fragment and sets currentFragment, which
 		// switchFragment hides.
-		registerScreenReceiver();
+		initTabs();
 	}
 
-	private void registerScreenReceiver() {
+	private void initTabs() {
 
 		tabGroup = (RadioGroup) findViewById(R.id.rg_pay_history);
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
