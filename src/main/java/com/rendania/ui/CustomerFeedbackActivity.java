@@ -93,8 +93,8 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 		String currentVersion = "";
 		try {
 			currentVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		return currentVersion;
@@ -171,10 +171,10 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 				try {
 
 					JSONObject json = new JSONObject(result);
-					String currSysVersion = json.getString("appVersion");
+					String serverVersion = json.getString("appVersion");
 					// Plain string equality, so any difference from the installed version name
 					// counts as an update, whether the server's version is newer or older.
-					if (StringUtil.isEqual(currSysVersion, getVersionName())) {
+					if (StringUtil.isEqual(serverVersion, getVersionName())) {
 						versionText.setText("当前版本：" + getVersionName());
 						ToastUtil.show(CustomerFeedbackActivity.this, "当前已是最新版本");
 					} else {

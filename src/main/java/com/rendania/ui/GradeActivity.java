@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class GradeActivity extends BaseActivity implements OnClickListener {
 
-	private TextView tvback;
+	private TextView backButton;
 	//评分控件
 	private RatingBar qualityBar,qualityTwoBar;
 	//提交按钮
@@ -48,9 +48,9 @@ public class GradeActivity extends BaseActivity implements OnClickListener {
 		TextView title= (TextView) findViewById(R.id.tv_title_center);
 		title.setText(R.string.grade_feedback);
 		title.setVisibility(View.VISIBLE);
-		tvback = (TextView) findViewById(R.id.tv_title_back);
-		tvback.setVisibility(View.VISIBLE);
-		tvback.setOnClickListener(new OnClickListener() {
+		backButton = (TextView) findViewById(R.id.tv_title_back);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -83,7 +83,7 @@ public class GradeActivity extends BaseActivity implements OnClickListener {
 		request.grade(OrgCodeHelper.getOrgCode(), qualityBar.getRating()+"", qualityTwoBar.getRating()+"",
 				new NetworkCallback() {
 					@Override
-					public void onSuccess(String resultCode) {
+					public void onSuccess(String result) {
 						loadingDialog.dismiss();
 						ToastUtil.show("评分成功");
 						finish();

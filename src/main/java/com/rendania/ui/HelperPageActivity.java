@@ -71,10 +71,10 @@ public class HelperPageActivity extends BaseActivity {
             ToastUtil.show(this, "当前无网络连接，无法获取最新的帮助手册");
         }
         for (int i = 1; i < AppContext.appConfigure.getHelpWebCount() + 1; i++) {
-            View example = LayoutInflater.from(this).inflate(R.layout.helper_viewpager, null);
-            ImageView image = (ImageView) example.findViewById(R.id.head_ad);
+            View page = LayoutInflater.from(this).inflate(R.layout.helper_viewpager, null);
+            ImageView image = (ImageView) page.findViewById(R.id.head_ad);
             ImageLoader.load(HelperPageActivity.this, AppContext.appConfigure.getHelp() + "/" + i + ".png", image);
-            pageViews.add(example);
+            pageViews.add(page);
         }
 
         //绑定数据源与界面
@@ -102,8 +102,8 @@ public class HelperPageActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     };
 

@@ -92,9 +92,9 @@ public class InstallationDrawingActivity extends Activity implements
 		InstallPicApi loader = new InstallPicApi();
 		loader.getInstallPics("", new NetworkCallback() {
 			@Override
-			public void onSuccess(String args0) {
+			public void onSuccess(String json) {
 				hideLoading();
-				List<InstallPicBean> beans = (List<InstallPicBean>) JsonParser.parse(args0,
+				List<InstallPicBean> beans = (List<InstallPicBean>) JsonParser.parse(json,
 						new TypeToken<List<InstallPicBean>>() {});
 				for (InstallPicBean bean : beans) {
 					if (!brandNames.contains(bean.getBrand()+getString(R.string.brand))) {
@@ -113,7 +113,7 @@ public class InstallationDrawingActivity extends Activity implements
 					stylesByBrand.add(brandStyles);
 				}
 				for (int i = 0; i < brandNames.size(); i++) {
-					ArrayList<ArrayList<String>> modelsStyle = new ArrayList<ArrayList<String>>();
+					ArrayList<ArrayList<String>> brandModels = new ArrayList<ArrayList<String>>();
 					ArrayList<ArrayList<InstallPicBean>> picsByStyle = new ArrayList<ArrayList<InstallPicBean>>();
 					for (int s = 0; s < stylesByBrand.get(i).size(); s++) {
 						ArrayList<String> models = new ArrayList<String>();
@@ -125,17 +125,17 @@ public class InstallationDrawingActivity extends Activity implements
 								modelPics.add(bean);
 							}
 						}
-						modelsStyle.add(models);
+						brandModels.add(models);
 						picsByStyle.add(modelPics);
 					}
-					modelsByStyle.add(modelsStyle);
+					modelsByStyle.add(brandModels);
 					picsByModel.add(picsByStyle);
 				}
 				brandAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onError(int args0, String args1) {
+			public void onError(int errorCode, String message) {
 				hideLoading();
 			}
 		});

@@ -180,26 +180,26 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     private BaseListAdapter createNewsAdapter(List<News> pageData) {
         return new BaseListAdapter(this, pageData) {
             @Override
-            public View getItemView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            public View getItemView(int position, View convertView, ViewGroup parent) {
                 // Recycled rows keep their NewsItemHolder in the view tag, so the child lookups
                 // run only when a row is first inflated.
-                News news = (News) list.get(paramInt);
-                NewsItemHolder newHolder;
-                if (paramView == null) {
-                    paramView = LayoutInflater.from(NewsActivity.this).inflate(R.layout.news1_lv_item, null);
-                    newHolder = new NewsItemHolder();
-                    newHolder.bindViews(paramView);
-                    paramView.setTag(newHolder);
+                News news = (News) list.get(position);
+                NewsItemHolder holder;
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(NewsActivity.this).inflate(R.layout.news1_lv_item, null);
+                    holder = new NewsItemHolder();
+                    holder.bindViews(convertView);
+                    convertView.setTag(holder);
                 } else {
-                    newHolder = (NewsItemHolder) paramView.getTag();
+                    holder = (NewsItemHolder) convertView.getTag();
                 }
-                newHolder.titleView.setText(news.getMainTitle());
-                newHolder.timeView.setText(news.getCreateTime());
+                holder.titleView.setText(news.getMainTitle());
+                holder.timeView.setText(news.getCreateTime());
                 String iconUrl = news.getNewsIcon();
                 // The icon is set on every bind. A recycled row would otherwise keep the previous
                 // item's image.
-                ImageLoader.load(NewsActivity.this, iconUrl, newHolder.iconView);
-                return paramView;
+                ImageLoader.load(NewsActivity.this, iconUrl, holder.iconView);
+                return convertView;
             }
         };
     }
@@ -211,7 +211,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 查询新闻公告
      */
-    private void loadNews(BaseListAdapter mAdapter, List<News> adapterData, String newsPage, String type) {
+    private void loadNews(BaseListAdapter adapter, List<News> adapterData, String newsPage, String type) {
         new NewsRequest()
                 .getNewsList(newsPage, "20", type, "7317771", new NetworkCallback() {
 
@@ -224,7 +224,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         }
                         adapterData.addAll(JsonParser.parse(response, new TypeToken<List<News>>() {
                         }));
-                        mAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         // Flipping the flag keeps later news refreshes and load-mores from
                         // reloading promotions.
                         if (firstLoad) {
@@ -247,7 +247,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(int paramInt, String paramString) {
+                    public void onError(int errorCode, String message) {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -255,7 +255,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         if (Integer.valueOf(newsPage) > 0 && Integer.valueOf(newsPage) == NewsActivity.this.newsPage) {
                             NewsActivity.this.newsPage--;
                         }
-                        ErrorHandler.handle(37, NewsActivity.this, paramInt, paramString);
+                        ErrorHandler.handle(37, NewsActivity.this, errorCode, message);
                         // The indicators are stopped on failure too, so the list does not stay in
                         // its loading state.
                         newsTab.getListView().stopRefresh();
@@ -270,7 +270,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 加载优惠消息
      */
-    private void loadPromos(BaseListAdapter mAdapter, List<News> adapterData, String newsPage, String type) {
+    private void loadPromos(BaseListAdapter adapter, List<News> adapterData, String newsPage, String type) {
         new NewsRequest()
                 .getNewsList(newsPage, "20", type, "7317771", new NetworkCallback() {
 
@@ -282,7 +282,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         }
                         adapterData.addAll(JsonParser.parse(response, new TypeToken<List<News>>() {
                         }));
-                        mAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -300,11 +300,11 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(int paramInt, String paramString) {
+                    public void onError(int errorCode, String message) {
                         if (Integer.valueOf(newsPage) > 0 && Integer.valueOf(newsPage) == promoPage) {
                             promoPage--;
                         }
-                        ErrorHandler.handle(38, NewsActivity.this, paramInt, paramString);
+                        ErrorHandler.handle(38, NewsActivity.this, errorCode, message);
                         promoTab.getListView().stopRefresh();
                         promoTab.getListView().stopLoadMore();
                     }

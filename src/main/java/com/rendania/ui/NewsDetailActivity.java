@@ -92,8 +92,8 @@ public class NewsDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int paramInt, String paramString) {
-				ErrorHandler.handle(39, NewsDetailActivity.this, paramInt, paramString);
+			public void onError(int errorCode, String message) {
+				ErrorHandler.handle(39, NewsDetailActivity.this, errorCode, message);
 			}
 		});
 	}
