@@ -69,8 +69,6 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 
 		gradeItem = (ViewGroup)findViewById(R.id.grade);
 		gradeItem.setOnClickListener(this);
-
-		emptyHook();
 	}
 
 	private void showCheckingDialog() {
@@ -213,9 +211,5 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 		super.onPause();
 		MobclickAgent.onPageEnd("CustomerFeedbackActivity");
 		MobclickAgent.onPause(this);
-	}
-
-	private void emptyHook() {
-
 	}
 }

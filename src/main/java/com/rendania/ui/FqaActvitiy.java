@@ -29,7 +29,6 @@ import com.mh.library.network.api.FaqApi;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +104,7 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 								.getAnswer())) {
 					Intent intent = new Intent(FqaActvitiy.this,
 							FAQDetailActivity.class);
-					intent.putExtra("faqItem", (Serializable) faqList
+					intent.putExtra("faqItem", faqList
 							.get(position - 1));
 					startActivity(intent);
 				}

@@ -32,11 +32,11 @@ public class InstallationDrawingActivity extends Activity implements
 	private TextView backButton,titleView;
 	private Dialog loadingDialog;
 	private ListView brandList;
-	private com.rendania.adapter.InstallationAdapter brandAdapter;
+	private InstallationAdapter brandAdapter;
 	private ListView styleList;
-	private com.rendania.adapter.InstallationAdapter styleAdapter;
+	private InstallationAdapter styleAdapter;
 	private ListView modelList;
-	private com.rendania.adapter.InstallationAdapter modelAdapter;
+	private InstallationAdapter modelAdapter;
 	private LargeImageView imageView;
 	ArrayList<String> brandNames = new ArrayList<String>();
 	ArrayList<ArrayList<String>> stylesByBrand = new ArrayList<ArrayList<String>>();
@@ -72,7 +72,7 @@ public class InstallationDrawingActivity extends Activity implements
 
 		brandList = (ListView) findViewById(R.id.lv_install_brand);
 		brandList.setVisibility(View.VISIBLE);
-		brandAdapter = new com.rendania.adapter.InstallationAdapter(InstallationDrawingActivity.this, brandNames);
+		brandAdapter = new InstallationAdapter(InstallationDrawingActivity.this, brandNames);
 		brandList.setAdapter(brandAdapter);
 		brandList.setOnItemClickListener(this);
 
@@ -94,7 +94,7 @@ public class InstallationDrawingActivity extends Activity implements
 			@Override
 			public void onSuccess(String json) {
 				hideLoading();
-				List<InstallPicBean> beans = (List<InstallPicBean>) JsonParser.parse(json,
+				List<InstallPicBean> beans = JsonParser.parse(json,
 						new TypeToken<List<InstallPicBean>>() {});
 				for (InstallPicBean bean : beans) {
 					if (!brandNames.contains(bean.getBrand()+getString(R.string.brand))) {
@@ -174,7 +174,7 @@ public class InstallationDrawingActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					final File file = (File) Glide.with(InstallationDrawingActivity.this).downloadOnly().load(imageUrl).submit().get();
+					final File file = Glide.with(InstallationDrawingActivity.this).downloadOnly().load(imageUrl).submit().get();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

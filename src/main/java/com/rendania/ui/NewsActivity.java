@@ -29,7 +29,6 @@ import com.mh.library.network.request.NewsRequest;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,7 +132,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 News news = newsList.get(position - 1);
                 Intent intent = new Intent(NewsActivity.this, NewsDetailActivity.class);
                 // NewsDetailActivity reads this object back under the same "News" key.
-                intent.putExtra("News", (Serializable) news);
+                intent.putExtra("News", news);
                 startActivity(intent);
             }
         });
@@ -163,7 +162,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 // promotion.
                 News news = promoList.get(position - 1);
                 Intent intent = new Intent(NewsActivity.this, NewsDetailActivity.class);
-                intent.putExtra("News", (Serializable) news);
+                intent.putExtra("News", news);
                 startActivity(intent);
             }
         });
