@@ -40,8 +40,7 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 	private XListView listView;
 	private int pageOffset = 0;
 	/**
-	 * onLoadMore advances pageOffset by a literal 10, and a failed load-more takes it back by 10, so
-	 * those steps have to change together with this value.
+	 * onLoadMore advances pageOffset by one page, and a failed load-more takes it back by one page.
 	 */
 	private int pageSize = 10;
 	private List<FaqList> faqList;
@@ -88,7 +87,7 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 			@Override
 			public void onLoadMore() {
 				// The first page is offset 0, the second offset 10 and the third offset 20.
-				pageOffset = pageOffset + 10;
+				pageOffset = pageOffset + pageSize;
 				loadFaqs(pageOffset + "", pageSize + "", null, searchInput
 						.getText().toString());
 			}
@@ -179,7 +178,7 @@ public class FqaActvitiy extends BaseActivity implements OnClickListener {
 					listView.stopRefresh();
 					// A failed next page is asked for again on the next load-more.
 					if (Integer.valueOf(offset) > 0 && Integer.valueOf(offset) == pageOffset) {
-						pageOffset = pageOffset - 10;
+						pageOffset = pageOffset - pageSize;
 					}
 					ErrorHandler.handle(23, FqaActvitiy.this, statusCode, data);
 				}
