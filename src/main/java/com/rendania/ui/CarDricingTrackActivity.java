@@ -61,14 +61,13 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 		initTitle();
 		initMap();
 
-		@SuppressWarnings("deprecation")
 		String tripId = this.getIntent().getStringExtra("TripId");
 		loadTrack(tripId);
 
 	}
 
 	private void loadTrack(String tripId) {
-		registerScreenReceiver();
+		showLoadingDialog();
 
 		// Relies on AppContext.userCarsMessage already holding the current car.
 		new TripRouteApi().queryTrack(AppContext.userCarsMessage.getVehicleHWId(), "1", tripId, "1", new NetworkCallback() {
@@ -76,7 +75,7 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 			public void onSuccess(String result) {
 				try {
 					JSONObject obj = new JSONObject(result);
-					List<CarSingleRouteRecord> tracks = (List<CarSingleRouteRecord>) JsonParser.parse(obj.getString("trace"),
+					List<CarSingleRouteRecord> tracks = JsonParser.parse(obj.getString("trace"),
 							new TypeToken<List<CarSingleRouteRecord>>(){});
 					for(int i = 0; i < tracks.size(); i++) {
 						CarSingleRouteRecord routeRecord = tracks.get(i);
@@ -111,7 +110,7 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 显示加载进度对话框。
 	 */
-	private void registerScreenReceiver() {
+	private void showLoadingDialog() {
 		// Closes any dialog still showing, so repeated calls never leave an orphaned one on
 		// screen.
 		if (loadDialog != null) {
@@ -123,27 +122,25 @@ public class CarDricingTrackActivity extends BaseActivity implements View.OnClic
 		loadDialog.show();
 	}
 
-	private void drawTrack(List<LatLng> mTrack) {
+	private void drawTrack(List<LatLng> track) {
 		// With no points there is nothing to draw, so only the loading dialog is closed.
-		if(ListUtil.isEmpty(mTrack)) {
+		if(ListUtil.isEmpty(track)) {
 			loadDialog.dismiss();
 			return;
 		}
-		// 经过点集合
-		List<LatLng> req = mTrack;
-		LatLng startPoint = req.get(0);// 起始点坐标
-		LatLng endPoint = req.get(req.size() - 1);// 终点坐标
+		LatLng startPoint = track.get(0);// 起始点坐标
+		LatLng endPoint = track.get(track.size() - 1);// 终点坐标
 
 		// 绘制起始点
-		MarkerOptions ooA = new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_mark));
-		baiduMap.addOverlay(ooA);
+		MarkerOptions startMarker = new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_mark));
+		baiduMap.addOverlay(startMarker);
 
 		// 绘制结束点
-		MarkerOptions ooB = new MarkerOptions().position(endPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.end_mark));
-		baiduMap.addOverlay(ooB);
+		MarkerOptions endMarker = new MarkerOptions().position(endPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.end_mark));
+		baiduMap.addOverlay(endMarker);
 
 		// 绘制轨迹路线
-		PolylineOptions polylineOptions = new PolylineOptions().width(10).color(0xAAFF0000).points(req);
+		PolylineOptions polylineOptions = new PolylineOptions().width(10).color(0xAAFF0000).points(track);
 		baiduMap.addOverlay(polylineOptions);
 
 		// 将地图缩放的合适层级

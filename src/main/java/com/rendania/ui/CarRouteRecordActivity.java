@@ -1,5 +1,7 @@
 package com.rendania.ui;
 
+import static android.text.format.DateUtils.WEEK_IN_MILLIS;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -87,13 +89,13 @@ public class CarRouteRecordActivity extends BaseActivity {
         setContentView(R.layout.test_activity);
         // Must run before the default range is shown below, since it binds the time views that
         // showTimeRange writes to.
-        registerScreenReceiver();
+        initViews();
         
         //设置查询的默认时间
         showTimeRange(defaultQueryTime(), DateUtils.currentDate() + " " + DateUtils.currentTime());
     }
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         progressDialog = LoadingDialog.create(CarRouteRecordActivity.this,
                 "正在查询");
         // Same pattern as the text in the two time views. Both date listeners parse that text back
@@ -143,10 +145,8 @@ public class CarRouteRecordActivity extends BaseActivity {
      * One day before now, so the default window is the last 24 hours.
      */
     private String defaultQueryTime() {
-        String quryTime = DateUtils.toDateString(DateUtils.daysFromNow(-1)) + " " + DateUtils.toTimeString(DateUtils
+        return DateUtils.toDateString(DateUtils.daysFromNow(-1)) + " " + DateUtils.toTimeString(DateUtils
                 .daysFromNow(-1));
-        
-        return quryTime;
     }
 
     private void showTimeRange(String startTime, String endTime) {
@@ -446,9 +446,9 @@ public class CarRouteRecordActivity extends BaseActivity {
             
             if (nowMillis - startMillis <= 0) {
                 ToastUtil.show(CarRouteRecordActivity.this, "起始时间不能大于当前时间！");
-            } else if (nowMillis - startMillis <= 7 * 24 * 3600 * 1000) {
+            } else if (nowMillis - startMillis <= WEEK_IN_MILLIS) {
                 if (((endMillis - startMillis) > 0) && ((nowMillis - endMillis) >= 0)) {
-                    resetStartTime();
+                    showPickedStartTime();
                 } else {
                     StringBuilder sb = new StringBuilder();
                     sb.append(CarRouteRecordActivity.this.year).append("-");
@@ -460,12 +460,12 @@ public class CarRouteRecordActivity extends BaseActivity {
                 }
             } else {
                 if (((endMillis - startMillis) > 0)
-                        && (endMillis - startMillis <= 7 * 24 * 3600 * 1000)) {
-                    resetStartTime();
+                        && (endMillis - startMillis <= WEEK_IN_MILLIS)) {
+                    showPickedStartTime();
 
                 } else {
                     // Clamps the window to exactly seven days after the picked start.
-                    endMillis = startMillis + 7 * 24 * 3600 * 1000;
+                    endMillis = startMillis + WEEK_IN_MILLIS;
                     String endTime = DateUtils.formatMillis(endMillis);
 
                     StringBuilder sb = new StringBuilder();
@@ -503,7 +503,7 @@ public class CarRouteRecordActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if ((endMillis - startMillis) <= 7 * 24 * 3600 * 1000
+            if ((endMillis - startMillis) <= WEEK_IN_MILLIS
                     && ((endMillis - startMillis) > 0)) {
                 if (endMillis > nowMillis) {
                     ToastUtil.show(CarRouteRecordActivity.this, "结束时间不能大于当前时间");
@@ -516,7 +516,7 @@ public class CarRouteRecordActivity extends BaseActivity {
                 if (endMillis > nowMillis) {
                     ToastUtil.show(CarRouteRecordActivity.this, "结束时间不能大于当前时间");
                 } else {
-                    startMillis = endMillis - 7 * 24 * 3600 * 1000;
+                    startMillis = endMillis - WEEK_IN_MILLIS;
                     String startTime = DateUtils.formatMillis(startMillis);
                     showTimeRange(
                         startTime,
@@ -529,7 +529,7 @@ public class CarRouteRecordActivity extends BaseActivity {
         }
     };
     
-    private void resetStartTime() {
+    private void showPickedStartTime() {
         StringBuilder sb = new StringBuilder();
         sb.append(year).append("-").append(padTwoDigits(month + 1)).append("-");
         sb.append(padTwoDigits(day)).append(" ").append(DateUtils.currentTime());

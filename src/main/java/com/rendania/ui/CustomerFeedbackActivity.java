@@ -69,8 +69,6 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 
 		gradeItem = (ViewGroup)findViewById(R.id.grade);
 		gradeItem.setOnClickListener(this);
-
-		emptyHook();
 	}
 
 	private void showCheckingDialog() {
@@ -93,8 +91,8 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 		String currentVersion = "";
 		try {
 			currentVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		return currentVersion;
@@ -171,10 +169,10 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 				try {
 
 					JSONObject json = new JSONObject(result);
-					String currSysVersion = json.getString("appVersion");
+					String serverVersion = json.getString("appVersion");
 					// Plain string equality, so any difference from the installed version name
 					// counts as an update, whether the server's version is newer or older.
-					if (StringUtil.isEqual(currSysVersion, getVersionName())) {
+					if (StringUtil.isEqual(serverVersion, getVersionName())) {
 						versionText.setText("当前版本：" + getVersionName());
 						ToastUtil.show(CustomerFeedbackActivity.this, "当前已是最新版本");
 					} else {
@@ -213,9 +211,5 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
 		super.onPause();
 		MobclickAgent.onPageEnd("CustomerFeedbackActivity");
 		MobclickAgent.onPause(this);
-	}
-
-	private void emptyHook() {
-
 	}
 }

@@ -32,11 +32,11 @@ public class InstallationDrawingActivity extends Activity implements
 	private TextView backButton,titleView;
 	private Dialog loadingDialog;
 	private ListView brandList;
-	private com.rendania.adapter.InstallationAdapter brandAdapter;
+	private InstallationAdapter brandAdapter;
 	private ListView styleList;
-	private com.rendania.adapter.InstallationAdapter styleAdapter;
+	private InstallationAdapter styleAdapter;
 	private ListView modelList;
-	private com.rendania.adapter.InstallationAdapter modelAdapter;
+	private InstallationAdapter modelAdapter;
 	private LargeImageView imageView;
 	ArrayList<String> brandNames = new ArrayList<String>();
 	ArrayList<ArrayList<String>> stylesByBrand = new ArrayList<ArrayList<String>>();
@@ -72,7 +72,7 @@ public class InstallationDrawingActivity extends Activity implements
 
 		brandList = (ListView) findViewById(R.id.lv_install_brand);
 		brandList.setVisibility(View.VISIBLE);
-		brandAdapter = new com.rendania.adapter.InstallationAdapter(InstallationDrawingActivity.this, brandNames);
+		brandAdapter = new InstallationAdapter(InstallationDrawingActivity.this, brandNames);
 		brandList.setAdapter(brandAdapter);
 		brandList.setOnItemClickListener(this);
 
@@ -92,9 +92,9 @@ public class InstallationDrawingActivity extends Activity implements
 		InstallPicApi loader = new InstallPicApi();
 		loader.getInstallPics("", new NetworkCallback() {
 			@Override
-			public void onSuccess(String args0) {
+			public void onSuccess(String json) {
 				hideLoading();
-				List<InstallPicBean> beans = (List<InstallPicBean>) JsonParser.parse(args0,
+				List<InstallPicBean> beans = JsonParser.parse(json,
 						new TypeToken<List<InstallPicBean>>() {});
 				for (InstallPicBean bean : beans) {
 					if (!brandNames.contains(bean.getBrand()+getString(R.string.brand))) {
@@ -113,7 +113,7 @@ public class InstallationDrawingActivity extends Activity implements
 					stylesByBrand.add(brandStyles);
 				}
 				for (int i = 0; i < brandNames.size(); i++) {
-					ArrayList<ArrayList<String>> modelsStyle = new ArrayList<ArrayList<String>>();
+					ArrayList<ArrayList<String>> brandModels = new ArrayList<ArrayList<String>>();
 					ArrayList<ArrayList<InstallPicBean>> picsByStyle = new ArrayList<ArrayList<InstallPicBean>>();
 					for (int s = 0; s < stylesByBrand.get(i).size(); s++) {
 						ArrayList<String> models = new ArrayList<String>();
@@ -125,17 +125,17 @@ public class InstallationDrawingActivity extends Activity implements
 								modelPics.add(bean);
 							}
 						}
-						modelsStyle.add(models);
+						brandModels.add(models);
 						picsByStyle.add(modelPics);
 					}
-					modelsByStyle.add(modelsStyle);
+					modelsByStyle.add(brandModels);
 					picsByModel.add(picsByStyle);
 				}
 				brandAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onError(int args0, String args1) {
+			public void onError(int errorCode, String message) {
 				hideLoading();
 			}
 		});
@@ -174,7 +174,7 @@ public class InstallationDrawingActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					final File file = (File) Glide.with(InstallationDrawingActivity.this).downloadOnly().load(imageUrl).submit().get();
+					final File file = Glide.with(InstallationDrawingActivity.this).downloadOnly().load(imageUrl).submit().get();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

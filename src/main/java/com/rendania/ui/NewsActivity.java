@@ -29,7 +29,6 @@ import com.mh.library.network.request.NewsRequest;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,11 +57,11 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         // A window feature must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ui_news);
-        registerScreenReceiver();
+        initViews();
     }
 
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         // Builds the shared loading dialog, the title bar and both tabs, then requests the first
         // news page.
         loadingDialog = LoadingDialog.create(this, "请稍等。。。");
@@ -133,7 +132,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 News news = newsList.get(position - 1);
                 Intent intent = new Intent(NewsActivity.this, NewsDetailActivity.class);
                 // NewsDetailActivity reads this object back under the same "News" key.
-                intent.putExtra("News", (Serializable) news);
+                intent.putExtra("News", news);
                 startActivity(intent);
             }
         });
@@ -163,7 +162,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                 // promotion.
                 News news = promoList.get(position - 1);
                 Intent intent = new Intent(NewsActivity.this, NewsDetailActivity.class);
-                intent.putExtra("News", (Serializable) news);
+                intent.putExtra("News", news);
                 startActivity(intent);
             }
         });
@@ -180,26 +179,26 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     private BaseListAdapter createNewsAdapter(List<News> pageData) {
         return new BaseListAdapter(this, pageData) {
             @Override
-            public View getItemView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            public View getItemView(int position, View convertView, ViewGroup parent) {
                 // Recycled rows keep their NewsItemHolder in the view tag, so the child lookups
                 // run only when a row is first inflated.
-                News news = (News) list.get(paramInt);
-                NewsItemHolder newHolder;
-                if (paramView == null) {
-                    paramView = LayoutInflater.from(NewsActivity.this).inflate(R.layout.news1_lv_item, null);
-                    newHolder = new NewsItemHolder();
-                    newHolder.bindViews(paramView);
-                    paramView.setTag(newHolder);
+                News news = (News) list.get(position);
+                NewsItemHolder holder;
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(NewsActivity.this).inflate(R.layout.news1_lv_item, null);
+                    holder = new NewsItemHolder();
+                    holder.bindViews(convertView);
+                    convertView.setTag(holder);
                 } else {
-                    newHolder = (NewsItemHolder) paramView.getTag();
+                    holder = (NewsItemHolder) convertView.getTag();
                 }
-                newHolder.titleView.setText(news.getMainTitle());
-                newHolder.timeView.setText(news.getCreateTime());
+                holder.titleView.setText(news.getMainTitle());
+                holder.timeView.setText(news.getCreateTime());
                 String iconUrl = news.getNewsIcon();
                 // The icon is set on every bind. A recycled row would otherwise keep the previous
                 // item's image.
-                ImageLoader.load(NewsActivity.this, iconUrl, newHolder.iconView);
-                return paramView;
+                ImageLoader.load(NewsActivity.this, iconUrl, holder.iconView);
+                return convertView;
             }
         };
     }
@@ -211,7 +210,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 查询新闻公告
      */
-    private void loadNews(BaseListAdapter mAdapter, List<News> adapterData, String newsPage, String type) {
+    private void loadNews(BaseListAdapter adapter, List<News> adapterData, String newsPage, String type) {
         new NewsRequest()
                 .getNewsList(newsPage, "20", type, "7317771", new NetworkCallback() {
 
@@ -224,7 +223,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         }
                         adapterData.addAll(JsonParser.parse(response, new TypeToken<List<News>>() {
                         }));
-                        mAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         // Flipping the flag keeps later news refreshes and load-mores from
                         // reloading promotions.
                         if (firstLoad) {
@@ -247,7 +246,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(int paramInt, String paramString) {
+                    public void onError(int errorCode, String message) {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -255,7 +254,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         if (Integer.valueOf(newsPage) > 0 && Integer.valueOf(newsPage) == NewsActivity.this.newsPage) {
                             NewsActivity.this.newsPage--;
                         }
-                        ErrorHandler.handle(37, NewsActivity.this, paramInt, paramString);
+                        ErrorHandler.handle(37, NewsActivity.this, errorCode, message);
                         // The indicators are stopped on failure too, so the list does not stay in
                         // its loading state.
                         newsTab.getListView().stopRefresh();
@@ -270,7 +269,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 加载优惠消息
      */
-    private void loadPromos(BaseListAdapter mAdapter, List<News> adapterData, String newsPage, String type) {
+    private void loadPromos(BaseListAdapter adapter, List<News> adapterData, String newsPage, String type) {
         new NewsRequest()
                 .getNewsList(newsPage, "20", type, "7317771", new NetworkCallback() {
 
@@ -282,7 +281,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                         }
                         adapterData.addAll(JsonParser.parse(response, new TypeToken<List<News>>() {
                         }));
-                        mAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -300,11 +299,11 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(int paramInt, String paramString) {
+                    public void onError(int errorCode, String message) {
                         if (Integer.valueOf(newsPage) > 0 && Integer.valueOf(newsPage) == promoPage) {
                             promoPage--;
                         }
-                        ErrorHandler.handle(38, NewsActivity.this, paramInt, paramString);
+                        ErrorHandler.handle(38, NewsActivity.this, errorCode, message);
                         promoTab.getListView().stopRefresh();
                         promoTab.getListView().stopLoadMore();
                     }

@@ -189,9 +189,9 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 		citySpinner = (Spinner) findViewById(R.id.spinner_city);
 		cityAdapter = new ArrayAdapter<String>(TrafficPersonalInformationActivity.this,
 				android.R.layout.simple_spinner_item, cityNames);
-		// 第三步：为适配器设置下拉列表下拉时的菜单样式。
+		// 为适配器设置下拉列表下拉时的菜单样式。
 		cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// 第四步：将适配器添加到下拉列表上
+		// 将适配器添加到下拉列表上
 		citySpinner.setAdapter(cityAdapter);
 		citySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -292,29 +292,29 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 
 	private void parseCityList(String json) {
 		try {
-			JSONObject jObject = new JSONObject(json);
+			JSONObject cityListJson = new JSONObject(json);
 			Gson gson = new Gson();
-			cityList = gson.fromJson(jObject.getString("role"),
+			cityList = gson.fromJson(cityListJson.getString("role"),
 					TrafficCityList.class);
-			drivingLicenseFlag = Integer.valueOf(jObject
+			drivingLicenseFlag = Integer.valueOf(cityListJson
 					.getString("drivingLicense"));
-			majorViolationFlag = Integer.valueOf(jObject
+			majorViolationFlag = Integer.valueOf(cityListJson
 					.getString("majorViolation"));
-			drivingUrl = jObject.getString("drivingUrl");
+			drivingUrl = cityListJson.getString("drivingUrl");
 			if (!StringUtil.isEmpty(drivingUrl)) {
 				ImageLoader.load(
 						TrafficPersonalInformationActivity.this,
-						jObject.getString("drivingUrl"),
+						cityListJson.getString("drivingUrl"),
 						R.drawable.add_identification_photo_sel,
 						uploadDrivingLicenseView);
 				findViewById(R.id.submit_photo_sel_driving_license)
 						.setVisibility(View.VISIBLE);
 			}
-			majorViolationUrl = jObject.getString("majorUrl");
+			majorViolationUrl = cityListJson.getString("majorUrl");
 			if (!StringUtil.isEmpty(majorViolationUrl)) {
 				ImageLoader.load(
 						TrafficPersonalInformationActivity.this,
-						jObject.getString("majorUrl"),
+						cityListJson.getString("majorUrl"),
 						R.drawable.add_identification_photo_sel,
 						uploadMajorViolationView);
 				findViewById(R.id.submit_photo_sel_major_violation)
@@ -468,8 +468,8 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 		loadingDialog = LoadingDialog.create(TrafficPersonalInformationActivity.this, "获取订单信息");
 		loadingDialog.show();
 		new PeccancyRequest().createPrepayOrder(OrgCodeHelper.getOrgCode(), AppContext.userMessage.getId() + "", 
-				orderId, new String((Integer.valueOf(preOrderTotal) + Integer.valueOf(AppContext.userCarsMessage
-								.getPeccancyPrice()))+""), new NetworkCallback() {
+				orderId, (Integer.valueOf(preOrderTotal) + Integer.valueOf(AppContext.userCarsMessage
+								.getPeccancyPrice()))+"", new NetworkCallback() {
 
 					@Override
 					public void onSuccess(String json) {
@@ -520,7 +520,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 									byteArrayOutputStream);
 							byteArrayOutputStream.flush();
 							byteArrayOutputStream.close();
-							byte[] b = byteArrayOutputStream.toByteArray();
+							byte[] imageBytes = byteArrayOutputStream.toByteArray();
 							String date = new SimpleDateFormat(
 									"yyyyMMddHHmmssSSS").format(new Date(System
 									.currentTimeMillis()));
@@ -532,7 +532,7 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 									: AppContext.userCarsMessage.getVehicleId()
 											+ "jsz" + date + ".png";
 							UploadManager uploadManager = new UploadManager();
-							uploadManager.put(b, key, uploadJson,
+							uploadManager.put(imageBytes, key, uploadJson,
 									new UpCompletionHandler() {
 
 										@Override
@@ -776,9 +776,8 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 		float scaleWidth = (float) width / bitmapWidth;
 		float scaleHeight = (float) height / bitmapHeight;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap scaledMap = Bitmap.createBitmap(bitmap, 0, 0, (int) bitmapWidth,
+		return Bitmap.createBitmap(bitmap, 0, 0, (int) bitmapWidth,
 				(int) bitmapHeight, matrix, true);
-		return scaledMap;
 	}
 	
 	private void buildPayRequest() {
@@ -814,21 +813,20 @@ public class TrafficPersonalInformationActivity extends BaseActivity implements
 	}
 
 	private long currentTimeSeconds() {
-		long currentTime = System.currentTimeMillis() / 1000;
-		return currentTime;
+		return System.currentTimeMillis() / 1000;
 	}
 
 	/**
 	 * 按 name=value& 拼接参数并追加 key，摘要后转大写作为签名
 	 */
-	private String signParams(List<NameValuePair> nvps) {
+	private String signParams(List<NameValuePair> params) {
 
 		StringBuilder msg = new StringBuilder();
 		int i = 0;
-		for (; i < nvps.size(); i++) {
-			msg.append(nvps.get(i).getName());
+		for (; i < params.size(); i++) {
+			msg.append(params.get(i).getName());
 			msg.append('=');
-			msg.append(nvps.get(i).getValue());
+			msg.append(params.get(i).getValue());
 			msg.append('&');
 		}
 		msg.append("key=");

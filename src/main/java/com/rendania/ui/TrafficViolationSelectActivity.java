@@ -42,7 +42,6 @@ import com.mh.library.network.request.PeccancyRequest;
 import com.mh.library.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		untreatedPageView.findViewById(R.id.ll_onclick_query).setVisibility(View.VISIBLE);
 		untreatedPageView.findViewById(R.id.iv_query_traffic).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!NetworkUtil.isNetworkAvailable(TrafficViolationSelectActivity.this)) {
 					ToastUtil.show(TrafficViolationSelectActivity.this, "当前网络不可用，请检查您的网络设置");
 				} else {
@@ -124,10 +123,10 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		untreatedPageView.findViewById(R.id.tv_change_car_info).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				Intent intent2Edit = new Intent(TrafficViolationSelectActivity.this,AddCar.class);
-				intent2Edit.putExtra("USERCARSMESSAGE", AppContext.userCarsMessage);
-				startActivity(intent2Edit);
+			public void onClick(View v) {
+				Intent editIntent = new Intent(TrafficViolationSelectActivity.this,AddCar.class);
+				editIntent.putExtra("USERCARSMESSAGE", AppContext.userCarsMessage);
+				startActivity(editIntent);
 			}
 		});
 		
@@ -154,7 +153,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				Intent intent = new Intent(TrafficViolationSelectActivity.this,TrafficViolationParticularsActivity.class);
 				// The click position is reduced by one before indexing treatingTraffic, so the
 				// first data row is expected at position 1 of the list view.
-				intent.putExtra("serviceTraffic", (Serializable) treatingTraffic.get(position - 1));
+				intent.putExtra("serviceTraffic", treatingTraffic.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -165,7 +164,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent intent = new Intent(TrafficViolationSelectActivity.this,TrafficViolationParticularsActivity.class);
 				// Same one-row offset as the treating list.
-				intent.putExtra("serviceTraffic",(Serializable) treatedTraffic.get(position - 1));
+				intent.putExtra("serviceTraffic", treatedTraffic.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -177,7 +176,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				Intent intent = new Intent(TrafficViolationSelectActivity.this,TrafficViolationParticularsActivity.class);
 				// Same one-row offset. The record goes out under a different extra key than the
 				// two ServiceTraffic lists use.
-				intent.putExtra("untreatedRecords",(Serializable) untreatedRecords.get(position - 1));
+				intent.putExtra("untreatedRecords", untreatedRecords.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -197,8 +196,8 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		return new PagerAdapter() {
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			
 			@Override
@@ -254,7 +253,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -290,7 +289,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 	 * list.
 	 */
 	private BaseListAdapter createTreatingAdapter(final List<ServiceTraffic> list){
-		BaseListAdapter adapter = new BaseListAdapter<ServiceTraffic>(TrafficViolationSelectActivity.this, list) {
+		return new BaseListAdapter<ServiceTraffic>(TrafficViolationSelectActivity.this, list) {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
@@ -319,15 +318,13 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				return convertView;
 			}
 		};
-
-		return adapter;
 	}
 	
 	/**
 	 * Untreated records always show the untreated icon.
 	 */
 	private BaseListAdapter createRecordAdapter(final List<Records> list){
-		BaseListAdapter adapter = new BaseListAdapter<Records>(TrafficViolationSelectActivity.this, list) {
+		return new BaseListAdapter<Records>(TrafficViolationSelectActivity.this, list) {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
@@ -341,19 +338,17 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 				{
 					holder = (ViewHolder) convertView.getTag();
 				}
-				Records records = list.get(position);
+				Records record = list.get(position);
 				holder.statusIcon.setImageResource(R.drawable.teaffic_untreated_icon);
-				holder.occurCity.setText(records.getLocationName());
-				holder.occurDate.setText(records.getTime());
+				holder.occurCity.setText(record.getLocationName());
+				holder.occurDate.setText(record.getTime());
 				
-				holder.degreeView.setText(records.getDegree() + "分");
-				holder.infoView.setText(records.getReason());
-				holder.countView.setText(records.getCount()+"元");
+				holder.degreeView.setText(record.getDegree() + "分");
+				holder.infoView.setText(record.getReason());
+				holder.countView.setText(record.getCount()+"元");
 				return convertView;
 			}
 		};
-
-		return adapter;
 	}
 	
 	/**
@@ -543,7 +538,7 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 					loadingDialog.dismiss();
 				}
 				allServiceTraffic.clear();
-				allServiceTraffic.addAll(JsonParser.<List<ServiceTraffic>>parse(responseText, new TypeToken<List<ServiceTraffic>>() {}));
+				allServiceTraffic.addAll(JsonParser.parse(responseText, new TypeToken<List<ServiceTraffic>>() {}));
 				treatedTraffic.clear();
 				treatingTraffic.clear();
 				for (ServiceTraffic serviceTraffic : allServiceTraffic) {
@@ -714,14 +709,14 @@ public class TrafficViolationSelectActivity extends BaseActivity implements View
 
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 		
 	}
 
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
