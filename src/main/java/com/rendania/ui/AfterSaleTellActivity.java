@@ -45,11 +45,11 @@ public class AfterSaleTellActivity extends BaseActivity {
         // requestWindowFeature has to run before setContentView, or the platform throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.after_sale_activity);
-        registerScreenReceiver();
+        initViews();
         loadCallNumbers();
     }
 
-    private void registerScreenReceiver(){
+    private void initViews(){
         // 显示“售后电话”标题文本
         titleText = (TextView) findViewById(R.id.tv_title_center);
         titleText.setText("售后电话");

@@ -165,7 +165,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble);
-        registerScreenReceiver();
+        initViews();
     }
 
     private TextView titleCenterView;
@@ -176,7 +176,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
     private ImageView stateIcon;
     private ImageView scanIcon;
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         titleBar = findViewById(R.id.title_bar);
 
         titleCenterView = (TextView) findViewById(R.id.tv_title_center);

@@ -89,12 +89,12 @@ public class BleSetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_set);
 
-        registerScreenReceiver();
+        initViews();
         registerResultReceiver();
     }
 
 
-    private void registerScreenReceiver() {
+    private void initViews() {
 
         titleView = (TextView) findViewById(R.id.tv_title_center);
         titleView.setText("蓝牙设置");

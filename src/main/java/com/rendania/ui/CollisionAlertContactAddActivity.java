@@ -66,13 +66,13 @@ public class CollisionAlertContactAddActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_collision_alert_add_contact);
-        // Binding needs the layout already set. registerScreenReceiver must run after it because
+        // Binding needs the layout already set. initViews must run after it because
         // it uses tvTitleRight.
         ButterKnife.bind(this);
-        registerScreenReceiver();
+        initViews();
     }
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         tvTitleRight.setText("添加联系人");
 
     }

@@ -79,13 +79,13 @@ public class CollisionAlertContactListActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_collision_alert_contact_list);
         ButterKnife.bind(this);
-        registerScreenReceiver();
-        // Runs after registerScreenReceiver because onSuccess fills the list and notifies the
+        initViews();
+        // Runs after initViews because onSuccess fills the list and notifies the
         // adapter created there.
         loadContacts();
     }
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         tvTitleCenter.setText("碰撞提醒");
         ivTitleRight.setImageResource(R.drawable.add_remote_icon);
 

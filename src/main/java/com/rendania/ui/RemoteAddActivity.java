@@ -52,13 +52,13 @@ public class RemoteAddActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_add_remote);
 		ButterKnife.bind(this);
-		registerScreenReceiver();
+		initViews();
 	}
 
 	/**
 	 * Only sets the title text and shows the title and back views.
 	 */
-	private void registerScreenReceiver() {
+	private void initViews() {
 		tvTitleCenter.setText("绑定液晶钥匙");
 		tvTitleCenter.setVisibility(View.VISIBLE);
 		tvTitleBack.setVisibility(View.VISIBLE);
