@@ -31,7 +31,7 @@ public class CollisionAlertContactAddActivity extends BaseActivity {
      * Bound to tv_title_center; it holds the page title.
      */
     @BindView(R.id.tv_title_center)
-    TextView tvTitleRight;
+    TextView tvTitleCenter;
 
     @BindView(R.id.edit_alert_contact_name)
     EditText editAlertContactName;
@@ -67,13 +67,13 @@ public class CollisionAlertContactAddActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_collision_alert_add_contact);
         // Binding needs the layout already set. initViews must run after it because
-        // it uses tvTitleRight.
+        // it uses tvTitleCenter.
         ButterKnife.bind(this);
         initViews();
     }
 
     private void initViews() {
-        tvTitleRight.setText("添加联系人");
+        tvTitleCenter.setText("添加联系人");
 
     }
 

@@ -20,16 +20,16 @@ public class CollisionAlertContactAddActivity_ViewBinding implements Unbinder {
     private View addView;
 
     @UiThread
-    public CollisionAlertContactAddActivity_ViewBinding(final CollisionAlertContactAddActivity target, View sour) {
+    public CollisionAlertContactAddActivity_ViewBinding(final CollisionAlertContactAddActivity target, View source) {
         this.target = target;
 
         // A missing view, or one of the wrong type, fails immediately. The quoted field name
         // appears in the error.
-        target.tvTitleRight = Utils.findRequiredViewAsType(sour, R.id.tv_title_center, "field 'tvTitleRight'", TextView.class);
-        target.editAlertContactName = Utils.findRequiredViewAsType(sour, R.id.edit_alert_contact_name, "field 'editAlertContactName'", EditText.class);
-        target.editAlertContactPhone = Utils.findRequiredViewAsType(sour, R.id.edit_alert_contact_phone, "field 'editAlertContactPhone'", EditText.class);
+        target.tvTitleCenter = Utils.findRequiredViewAsType(source, R.id.tv_title_center, "field 'tvTitleCenter'", TextView.class);
+        target.editAlertContactName = Utils.findRequiredViewAsType(source, R.id.edit_alert_contact_name, "field 'editAlertContactName'", EditText.class);
+        target.editAlertContactPhone = Utils.findRequiredViewAsType(source, R.id.edit_alert_contact_phone, "field 'editAlertContactPhone'", EditText.class);
 
-        backView = Utils.findRequiredView(sour, R.id.tv_title_back, "method 'onViewClicked'");
+        backView = Utils.findRequiredView(source, R.id.tv_title_back, "method 'onViewClicked'");
         // The debouncing listener drops a click that arrives before the previous one has been
         // reset, so a double tap on add submits once.
         backView.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,7 +39,7 @@ public class CollisionAlertContactAddActivity_ViewBinding implements Unbinder {
             }
         });
 
-        cancelView = Utils.findRequiredView(sour, R.id.btn_cancel, "method 'onViewClicked'");
+        cancelView = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onViewClicked'");
         cancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -47,7 +47,7 @@ public class CollisionAlertContactAddActivity_ViewBinding implements Unbinder {
             }
         });
 
-        addView = Utils.findRequiredView(sour, R.id.btn_add, "method 'onViewClicked'");
+        addView = Utils.findRequiredView(source, R.id.btn_add, "method 'onViewClicked'");
         addView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
