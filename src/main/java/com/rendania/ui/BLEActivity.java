@@ -82,7 +82,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
     private String notifyCharUuid;
     // 向蓝牙写数据特征值的uuid
     private String writeCharUuid;
-    private SoundPlayer irSender;
+    private SoundPlayer soundPlayer;
 
     private InputDialog passwordDialog;
 
@@ -222,9 +222,9 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnim.setInterpolator(lin);
 
-        irSender = new SoundPlayer(this);
-        irSender.loadSound(R.raw.send_out61, 61);
-        irSender.loadSound(R.raw.send_out62, 62);
+        soundPlayer = new SoundPlayer(this);
+        soundPlayer.loadSound(R.raw.send_out61, 61);
+        soundPlayer.loadSound(R.raw.send_out62, 62);
 
         // Each scan stops on its own after 5000 ms.
         BleScanRuleConfig options = new BleScanRuleConfig.Builder().setScanTimeOut(5000).build();
@@ -317,8 +317,8 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                         // found.
                         if (!StringUtil.isEqual("", StringUtil.nullToEmpty(result.getDevice().getName()))) {
                             int count = 0;
-                            for (BleDevice bleDevice : deviceList) {
-                                if (StringUtil.isEqual(bleDevice.getDevice().getName(), result.getDevice().getName())) {
+                            for (BleDevice listedDevice : deviceList) {
+                                if (StringUtil.isEqual(listedDevice.getDevice().getName(), result.getDevice().getName())) {
                                     count++;
                                 }
                             }
@@ -720,12 +720,12 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                     case 2:// 开锁
                         handler.sendMessageDelayed(handler.obtainMessage(1, BleByteUtil.getUnlockCommand()), 50);
                         handler.sendMessage(handler.obtainMessage(0, "开锁指令已发出"));
-                        irSender.playSound(62);
+                        soundPlayer.playSound(62);
                         break;
                     case 1:// 上锁
                         handler.sendMessageDelayed(handler.obtainMessage(1, BleByteUtil.getLockCommand()), 50);
                         handler.sendMessage(handler.obtainMessage(0, "上锁指令已发出"));
-                        irSender.playSound(61);
+                        soundPlayer.playSound(61);
                         break;
                     // Only this mode posts the 15 s command timeout. It is cleared by any incoming
                     // frame.

@@ -132,7 +132,7 @@ public class BleControlTest {
     }
 
     private boolean played(BLEActivity ble, int sound) throws Exception {
-        SoundPool pool = (SoundPool) field((SoundPlayer) field(ble, "irSender"), "soundPool");
+        SoundPool pool = (SoundPool) field((SoundPlayer) field(ble, "soundPlayer"), "soundPool");
         return shadowOf(pool).wasResourcePlayed(sound);
     }
 
