@@ -210,13 +210,13 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         progressDialog.setIndeterminate(true); // 循环滚动
         progressDialog.setCancelable(false);
 
-        ((ImageView) findViewById(R.id.iv_scan_ble)).setOnClickListener(this);
+        findViewById(R.id.iv_scan_ble).setOnClickListener(this);
 
         stateIcon = (ImageView) findViewById(R.id.iv_ble_state);
         stateText = (TextView) findViewById(R.id.tv_ble_state);
 
-        ((ImageView) findViewById(R.id.iv_send_ble_lock)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.iv_send_ble_unlock)).setOnClickListener(this);
+        findViewById(R.id.iv_send_ble_lock).setOnClickListener(this);
+        findViewById(R.id.iv_send_ble_unlock).setOnClickListener(this);
 
         rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_animation);
         LinearInterpolator lin = new LinearInterpolator();
@@ -270,9 +270,9 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                 }
                 
                 break;
-            // Scanning resumes only if the user enabled Bluetooth. This code matches the 100 used
+            // Scanning resumes only if the user enabled Bluetooth. This code matches the one used
             // in checkBluetoothAndScan.
-            case 100://开启蓝牙
+            case enableRequestCode://开启蓝牙
     			if (resultCode == Activity.RESULT_OK ) {
                 	checkBluetoothAndScan();
                 }
@@ -386,10 +386,9 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
 
     // 蓝牙未开启时先请求开启，否则直接扫描
     private void checkBluetoothAndScan() {
-        // The action string is the one for BluetoothAdapter.ACTION_REQUEST_ENABLE, and the result
-        // comes back with request code 100.
+        // The result comes back with request code enableRequestCode.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 100);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), enableRequestCode);
         } else {
             startScan();
         }
@@ -486,9 +485,8 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
     private String getCurrentTime() {
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String currentTime = dateFormat.format(date);
 
-        return currentTime;
+        return dateFormat.format(date);
 
     }
 
@@ -547,7 +545,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
 
         // Byte 2 of a frame is its type. Java bytes are signed, so type values above 0x7F only
         // match when the case constant is also cast to byte. For example, 0xB3 is stored as -77.
-        switch ((byte) data[2]) {
+        switch (data[2]) {
 
             // This is the reply to the password request sent in verifyPassword. Bytes 3 to 18, 16
             // in all, are handed to Key4Decryption before the verify command goes out 50 ms later.
@@ -625,7 +623,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                         handler.sendMessage(handler.obtainMessage(0, "密码错误\n"));
 
                         // Byte 4 carries the remaining lock-out time in minutes.
-                        new AlertDialog.Builder(this).setMessage("密码输入错误5次,冻结剩余时间".concat((int) data[4] + "分钟")).setCancelable(false)
+                        new AlertDialog.Builder(this).setMessage("密码输入错误5次,冻结剩余时间".concat(data[4] + "分钟")).setCancelable(false)
                                 .setNeutralButton("确定", null).show();
                         break;
                     default:
@@ -634,7 +632,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
 
                         handler.sendMessage(handler.obtainMessage(0, "密码错误\n"));
 
-                        new AlertDialog.Builder(this).setMessage("密码验证错误，未知错误码" + (int) data[3]).setCancelable(false)
+                        new AlertDialog.Builder(this).setMessage("密码验证错误，未知错误码" + data[3]).setCancelable(false)
                                 .setNeutralButton("确定", null).show();
                         break;
 
