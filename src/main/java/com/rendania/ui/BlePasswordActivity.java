@@ -58,7 +58,7 @@ public class BlePasswordActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				ToastUtil.show(BlePasswordActivity.this, "蓝牙密码设置失败");
@@ -121,9 +121,9 @@ public class BlePasswordActivity extends BaseActivity {
 					ToastUtil.show(BlePasswordActivity.this, "请输入六位蓝牙密码");
 				} else {
 
-					String pawAgainString = passwordAgainInput.getText()
+					String passwordAgain = passwordAgainInput.getText()
 							.toString();
-					if (StringUtil.isEqual(passwordString, pawAgainString)) {
+					if (StringUtil.isEqual(passwordString, passwordAgain)) {
 
 						// without a password extra the password is set on the server,
 						// otherwise it is handed back to the caller
@@ -152,13 +152,13 @@ public class BlePasswordActivity extends BaseActivity {
 	 * Sends the password to the server and waits for the confirmation broadcast before reporting
 	 * success.
 	 */
-	private void setBlePassword(String paw) {
+	private void setBlePassword(String password) {
 
 		// each digit is sent with a leading zero
-		String lockPsw = "";
-		for (int i = 0; i < paw.length(); i++) {
+		String paddedPassword = "";
+		for (int i = 0; i < password.length(); i++) {
 			// For example "123456" becomes "010203040506".
-			lockPsw = lockPsw + 0 + paw.substring(i, i + 1);
+			paddedPassword = paddedPassword + 0 + password.substring(i, i + 1);
 		}
 
 		// The last argument makes the dialog cancelable, so it may already be gone when
@@ -167,7 +167,7 @@ public class BlePasswordActivity extends BaseActivity {
 				"正在设置蓝牙密码", true, true);
 
 		BleRequest request = new BleRequest();
-		request.setBlePassword(lockPsw, AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
+		request.setBlePassword(paddedPassword, AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
 
 			@Override
 			public void onSuccess(String data) {

@@ -177,10 +177,10 @@ public class BleSetActivity extends BaseActivity {
                             if (StringUtil.isEmpty(getIntent().getStringExtra("blePassword"))) {
                                 setBlePassword(passwordInputDialog.getInput());
                             } else {
-                                Intent i = new Intent();
-                                i.putExtra("blePassword", passwordInputDialog.getInput());
+                                Intent intent = new Intent();
+                                intent.putExtra("blePassword", passwordInputDialog.getInput());
                                 passwordInputDialog.clear();
-                                setResult(1, i);
+                                setResult(1, intent);
                                 finish();
                             }
                         }
