@@ -103,10 +103,10 @@ public class AfterSaleTellActivity extends BaseActivity {
      * 加载电话号码
      */
     private void loadCallNumbers() {
-        VehicleControlRequest connection = new VehicleControlRequest();
+        VehicleControlRequest request = new VehicleControlRequest();
         // Results are appended to callNumbers. Nothing clears it first, so a second call would
         // duplicate rows.
-        connection.requestCallNumbers(OrgCodeHelper.getOrgCode(),new NetworkCallback() {
+        request.requestCallNumbers(OrgCodeHelper.getOrgCode(),new NetworkCallback() {
             @Override
             public void onSuccess(String returnMessage) {
                 JSONArray attributeArray;
@@ -150,7 +150,7 @@ public class AfterSaleTellActivity extends BaseActivity {
     /**
      * Function 适配器
      */
-    class CallNumberAdapter extends BaseListAdapter {
+    class CallNumberAdapter extends BaseListAdapter<CallNumberBean> {
         CallNumberAdapter(Context context, List<CallNumberBean> list) {
             super(context, list);
         }
@@ -169,8 +169,8 @@ public class AfterSaleTellActivity extends BaseActivity {
             } else {
                 holder =  (CallViewHolder) convertView.getTag();
             }
-            holder.nameText.setText(((CallNumberBean) list.get(position)).getConfigName());
-            holder.numberText.setText(((CallNumberBean) list.get(position)).getConfigContent());
+            holder.nameText.setText(list.get(position).getConfigName());
+            holder.numberText.setText(list.get(position).getConfigContent());
 
             return convertView;
         }

@@ -144,7 +144,7 @@ public class CollisionAlertContactListActivity extends BaseActivity {
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         deleteContact(position);
                     }
                 })

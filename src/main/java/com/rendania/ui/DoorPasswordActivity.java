@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -161,7 +162,7 @@ public class DoorPasswordActivity extends Activity {
         loadingDialog.show();
         new DoorPasswordApi().configPassword(AppContext.userCarsMessage.getVehicleHWId(), jsonObject.toString(), new NetworkCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String data) {
                 // The first check runs about 3 s after the server accepts the request.
                 handler.postDelayed(checkRunnable, 3000);
                 passwordKeyboard.setKeyboardEnabled(false);
@@ -185,9 +186,9 @@ public class DoorPasswordActivity extends Activity {
         LoadingDialog.setMessage(getString(R.string.is_load), loadingDialog);
         new DoorPasswordApi().getKeyboardList(AppContext.userCarsMessage.getVehicleHWId(), new NetworkCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String data) {
                 try {
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(data);
                     JSONObject object = jsonArray.getJSONObject(0);
                     String password = object.getString("keyboardPassword");
                     if (StringUtil.isEqual(password, firstPassword + "00")) {
@@ -364,15 +365,15 @@ public class DoorPasswordActivity extends Activity {
         tvList.add(saveView);
         passwordKeyboard.setTextViews(tvList);
 
-        // Input type 0 (TYPE_NULL) keeps the system soft keyboard from editing the boxes, so
+        // Input type TYPE_NULL keeps the system soft keyboard from editing the boxes, so
         // digits come only from PasswordKeyboard.
-        digitView1.setInputType(0);
+        digitView1.setInputType(InputType.TYPE_NULL);
 
-        digitView2.setInputType(0);
-        digitView3.setInputType(0);
-        digitView4.setInputType(0);
-        digitView5.setInputType(0);
-        digitView6.setInputType(0);
+        digitView2.setInputType(InputType.TYPE_NULL);
+        digitView3.setInputType(InputType.TYPE_NULL);
+        digitView4.setInputType(InputType.TYPE_NULL);
+        digitView5.setInputType(InputType.TYPE_NULL);
+        digitView6.setInputType(InputType.TYPE_NULL);
 
         initHandler();
     }

@@ -44,7 +44,7 @@ public class RemoteAddActivity extends BaseActivity {
 	/**
 	 * Matched in onActivityResult to pick out the ScanActivity result.
 	 */
-	private int REQUEST_SCAN_CODE = 100;
+	private static final int REQUEST_SCAN_CODE = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
