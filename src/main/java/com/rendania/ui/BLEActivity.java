@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -294,7 +295,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                         /**
                          * 开始扫描
                          */
-                        scanPopup.showAsDropDown(titleBar, 80, 0, 0);
+                        scanPopup.showAsDropDown(titleBar, 80, 0, Gravity.NO_GRAVITY);
                         WindowManager.LayoutParams lp = getWindow().getAttributes();
                         lp.alpha = 0.7f;
                         getWindow().setAttributes(lp);
