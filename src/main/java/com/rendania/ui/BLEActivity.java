@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -82,7 +83,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
     private String notifyCharUuid;
     // 向蓝牙写数据特征值的uuid
     private String writeCharUuid;
-    private SoundPlayer irSender;
+    private SoundPlayer soundPlayer;
 
     private InputDialog passwordDialog;
 
@@ -165,7 +166,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble);
-        registerScreenReceiver();
+        initViews();
     }
 
     private TextView titleCenterView;
@@ -176,7 +177,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
     private ImageView stateIcon;
     private ImageView scanIcon;
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         titleBar = findViewById(R.id.title_bar);
 
         titleCenterView = (TextView) findViewById(R.id.tv_title_center);
@@ -210,21 +211,21 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         progressDialog.setIndeterminate(true); // 循环滚动
         progressDialog.setCancelable(false);
 
-        ((ImageView) findViewById(R.id.iv_scan_ble)).setOnClickListener(this);
+        findViewById(R.id.iv_scan_ble).setOnClickListener(this);
 
         stateIcon = (ImageView) findViewById(R.id.iv_ble_state);
         stateText = (TextView) findViewById(R.id.tv_ble_state);
 
-        ((ImageView) findViewById(R.id.iv_send_ble_lock)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.iv_send_ble_unlock)).setOnClickListener(this);
+        findViewById(R.id.iv_send_ble_lock).setOnClickListener(this);
+        findViewById(R.id.iv_send_ble_unlock).setOnClickListener(this);
 
         rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_animation);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnim.setInterpolator(lin);
 
-        irSender = new SoundPlayer(this);
-        irSender.loadSound(R.raw.send_out61, 61);
-        irSender.loadSound(R.raw.send_out62, 62);
+        soundPlayer = new SoundPlayer(this);
+        soundPlayer.loadSound(R.raw.send_out61, 61);
+        soundPlayer.loadSound(R.raw.send_out62, 62);
 
         // Each scan stops on its own after 5000 ms.
         BleScanRuleConfig options = new BleScanRuleConfig.Builder().setScanTimeOut(5000).build();
@@ -270,9 +271,9 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                 }
                 
                 break;
-            // Scanning resumes only if the user enabled Bluetooth. This code matches the 100 used
+            // Scanning resumes only if the user enabled Bluetooth. This code matches the one used
             // in checkBluetoothAndScan.
-            case 100://开启蓝牙
+            case enableRequestCode://开启蓝牙
     			if (resultCode == Activity.RESULT_OK ) {
                 	checkBluetoothAndScan();
                 }
@@ -294,7 +295,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                         /**
                          * 开始扫描
                          */
-                        scanPopup.showAsDropDown(titleBar, 80, 0, 0);
+                        scanPopup.showAsDropDown(titleBar, 80, 0, Gravity.NO_GRAVITY);
                         WindowManager.LayoutParams lp = getWindow().getAttributes();
                         lp.alpha = 0.7f;
                         getWindow().setAttributes(lp);
@@ -317,8 +318,8 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                         // found.
                         if (!StringUtil.isEqual("", StringUtil.nullToEmpty(result.getDevice().getName()))) {
                             int count = 0;
-                            for (BleDevice bleDevice : deviceList) {
-                                if (StringUtil.isEqual(bleDevice.getDevice().getName(), result.getDevice().getName())) {
+                            for (BleDevice listedDevice : deviceList) {
+                                if (StringUtil.isEqual(listedDevice.getDevice().getName(), result.getDevice().getName())) {
                                     count++;
                                 }
                             }
@@ -386,10 +387,9 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
 
     // 蓝牙未开启时先请求开启，否则直接扫描
     private void checkBluetoothAndScan() {
-        // The action string is the one for BluetoothAdapter.ACTION_REQUEST_ENABLE, and the result
-        // comes back with request code 100.
+        // The result comes back with request code enableRequestCode.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 100);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), enableRequestCode);
         } else {
             startScan();
         }
@@ -486,9 +486,8 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
     private String getCurrentTime() {
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        String currentTime = dateFormat.format(date);
 
-        return currentTime;
+        return dateFormat.format(date);
 
     }
 
@@ -547,7 +546,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
 
         // Byte 2 of a frame is its type. Java bytes are signed, so type values above 0x7F only
         // match when the case constant is also cast to byte. For example, 0xB3 is stored as -77.
-        switch ((byte) data[2]) {
+        switch (data[2]) {
 
             // This is the reply to the password request sent in verifyPassword. Bytes 3 to 18, 16
             // in all, are handed to Key4Decryption before the verify command goes out 50 ms later.
@@ -625,7 +624,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                         handler.sendMessage(handler.obtainMessage(0, "密码错误\n"));
 
                         // Byte 4 carries the remaining lock-out time in minutes.
-                        new AlertDialog.Builder(this).setMessage("密码输入错误5次,冻结剩余时间".concat((int) data[4] + "分钟")).setCancelable(false)
+                        new AlertDialog.Builder(this).setMessage("密码输入错误5次,冻结剩余时间".concat(data[4] + "分钟")).setCancelable(false)
                                 .setNeutralButton("确定", null).show();
                         break;
                     default:
@@ -634,7 +633,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
 
                         handler.sendMessage(handler.obtainMessage(0, "密码错误\n"));
 
-                        new AlertDialog.Builder(this).setMessage("密码验证错误，未知错误码" + (int) data[3]).setCancelable(false)
+                        new AlertDialog.Builder(this).setMessage("密码验证错误，未知错误码" + data[3]).setCancelable(false)
                                 .setNeutralButton("确定", null).show();
                         break;
 
@@ -720,12 +719,12 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
                     case 2:// 开锁
                         handler.sendMessageDelayed(handler.obtainMessage(1, BleByteUtil.getUnlockCommand()), 50);
                         handler.sendMessage(handler.obtainMessage(0, "开锁指令已发出"));
-                        irSender.playSound(62);
+                        soundPlayer.playSound(62);
                         break;
                     case 1:// 上锁
                         handler.sendMessageDelayed(handler.obtainMessage(1, BleByteUtil.getLockCommand()), 50);
                         handler.sendMessage(handler.obtainMessage(0, "上锁指令已发出"));
-                        irSender.playSound(61);
+                        soundPlayer.playSound(61);
                         break;
                     // Only this mode posts the 15 s command timeout. It is cleared by any incoming
                     // frame.

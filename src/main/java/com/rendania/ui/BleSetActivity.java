@@ -89,12 +89,12 @@ public class BleSetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_set);
 
-        registerScreenReceiver();
+        initViews();
         registerResultReceiver();
     }
 
 
-    private void registerScreenReceiver() {
+    private void initViews() {
 
         titleView = (TextView) findViewById(R.id.tv_title_center);
         titleView.setText("蓝牙设置");
@@ -177,10 +177,10 @@ public class BleSetActivity extends BaseActivity {
                             if (StringUtil.isEmpty(getIntent().getStringExtra("blePassword"))) {
                                 setBlePassword(passwordInputDialog.getInput());
                             } else {
-                                Intent i = new Intent();
-                                i.putExtra("blePassword", passwordInputDialog.getInput());
+                                Intent intent = new Intent();
+                                intent.putExtra("blePassword", passwordInputDialog.getInput());
                                 passwordInputDialog.clear();
-                                setResult(1, i);
+                                setResult(1, intent);
                                 finish();
                             }
                         }

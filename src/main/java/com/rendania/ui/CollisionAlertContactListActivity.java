@@ -79,13 +79,13 @@ public class CollisionAlertContactListActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_collision_alert_contact_list);
         ButterKnife.bind(this);
-        registerScreenReceiver();
-        // Runs after registerScreenReceiver because onSuccess fills the list and notifies the
+        initViews();
+        // Runs after initViews because onSuccess fills the list and notifies the
         // adapter created there.
         loadContacts();
     }
 
-    private void registerScreenReceiver() {
+    private void initViews() {
         tvTitleCenter.setText("碰撞提醒");
         ivTitleRight.setImageResource(R.drawable.add_remote_icon);
 
@@ -144,7 +144,7 @@ public class CollisionAlertContactListActivity extends BaseActivity {
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         deleteContact(position);
                     }
                 })

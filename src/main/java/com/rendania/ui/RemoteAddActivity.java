@@ -44,7 +44,7 @@ public class RemoteAddActivity extends BaseActivity {
 	/**
 	 * Matched in onActivityResult to pick out the ScanActivity result.
 	 */
-	private int REQUEST_SCAN_CODE = 100;
+	private static final int REQUEST_SCAN_CODE = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,13 +52,13 @@ public class RemoteAddActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_add_remote);
 		ButterKnife.bind(this);
-		registerScreenReceiver();
+		initViews();
 	}
 
 	/**
 	 * Only sets the title text and shows the title and back views.
 	 */
-	private void registerScreenReceiver() {
+	private void initViews() {
 		tvTitleCenter.setText("绑定液晶钥匙");
 		tvTitleCenter.setVisibility(View.VISIBLE);
 		tvTitleBack.setVisibility(View.VISIBLE);
