@@ -1,7 +1,6 @@
 /* Stand-in for the youth banner library (not served here): shows one entry at a time and turns to
- * the next every delay ms while attached. The app calls it by the library's shortened names:
- * a(int) sets the delay, a(ImageLoader) the loader, a(b) the click listener, a(List) the entries,
- * a() starts showing them. */
+ * the next every delay ms while attached. setDelayTime sets the delay, setImageLoader the loader,
+ * setOnBannerListener the click listener, setImages the entries, and start() starts showing them. */
 package com.youth.banner;
 
 import android.content.Context;
@@ -10,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.youth.banner.a.b;
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ public class Banner extends FrameLayout {
     private final List<Object> images = new ArrayList<Object>();
     private int delay = 2000;
     private ImageLoader loader;
-    private b listener;
+    private OnBannerListener listener;
     private int current;
 
     private final Runnable turn = new Runnable() {
@@ -41,34 +40,34 @@ public class Banner extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null && !images.isEmpty()) {
-                    listener.a(current);
+                    listener.OnBannerClick(current);
                 }
             }
         });
     }
 
-    public Banner a(int delayTime) {
+    public Banner setDelayTime(int delayTime) {
         delay = delayTime;
         return this;
     }
 
-    public Banner a(ImageLoader imageLoader) {
+    public Banner setImageLoader(ImageLoader imageLoader) {
         loader = imageLoader;
         return this;
     }
 
-    public Banner a(b bannerListener) {
+    public Banner setOnBannerListener(OnBannerListener bannerListener) {
         listener = bannerListener;
         return this;
     }
 
-    public Banner a(List<?> imageUrls) {
+    public Banner setImages(List<?> imageUrls) {
         images.clear();
         images.addAll(imageUrls);
         return this;
     }
 
-    public Banner a() {
+    public Banner start() {
         removeCallbacks(turn);
         if (!images.isEmpty()) {
             show(0);

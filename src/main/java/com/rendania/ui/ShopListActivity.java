@@ -70,8 +70,8 @@ public class ShopListActivity extends BaseActivity {
             }
         });
         banner = (Banner) findViewById(R.id.banner);
-        banner.a(3000);
-        banner.a(new BannerImageLoader());
+        banner.setDelayTime(3000);
+        banner.setImageLoader(new BannerImageLoader());
         shopRecycler = (RecyclerView) findViewById(R.id.shop_recycler);
         shopRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         shopRecycler.addItemDecoration(new SpaceItemDecoration(this, 10));
@@ -87,9 +87,9 @@ public class ShopListActivity extends BaseActivity {
                 openShop(shopList.get(position).getShop_url());
             }
         });
-        banner.a(new com.youth.banner.a.b() {
+        banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 // The banner position is used as an index into bannerList, so it assumes the
                 // banner shows bannerList in order.
                 openShop(bannerList.get(position).getShop_url());
@@ -123,8 +123,8 @@ public class ShopListActivity extends BaseActivity {
                     // The banner is set up only when at least one untitled entry exists. Otherwise
                     // it stays empty.
                     if (ListUtil.isNotEmpty(bannerList)) {
-                        banner.a(bannerList);
-                        banner.a();
+                        banner.setImages(bannerList);
+                        banner.start();
                     }
                     shopAdapter.notifyDataSetChanged();
                 } else {
