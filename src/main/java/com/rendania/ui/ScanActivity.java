@@ -57,8 +57,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                     public void onAction(List<String> permissions) {
                         //申请成功
                         qrCodeView.setDelegate(ScanActivity.this);
-                        qrCodeView.d();
-                        qrCodeView.i();
+                        qrCodeView.startCamera();
+                        qrCodeView.startSpotAndShowRect();
                     }
                 })
                 .onDenied(new Action<List<String>>() {
@@ -75,7 +75,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         // An empty scan keeps the screen open and spotting, so the user can try again.
         if (result.equals("")) {
             ToastUtil.show(ScanActivity.this, "扫描失败请重试");
-            qrCodeView.f();
+            qrCodeView.startSpot();
         } else {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
@@ -96,19 +96,19 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     protected void onRestart() {
         super.onRestart();
         // the camera stopped in onStop starts again when the screen comes back
-        qrCodeView.d();
-        qrCodeView.i();
+        qrCodeView.startCamera();
+        qrCodeView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        qrCodeView.e();
+        qrCodeView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        qrCodeView.j();
+        qrCodeView.onDestroy();
         super.onDestroy();
     }
 }

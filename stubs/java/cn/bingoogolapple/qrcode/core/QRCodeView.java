@@ -1,6 +1,6 @@
-/* Stand-in for the BGA QR code scanner view (a camera, not served here). The app calls it by the
- * library's short names: d() starts the camera, i() shows the scan box and starts spotting, f()
- * starts spotting again, e() stops the camera, j() releases the view. With no camera, a test hands
+/* Stand-in for the BGA QR code scanner view (a camera, not served here): startCamera() starts the
+ * camera, startSpotAndShowRect() shows the scan box and starts spotting, startSpot() starts spotting
+ * again, stopCamera() stops the camera, onDestroy() releases the view. With no camera, a test hands
  * in the scanned text with scanForTest(text); while spotting it reaches the delegate's
  * onScanQRCodeSuccess on the main thread and spotting stops, as after a real decode. */
 package cn.bingoogolapple.qrcode.core;
@@ -40,25 +40,25 @@ public abstract class QRCodeView extends View {
     }
 
     /** Starts the camera. */
-    public void d() {
+    public void startCamera() {
         cameraOn = true;
         invalidate();
     }
 
     /** Shows the scan box and starts spotting. */
-    public void i() {
+    public void startSpotAndShowRect() {
         boxShown = true;
-        f();
+        startSpot();
     }
 
     /** Starts spotting (with the camera on). */
-    public void f() {
+    public void startSpot() {
         spotting = cameraOn;
         invalidate();
     }
 
     /** Stops the camera, and with it spotting and the scan box. */
-    public void e() {
+    public void stopCamera() {
         cameraOn = false;
         spotting = false;
         boxShown = false;
@@ -66,8 +66,8 @@ public abstract class QRCodeView extends View {
     }
 
     /** Releases the view: the camera stops and the delegate is dropped. */
-    public void j() {
-        e();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
