@@ -522,7 +522,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
             // 20-byte frames are parsed; frames of any other length are only logged.
             @Override
             public void onCharacteristicChanged(byte[] data) {
-                handler.sendMessage(handler.obtainMessage(0, "收到：".concat(String.valueOf(HexUtil.a(data)))));
+                handler.sendMessage(handler.obtainMessage(0, "收到：".concat(String.valueOf(HexUtil.encodeHex(data)))));
 
                 handler.removeCallbacks(retryRunnable);
 

@@ -1,11 +1,11 @@
-/* Stand-in for FastBle (not served here): hex text of bytes; the caller uses the scrambled name a(byte[]). */
+/* Stand-in for FastBle (not served here): hex text of bytes. */
 package com.clj.fastble.utils;
 
 public class HexUtil {
 
     private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
-    public static char[] a(byte[] data) {
+    public static char[] encodeHex(byte[] data) {
         char[] out = new char[data.length * 2];
         for (int i = 0; i < data.length; i++) {
             out[2 * i] = DIGITS[(data[i] >> 4) & 0x0F];
