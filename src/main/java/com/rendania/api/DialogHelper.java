@@ -18,7 +18,7 @@ import com.mh.library.util.StringUtil;
 public class DialogHelper {
     private static AlertDialog dialog;
 
-    public static void showTipDialog(Context context, String title, String message, String btn1, String btn2, String btn3, Class clazz){
+    public static void showTipDialog(Context context, String title, String message, String positiveText, String neutralText, String negativeText, Class clazz){
         TextView textView=new TextView(context);
         textView.setText(title);
         textView.setTextSize(22);
@@ -27,7 +27,7 @@ public class DialogHelper {
         dialog = new AlertDialog.Builder(context)
                 .setCustomTitle(textView)
                 .setMessage(message)
-                .setPositiveButton(btn1, new DialogInterface.OnClickListener() {//添加确定
+                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {//添加确定
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -37,13 +37,13 @@ public class DialogHelper {
                         }
                     }
                 })
-                .setNeutralButton(btn2, new DialogInterface.OnClickListener() {//添加返回
+                .setNeutralButton(neutralText, new DialogInterface.OnClickListener() {//添加返回
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(btn3, new DialogInterface.OnClickListener() {//添加取消
+                .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {//添加取消
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
