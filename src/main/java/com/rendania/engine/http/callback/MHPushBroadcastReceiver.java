@@ -49,18 +49,18 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
             if (msgStr.length() == 2 && "{}".equals(msgStr)) {
                 AppContext.deviceId = bundle.getString(JPushInterface.EXTRA_ALERT);
                 if (AppContext.foreground) {
-                    Intent intent1 = new Intent(context, MainActivity.class);
+                    Intent screenIntent = new Intent(context, MainActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an
                     // activity. CLEAR_TOP brings an existing instance forward and drops the
                     // activities above it.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent1);
+                    context.startActivity(screenIntent);
                 } else {
-                    Intent intent1 = new Intent(context, Login.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent screenIntent = new Intent(context, Login.class);
+                    screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent1);
+                    context.startActivity(screenIntent);
                 }
             } else {
                 // With custom fields, a foreground app opens InfoActivity only when carState is 0
@@ -68,17 +68,17 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                 // main screen opens InfoActivity once it is reached (hasNewInfo).
                 if (AppContext.foreground) {
                     if (AppContext.carState == 0) {
-                        Intent intent1 = new Intent(context, InfoActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        Intent screenIntent = new Intent(context, InfoActivity.class);
+                        screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intent1);
+                        context.startActivity(screenIntent);
                     }
                 } else {
                     AppContext.hasNewInfo = true;
-                    Intent intent1 = new Intent(context, GuideActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent screenIntent = new Intent(context, GuideActivity.class);
+                    screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent1);
+                    context.startActivity(screenIntent);
                 }
             }
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
@@ -95,11 +95,11 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
     /**
      * Any flag other than "0" plays the sound, including the empty string left when no voice
      * setting matched. Flag "0" instead removes the JPush notification, using the id from the
-     * bundle rather than notificationId.
+     * bundle rather than soundId.
      */
-    private void showAlarmNotification(Bundle bundle, String alert, String voiceFlag, int notificationId) {
+    private void showAlarmNotification(Bundle bundle, String alert, String voiceFlag, int soundId) {
         if (!StringUtil.isEqual(voiceFlag, "0")) {
-            AppContext.getSoundManager().playSound(notificationId);
+            AppContext.getSoundManager().playSound(soundId);
         } else {
             cancelNotification(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
         }
@@ -124,15 +124,15 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                 String typeId = pushMessage.getSubType();//主要ID
                 String subType = pushMessage.getSubItemType();//次要ID
                 String content = pushMessage.getContent();
-                int notificationId;
+                int soundId;
                 // The id is the two codes joined as text and then parsed: type "15" with sub-type
                 // "4" gives 154, and type "8" with none gives 8. Both must be digit strings whose
                 // join fits an int. Otherwise parseInt throws NumberFormatException, which the
                 // JSONException handler does not catch.
                 if (!StringUtil.isEmpty(subType)) {
-                    notificationId = Integer.parseInt(typeId + subType);
+                    soundId = Integer.parseInt(typeId + subType);
                 } else {
-                    notificationId = Integer.parseInt(typeId);
+                    soundId = Integer.parseInt(typeId);
                 }
 
                 // 语音标志
@@ -166,7 +166,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                     }
                     
                     LogUtils.debug("低电压提醒", bundle+content+voiceFlag);
-                    showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                    showAlarmNotification(bundle, content, voiceFlag, soundId);
                     return;
                 } else if (StringUtil.isEqual(typeId, "0")) {
                     cancelNotification(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
@@ -180,7 +180,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                     // Type 8 alarms, while type 16 only updates door state and clears its
                     // notification.
                     if (StringUtil.isEqual(typeId, "8")) {
-                        showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                        showAlarmNotification(bundle, content, voiceFlag, soundId);
                     } else {
 
                         cancelNotification(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
@@ -225,16 +225,16 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                         cancelNotification(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
 
                     } else if (StringUtil.isEqual(subType, "4")) {
-                        showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                        showAlarmNotification(bundle, content, voiceFlag, soundId);
                         AppContext.carStatusMessage.setLeftFrontTyre("1");
                     } else if (StringUtil.isEqual(subType, "5")) {
-                        showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                        showAlarmNotification(bundle, content, voiceFlag, soundId);
                         AppContext.carStatusMessage.setRightFrontTyre("1");
                     } else if (StringUtil.isEqual(subType, "6")) {
-                        showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                        showAlarmNotification(bundle, content, voiceFlag, soundId);
                         AppContext.carStatusMessage.setLeftBackTyre("1");
                     } else if (StringUtil.isEqual(subType, "7")) {
-                        showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                        showAlarmNotification(bundle, content, voiceFlag, soundId);
                         AppContext.carStatusMessage.setRightBackTyre("1");
                     }
                     // Sent for every type-15 message. The method then returns, so the non-tyre
@@ -244,7 +244,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                 } else if (StringUtil.isEqual(typeId, "17")) {
                     AppContext.carStatusMessage.setIsInDefend("1");
 
-                    showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                    showAlarmNotification(bundle, content, voiceFlag, soundId);
                     // After arming, if the trunk or any door is still "1", a QueryCarStatus
                     // broadcast is sent.
                     if (StringUtil.isEqual("1", AppContext.carStatusMessage.getTrunk()) ||
@@ -256,7 +256,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                     }
                 } else if (StringUtil.isEqual(typeId, "18")) {///撤防提醒
                     AppContext.carStatusMessage.setIsInDefend("0");
-                    showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                    showAlarmNotification(bundle, content, voiceFlag, soundId);
                 } else if (StringUtil.isEqual(typeId, "19")) {///点火
                     AppContext.carStatusMessage.setEngine("1");
                     cancelNotification(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));///点火提示 推送类型
@@ -289,7 +289,7 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                     // Window changes alarm only while isInDefend is "2". This class itself sets
                     // only "1" (type 17) and "0" (type 18).
                     if (StringUtil.isEqual(AppContext.carStatusMessage.getIsInDefend(), "2")) {
-                        showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                        showAlarmNotification(bundle, content, voiceFlag, soundId);
                     } else {
                         cancelNotification(bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
                     }
@@ -312,14 +312,14 @@ public class MHPushBroadcastReceiver extends BroadcastReceiver {
                     }
                 } else if (StringUtil.isEqual(typeId, "42")) {
                     AppContext.carStatusMessage.setEngine("1");
-                    showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                    showAlarmNotification(bundle, content, voiceFlag, soundId);
                 } else if (StringUtil.isEqual(typeId, "43")) {
-                    showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                    showAlarmNotification(bundle, content, voiceFlag, soundId);
                 } else if (StringUtil.isEqual(typeId, "44")) {
                     AppContext.carStatusMessage.setEngine("0");
-                    showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                    showAlarmNotification(bundle, content, voiceFlag, soundId);
                 } else if (StringUtil.isEqual(typeId, "45")) {
-                    showAlarmNotification(bundle, content, voiceFlag, notificationId);
+                    showAlarmNotification(bundle, content, voiceFlag, soundId);
                 } else if (StringUtil.isEqual(typeId, "77")) {
                     // Only content "ff01" counts as a successful PIN set; any other content sends
                     // nothing.
