@@ -65,10 +65,10 @@ public class VoltageAlarmNotifier {
                     lowPowerNotif.setBroadcastTime(System.currentTimeMillis() + 300 * 1000);
 
                     alarmHandler.postDelayed(checkAlarmTask, 300 * 1000);
-                    Map<String, String> notificationExtras = new HashMap<String, String>();
-                    notificationExtras.put("name", "低电压提醒");
-                    notificationExtras.put("rendania", "重要事情说三遍");
-                    lowPowerNotif.setExtras(new JSONObject(notificationExtras).toString());
+                    Map<String, String> localExtras = new HashMap<String, String>();
+                    localExtras.put("name", "低电压提醒");
+                    localExtras.put("rendania", "重要事情说三遍");
+                    lowPowerNotif.setExtras(new JSONObject(localExtras).toString());
                     JPushInterface.addLocalNotification(AppContext.context, lowPowerNotif);
                     if (AppContext.voltageAlertCount == 2) {
                         AppContext.voltageAlertCount++;
