@@ -15,15 +15,15 @@ public class BleByteUtil {
 		System.loadLibrary("track_fun_AES");
 	}
 
-	public static native byte[] Key1Decryption(byte[] arrayByte);
+	public static native byte[] Key1Decryption(byte[] block);
 
 	public static native byte[] Key2Encryption(
-			byte[] arrayBytekeyBytePublic4);
+			byte[] block);
 
-	public static native byte[] Key4Decryption(byte[] arrayBytekeyByte);
+	public static native byte[] Key4Decryption(byte[] block);
 
 	public static native byte[] Key5Encryption(
-			byte[] arrayBytekeyBytePrivateGen);
+			byte[] block);
 
 	public static byte[] lockKey = new byte[] { 'K', 'E', 'Y', '_', 'P', 'L',
 			'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '1' };
@@ -34,17 +34,17 @@ public class BleByteUtil {
 	public static byte[] getControlRequest() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[] { (byte) 0xBD, 0x11, (byte) 0xA1, 0x00, 0x01,
-				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, (byte) 0x08, (byte) 0x09,
+				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09,
 				0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F };
 
 		int sum = 0;
-		for (byte i : temp) {
-			sum += i;
+		for (byte b : temp) {
+			sum += b;
 		}
 
 		System.arraycopy(temp, 0, data, 0, temp.length);
 		// last byte is the inverted sum of the first 19 bytes
-		data[19] = (byte) (~+sum);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 
@@ -52,7 +52,7 @@ public class BleByteUtil {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[19];
 		temp[0] = (byte) 0xBD;
-		temp[1] = (byte) 0x11;
+		temp[1] = 0x11;
 		temp[2] = (byte) 0xA2;
 
 		SecureRandom random = new SecureRandom();
@@ -62,11 +62,11 @@ public class BleByteUtil {
 		}
 
 		int sum = 0;
-		for (byte i : temp) {
-			sum += i;
+		for (byte b : temp) {
+			sum += b;
 		}
 		System.arraycopy(temp, 0, data, 0, temp.length);
-		data[19] = (byte) (~+sum);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 
@@ -74,7 +74,7 @@ public class BleByteUtil {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[19];
 		temp[0] = (byte) 0xBD;
-		temp[1] = (byte) 0x11;
+		temp[1] = 0x11;
 		temp[2] = (byte) 0xA4;
 		// The result must fit in 16 bytes (positions 3 to 18), and the key routine is called
 		// twice, so both calls must return the same length.
@@ -86,11 +86,11 @@ public class BleByteUtil {
 				Key2Encryption(lockKey).length);
 
 		int sum = 0;
-		for (byte i : temp) {
-			sum += i;
+		for (byte b : temp) {
+			sum += b;
 		}
 		System.arraycopy(temp, 0, data, 0, temp.length);
-		data[19] = (byte) (~+sum);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 
@@ -98,7 +98,7 @@ public class BleByteUtil {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[19];
 		temp[0] = (byte) 0xBD;
-		temp[1] = (byte) 0x11;
+		temp[1] = 0x11;
 		temp[2] = (byte) 0xA5;
 		System.arraycopy(
 				Key2Encryption(unlockKey),
@@ -108,12 +108,12 @@ public class BleByteUtil {
 				Key2Encryption(unlockKey).length);
 
 		int sum = 0;
-		for (byte i : temp) {
-			sum += i;
+		for (byte b : temp) {
+			sum += b;
 		}
 
 		System.arraycopy(temp, 0, data, 0, temp.length);
-		data[19] = (byte) (~+sum);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 
@@ -122,7 +122,7 @@ public class BleByteUtil {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[19];
 		temp[0] = (byte) 0xBD;
-		temp[1] = (byte) 0x11;
+		temp[1] = 0x11;
 		temp[2] = (byte) 0xAD;
 		System.arraycopy(
 				Key2Encryption(lockKey),
@@ -132,44 +132,44 @@ public class BleByteUtil {
 				Key2Encryption(lockKey).length);
 
 		int sum = 0;
-		for (byte i : temp) {
-			sum += i;
+		for (byte b : temp) {
+			sum += b;
 		}
 
 		System.arraycopy(temp, 0, data, 0, temp.length);
-		data[19] = (byte) (~+sum);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 
 	public static byte[] getPasswordRequest() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[] { (byte) 0xBD, 0x11, (byte) 0xB1, 0x00, 0x01,
-				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, (byte) 0x08, (byte) 0x09,
+				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09,
 				0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F };
 
 		int sum = 0;
-		for (byte i : temp) {
-			sum += i;
+		for (byte b : temp) {
+			sum += b;
 		}
 
 		System.arraycopy(temp, 0, data, 0, temp.length);
-		data[19] = (byte) (~+sum);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 
 	public static byte[] getPasswordKeyRequest() {
 		byte[] data = new byte[20];
 		byte[] temp = new byte[] { (byte) 0xBD, 0x11, (byte) 0xB2, 0x00, 0x01,
-				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, (byte) 0x08, (byte) 0x09,
+				0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09,
 				0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F };
 
 		int sum = 0;
-		for (byte i : temp) {
-			sum += i;
+		for (byte b : temp) {
+			sum += b;
 		}
 
 		System.arraycopy(temp, 0, data, 0, temp.length);
-		data[19] = (byte) (~+sum);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 
@@ -178,63 +178,63 @@ public class BleByteUtil {
 	 * Byte.parseByte or the array write throws.
 	 */
 	public static byte[] getVerifyPasswordCommand(String password) {
-		byte[] psdbyte = new byte[6];
+		byte[] digits = new byte[6];
 		for (int i = 0; i < password.length(); i++) {
-			psdbyte[i] = Byte.parseByte(password.substring(i, i + 1));
+			digits[i] = Byte.parseByte(password.substring(i, i + 1));
 		}
 
 		byte[] temp = new byte[] { 0x76, 0x72, 0x66, 0x70, 0x77, 0x64, 0x2D,
 				0x06, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 		// The digits go into bytes 8 to 13 of the 16-byte block before it is encrypted.
-		System.arraycopy(psdbyte, 0, temp, 8, psdbyte.length);
+		System.arraycopy(digits, 0, temp, 8, digits.length);
 
 		byte[] data = new byte[20];
-		byte[] pData = new byte[] { (byte) 0xBD, 0x11, (byte) 0xB4, 0x76, 0x72,
+		byte[] packet = new byte[] { (byte) 0xBD, 0x11, (byte) 0xB4, 0x76, 0x72,
 				0x66, 0x70, 0x77, 0x64, 0x2D, 0x06, 0x00, 0x00, 0x00, 0x00,
 				0x00, 0x00, 0x00, 0x00 };
-		// The encrypted block overwrites pData from byte 3 and must be no longer than 16 bytes.
+		// The encrypted block overwrites packet from byte 3 and must be no longer than 16 bytes.
 		System.arraycopy(
 				Key5Encryption(temp),
 				0,
-				pData,
+				packet,
 				3,
 				Key5Encryption(temp).length);
 
 		int sum = 0;
-		for (byte i : pData) {
-			sum += i;
+		for (byte b : packet) {
+			sum += b;
 		}
 
-		System.arraycopy(pData, 0, data, 0, pData.length);
-		data[19] = (byte) (~+sum);
+		System.arraycopy(packet, 0, data, 0, packet.length);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 
 	public static byte[] getChangePasswordCommand(String password) {
-		byte[] psdbyte = new byte[6];
+		byte[] digits = new byte[6];
 		for (int i = 0; i < password.length(); i++) {
-			psdbyte[i] = Byte.parseByte(password.substring(i, i + 1));
+			digits[i] = Byte.parseByte(password.substring(i, i + 1));
 		}
 
 		byte[] temp = new byte[] { 0x63, 0x68, 0x61, 0x70, 0x77, 0x64, 0x2D,
 				0x06, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
-		System.arraycopy(psdbyte, 0, temp, 8, psdbyte.length);
+		System.arraycopy(digits, 0, temp, 8, digits.length);
 
 		byte[] data = new byte[20];
-		byte[] pData = new byte[] { (byte) 0xBD, 0x11, (byte) 0xB5, 0x63, 0x68,
+		byte[] packet = new byte[] { (byte) 0xBD, 0x11, (byte) 0xB5, 0x63, 0x68,
 				0x61, 0x70, 0x77, 0x64, 0x2D, 0x06, 0x00, 0x00, 0x00, 0x00,
 				0x00, 0x00, 0x00, 0x00 };
 
-		System.arraycopy(Key5Encryption(temp), 0, pData, 3,
+		System.arraycopy(Key5Encryption(temp), 0, packet, 3,
 				Key5Encryption(temp).length);
 
 		int sum = 0;
-		for (byte i : pData) {
-			sum += i;
+		for (byte b : packet) {
+			sum += b;
 		}
 
-		System.arraycopy(pData, 0, data, 0, pData.length);
-		data[19] = (byte) (~+sum);
+		System.arraycopy(packet, 0, data, 0, packet.length);
+		data[19] = (byte) ~sum;
 		return data;
 	}
 }
