@@ -37,8 +37,8 @@ public class SoundPlayer {
      * @param soundId，在SoundPool对象中的id
      */
     public void loadSound(int resId, int soundId) {
-        int myId = soundPool.load(context, resId, soundId);
-        soundIds.put(soundId, myId);
+        int poolId = soundPool.load(context, resId, soundId);
+        soundIds.put(soundId, poolId);
     }
 
     /**

@@ -29,8 +29,8 @@ public class UpdateChecker {
                 public void onSuccess(String s) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        String versionCode = jsonObject.getString("appVersion");
-                        if (!StringUtil.isEqual(versionCode, getVersionName())) {
+                        String latestVersion = jsonObject.getString("appVersion");
+                        if (!StringUtil.isEqual(latestVersion, getVersionName())) {
                             downloadUrl = jsonObject.getString("appUrl");
                             showUpdateDialog(message);
                         }
