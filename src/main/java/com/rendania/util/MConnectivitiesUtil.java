@@ -2,6 +2,7 @@ package com.rendania.util;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 public class MConnectivitiesUtil {
 
@@ -12,7 +13,7 @@ public class MConnectivitiesUtil {
 		 * One static filter shared by every subclass for registering.
 		 */
 		public static final IntentFilter connectivityFilter = new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE");
+				ConnectivityManager.CONNECTIVITY_ACTION);
 
 	}
 
