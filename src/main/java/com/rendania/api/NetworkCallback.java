@@ -62,8 +62,8 @@ public abstract class NetworkCallback implements Callback<String> {
                         if (jsonObject.has("user")){
                             AppContext.userLoaded=true;
                             JSONArray userArray= new JSONArray(jsonObject.getString("user"));
-                            JSONObject object=userArray.getJSONObject(0);
-                            AppContext.userMessage=new Gson().fromJson(object.toString(), UserMessage.class);
+                            JSONObject userObject=userArray.getJSONObject(0);
+                            AppContext.userMessage=new Gson().fromJson(userObject.toString(), UserMessage.class);
                             ControlParams.token=jsonObject.getString("data");
                         }
                         onSuccess(jsonObject.getString("data"));
