@@ -288,7 +288,8 @@ public class BleControlTest {
     @Test
     public void blePasswordEnteredAndConfirmed() {
         String car = KeysContactsTest.logIn();
-        BlePasswordActivity screen = TestSupport.launch(BlePasswordActivity.class);
+        ActivityController<BlePasswordActivity> first = Robolectric.buildActivity(BlePasswordActivity.class).setup();
+        BlePasswordActivity screen = first.get();
         TestSupport.type(screen, R.id.et_ble_password, "12345");
         click(screen, R.id.btn_change_ble_password);
         assertEquals("请输入六位蓝牙密码", toast());
@@ -307,6 +308,8 @@ public class BleControlTest {
         });
         assertEquals("蓝牙密码设置成功", toast());
         assertEquals("010203040506", settings(car).get("blePassword").getAsString());
+        // the finished screen goes as the system ends it (its server answer may come after the push)
+        first.pause().stop().destroy();
 
         BlePasswordActivity handBack = TestSupport.launch(BlePasswordActivity.class,
                 new Intent(app, BlePasswordActivity.class).putExtra(IntentConstants.BLE_PASSWORD, "11111111"));
