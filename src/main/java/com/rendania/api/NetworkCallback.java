@@ -98,10 +98,8 @@ public abstract class NetworkCallback implements Callback<String> {
             if (AppContext.userLoaded){
                 AppContext.userLoaded=false;
                 reloginWithSavedAccount();
-                onError(401, t.toString());
-            }else {
-                onError(401, t.toString());
             }
+            onError(401, t.toString());
 
         } else if (t.toString().contains("403")|| t.toString().contains("No address associated with hostname")) {
                 ApiClient.getInstance().setBaseUrl(ApiClient.getFallbackUrl());

@@ -220,8 +220,7 @@ public class BLEActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.iv_send_ble_unlock).setOnClickListener(this);
 
         rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_animation);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnim.setInterpolator(lin);
+        rotateAnim.setInterpolator(new LinearInterpolator());
 
         soundPlayer = new SoundPlayer(this);
         soundPlayer.loadSound(R.raw.send_out61, 61);

@@ -87,7 +87,7 @@ public class SmsBindUserCar extends BaseActivity {
             public void onSuccess(String result) {
                 // The countdown on the get-code button starts only after the server accepts the
                 // request.
-                new ButtonCountDownTimer(btnGetcode, -851960, -6908266).start();
+                new ButtonCountDownTimer(btnGetcode, 0xFFF30008, 0xFF969696).start();
             }
 
             @Override
