@@ -191,10 +191,11 @@ public final class State {
         } catch (ParseException e) {
             // an unreadable end counts as expired: the new term starts now
         }
-        String begin = new SimpleDateFormat("yyyy-MM-dd").format(end.getTime());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        String begin = day.format(end.getTime());
         end.add(Calendar.YEAR, order.get("years").getAsInt());
         car.info.addProperty(endKey, format.format(end.getTime()));
-        order.addProperty("endTime", begin + " " + new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()));
+        order.addProperty("endTime", begin + " " + day.format(end.getTime()));
         order.addProperty("paid", true);
     }
 
