@@ -212,6 +212,13 @@ public class KeysContactsTest {
     public void doorPasswordWaitEndsOnNetworkLossOrLeaving() throws Exception {
         final DoorPasswordActivity screen = TestSupport.launch(DoorPasswordActivity.class);
         Dialog loading = enterTwice(screen, "123456");
+        waitFor("the send reached", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Backend.state().cars.get(vehicleId).settings.has("keyboardPassword")
+                        && "12345600".equals(Backend.state().cars.get(vehicleId).settings.get("keyboardPassword").getAsString());
+            }
+        });
         TestSupport.online(false);
         waitFor("the loss told", new Callable<Boolean>() {
             @Override
@@ -228,7 +235,6 @@ public class KeysContactsTest {
         left.pause().stop().destroy();
         assertFalse(loading.isShowing());
         // the send's late answer starts no check: none runs into the lost network
-        TestSupport.online(false);
         waitFor("the send answered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -236,6 +242,7 @@ public class KeysContactsTest {
                         && "65432100".equals(Backend.state().cars.get(vehicleId).settings.get("keyboardPassword").getAsString());
             }
         });
+        TestSupport.online(false);
         Thread.sleep(200);
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
