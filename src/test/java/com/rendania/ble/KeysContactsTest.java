@@ -85,6 +85,17 @@ public class KeysContactsTest {
         return Backend.state().cars.get(vehicleId).list(list);
     }
 
+    /** Waits until the backend holds the given door password, that is until the send has reached it. */
+    private void waitForStoredPassword(final String password) {
+        waitFor("the send of " + password, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Backend.state().cars.get(vehicleId).settings.has("keyboardPassword")
+                        && password.equals(Backend.state().cars.get(vehicleId).settings.get("keyboardPassword").getAsString());
+            }
+        });
+    }
+
     private static void waitFor(String what, final Callable<Boolean> condition) {
         TestSupport.waitUntil(what, new Callable<Boolean>() {
             @Override
@@ -212,13 +223,7 @@ public class KeysContactsTest {
     public void doorPasswordWaitEndsOnNetworkLossOrLeaving() throws Exception {
         final DoorPasswordActivity screen = TestSupport.launch(DoorPasswordActivity.class);
         Dialog loading = enterTwice(screen, "123456");
-        waitFor("the send reached", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Backend.state().cars.get(vehicleId).settings.has("keyboardPassword")
-                        && "12345600".equals(Backend.state().cars.get(vehicleId).settings.get("keyboardPassword").getAsString());
-            }
-        });
+        waitForStoredPassword("12345600");
         TestSupport.online(false);
         waitFor("the loss told", new Callable<Boolean>() {
             @Override
@@ -235,13 +240,7 @@ public class KeysContactsTest {
         left.pause().stop().destroy();
         assertFalse(loading.isShowing());
         // the send's late answer starts no check: none runs into the lost network
-        waitFor("the send answered", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Backend.state().cars.get(vehicleId).settings.has("keyboardPassword")
-                        && "65432100".equals(Backend.state().cars.get(vehicleId).settings.get("keyboardPassword").getAsString());
-            }
-        });
+        waitForStoredPassword("65432100");
         TestSupport.online(false);
         Thread.sleep(200);
         ShadowToast.reset();
